@@ -1,0 +1,28 @@
+package com.selrelix.syamekon;
+
+import android.util.Log;
+
+import com.android.vending.billing.util.IabHelper;
+import com.android.vending.billing.util.IabResult;
+
+class BillingSetupListener implements IabHelper.OnIabSetupFinishedListener {
+    final SettingActivity activity;
+
+    BillingSetupListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(IabResult result) {
+        Log.d(activity.TAG, "Setup finished.");
+        // When result.b() is false, the error is shown and inventory is never queried.
+        if (!result.b()) {
+            activity.showError("Problem setting up in-app billing: " + result);
+        } else {
+            Log.d(activity.TAG, "Setup successful. Querying inventory.");
+            // Inventory is queried only after setup finishes, and results go to
+            // activity.inventoryListener.
+            activity.billingHelper.a(activity.inventoryListener);
+        }
+    }
+}

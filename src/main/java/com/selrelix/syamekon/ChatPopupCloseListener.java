@@ -1,0 +1,18 @@
+package com.selrelix.syamekon;
+
+import android.view.View;
+
+class ChatPopupCloseListener implements View.OnClickListener {
+	final ChatActivity	activity;
+
+	ChatPopupCloseListener(ChatActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.popupWindow.isShowing()) {
+			activity.popupWindow.dismiss();
+		}
+	}
+}

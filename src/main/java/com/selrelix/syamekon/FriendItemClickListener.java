@@ -1,0 +1,36 @@
+package com.selrelix.syamekon;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.selrelix.syamekon.models.UserDetail;
+
+class FriendItemClickListener implements AdapterView.OnItemClickListener {
+
+    final UserDetailActivity activity;
+
+    FriendItemClickListener(UserDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+        // Tapping an entry of the user already shown does nothing. A non-numeric "uid" throws
+        // here.
+        if (Integer.parseInt(activity.timelineEntries.get(i).get(
+                "uid")) != activity.friend.getUserId()) {
+            // show the clicked user details
+            Intent userIntent = new Intent(activity,
+                    UserDetailActivity.class);
+            // Position i must point at the same entry in timelineEntries and in timelineAdapter.
+            userIntent
+                    .putExtra("friend_detail",
+                            (UserDetail) activity.timelineAdapter
+                                    .getItem(i));
+            activity.startActivity(userIntent);
+            // Finishing this screen means Back skips it.
+            activity.finish();
+        }
+    }
+}

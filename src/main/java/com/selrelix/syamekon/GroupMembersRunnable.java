@@ -1,0 +1,73 @@
+package com.selrelix.syamekon;
+
+import com.selrelix.syamekon.models.UserDetail;
+import com.selrelix.syamekon.network.HttpClientHelper;
+import com.selrelix.syamekon.util.AppLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class GroupMembersRunnable implements Runnable {
+    final ChatActivity activity;
+    private final UserDetail groupDetail;
+
+    GroupMembersRunnable(ChatActivity activity, UserDetail groupDetail) {
+        this.activity = activity;
+        this.groupDetail = groupDetail;
+    }
+
+    @Override
+    public void run() {
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair(
+                "id", groupDetail.getId()
+                + ""));
+        HttpClientHelper crHelper = new HttpClientHelper();
+        String res = "";
+        try {
+            res = crHelper.post(
+                    "https://chat-backend.example/group_member.php",
+                    nameValuePairs);
+            JSONObject response = new JSONObject(res);
+
+            AppLog.log("ChatActivity",
+                    "Getting Group Detail response :: " + res);
+            if (response.getBoolean("success")) {
+                JSONArray jarray = response.getJSONArray("details");
+                ArrayList<UserDetail> details = new ArrayList<UserDetail>();
+                AppLog.log("ChatActivity", "GRoup Members ***************** "
+                        + jarray.length());
+                // Replace the stored member list of this group
+                activity.dbHelper.openDb();
+                activity.dbHelper.deleteGroupMembers(groupDetail.getId());
+                activity.dbHelper.closeDb();
+                for (int i = 0; i < jarray.length(); i++) {
+                    UserDetail detail = new UserDetail();
+                    JSONObject obj = jarray.getJSONObject(i);
+                    detail.setId(obj.getInt("id"));
+                    detail.setGroupId(obj.getInt("group_id"));
+                    detail.setAdmin(obj.getInt("is_admin") == 1 ? true : false);
+                    detail.setName(obj.getString("name"));
+                    detail.setPhoneCode(obj.getString("phone_code"));
+                    detail.setPhone(obj.getString("phone"));
+                    detail.setImage(obj.getString("image"));
+                    detail.setStatus(obj.getString("status"));
+                    activity.dbHelper.openDb();
+                    if (detail.isAdmin()) {
+                        activity.friendDetail.setAdminId(detail.getId());
+                        activity.dbHelper.updateUser(activity.friendDetail);
+                    }
+                    activity.dbHelper.insertGroupMember(detail);
+                    activity.dbHelper.closeDb();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.selrelix.syamekon;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.selrelix.syamekon.models.UserDetail;
+import com.selrelix.syamekon.utils.AppUtils;
+import com.costum.android.widget.a;
+
+class ListRefreshCallback implements a {
+	private final UserDetail detail;
+	final RecentChatList chatList;
+
+	ListRefreshCallback(
+			RecentChatList chatList,
+			UserDetail detail) {
+		this.chatList = chatList;
+		this.detail = detail;
+
+	}
+
+	@Override
+	public void a() {
+		if (chatList.timelineButton.getVisibility() == View.VISIBLE
+				&& chatList.isFirstLoad)
+			new UserSearchTask(chatList,
+					chatList.searchInProgress,
+					false).execute(new String[0]);
+		if (chatList.listViewButton.getVisibility() == View.VISIBLE
+				&& chatList.hasLocation) {
+			if (AppUtils
+					.isNetworkAvailable(chatList
+							.getApplicationContext())) {
+				if (chatList.timelineTask
+						.getStatus() != AsyncTask.Status.RUNNING) {
+					chatList.timelineTask = new TimelineTask(
+							chatList,
+							Integer.toString(detail.getId()),
+							false);
+					chatList.timelineTask
+							.execute(new String[0]);
+				}
+
+			} else
+				AppUtils
+						.showNetworkError(chatList
+								.getApplicationContext());
+		}
+	}
+}

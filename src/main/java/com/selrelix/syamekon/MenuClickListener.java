@@ -1,0 +1,16 @@
+package com.selrelix.syamekon;
+
+import android.view.View;
+
+class MenuClickListener implements View.OnClickListener {
+    final ChatActivity activity;
+
+    MenuClickListener(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.onMenuClick();
+    }
+}

@@ -1,0 +1,25 @@
+package com.selrelix.syamekon;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.selrelix.syamekon.inapp.base.PurchasePassportActivity;
+import com.selrelix.syamekon.other.CoinPrefs;
+
+class PassportPurchase3500Listener implements View.OnClickListener {
+    final SettingActivity activity;
+
+    PassportPurchase3500Listener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The purchase screen gets no extras. Package "3500" reaches it only through CoinPrefs, so
+        // this must be set first.
+        CoinPrefs.setSelectedPackage(activity.getApplicationContext(), "3500");
+        Intent purchase = new Intent(activity, PurchasePassportActivity.class);
+        activity.startActivityForResult(purchase, 2012);
+        activity.finish();
+    }
+}

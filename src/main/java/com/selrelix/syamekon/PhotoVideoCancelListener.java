@@ -1,0 +1,21 @@
+package com.selrelix.syamekon;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+/**
+ * When the loading dialog is cancelled, shows the timeout toast and closes the user detail screen.
+ */
+class PhotoVideoCancelListener implements DialogInterface.OnCancelListener {
+	final PhotoVideoTask task;
+
+	PhotoVideoCancelListener(PhotoVideoTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		Toast.makeText(this.task.activity.getBaseContext(), this.task.activity.getString(R.string.timeout), Toast.LENGTH_SHORT).show();
+		this.task.activity.finish();
+	}
+}

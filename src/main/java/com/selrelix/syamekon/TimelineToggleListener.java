@@ -1,0 +1,47 @@
+package com.selrelix.syamekon;
+
+import android.widget.CompoundButton;
+
+import com.selrelix.syamekon.network.ApiClient;
+import com.selrelix.syamekon.other.HitomeStorage;
+import com.selrelix.syamekon.util.AppUtils;
+
+/**
+ * Keeps "timeline_enable" locally and the server setting in step. Checked maps to "0" and
+ * unchecked to "1".
+ */
+class TimelineToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final SettingActivity activity;
+
+    TimelineToggleListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
+        // isChecked is true if the switch is in the On position
+        ApiClient client = new ApiClient(activity);
+        if (isChecked) {
+            // Save State
+
+            if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
+                // Without a network, nothing is saved or sent and only an error is shown.
+                HitomeStorage.save(activity.getApplicationContext(), "timeline_enable", "0");
+                // The user id is sent as a decimal string, so id 42 becomes "42".
+                client.updateTimelineSetting(activity.user.getUserId() + "", "0");
+            } else {
+                AppUtils.showNetworkError(activity.getApplicationContext());
+            }
+
+        } else {
+
+            if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
+                HitomeStorage.save(activity.getApplicationContext(), "timeline_enable", "1");
+                client.updateTimelineSetting(activity.user.getUserId() + "", "1");
+            } else {
+                AppUtils.showNetworkError(activity.getApplicationContext());
+            }
+        }
+    }
+}

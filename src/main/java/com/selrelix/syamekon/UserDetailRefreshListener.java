@@ -1,0 +1,34 @@
+package com.selrelix.syamekon;
+
+import android.os.AsyncTask;
+
+import com.selrelix.syamekon.util.AppUtils;
+
+import com.costum.android.widget.a;
+
+class UserDetailRefreshListener implements a {
+    final UserDetailActivity activity;
+
+    UserDetailRefreshListener(UserDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        // Acts only while the static firstLaunch flag is set.
+        if (UserDetailActivity.firstLaunch) {
+            if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
+                // A running task is left alone. Otherwise a fresh TimelineTask2 is built, since an
+                // AsyncTask instance runs only once.
+                if (activity.timelineTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    activity.timelineTask = new TimelineTask2(activity,
+                            activity.friend.getUserId() + "", false);
+                    activity.timelineTask.execute(new String[0]);
+                }
+            } else {
+                AppUtils.showNetworkError(activity.getApplicationContext());
+            }
+        }
+
+    }
+}

@@ -1,0 +1,61 @@
+package com.selrelix.syamekon.register;
+
+import android.util.Log;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+/**
+ * Updates the owner's position and address field when a marker drag ends.
+ */
+class MarkerDragTextListener implements GoogleMap.OnMarkerDragListener {
+	
+	/** The owner. */
+	final RegisterStepThreeFragment owner;
+	
+	/** The address field. */
+	private final EditText addressField;
+
+	/**
+	 * Instantiates a new marker drag text listener.
+	 *
+	 * @param owner the owner
+	 * @param addressField the address field
+	 */
+	MarkerDragTextListener(RegisterStepThreeFragment owner, EditText addressField) {
+		this.owner = owner;
+		this.addressField = addressField;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#a(com.google.android.gms.maps.model.Marker)
+	 */
+	@Override
+	public void a(Marker marker) {
+		
+	}
+
+	/* (non-Javadoc)
+	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#b(com.google.android.gms.maps.model.Marker)
+	 */
+	@Override
+	public void b(Marker marker) {
+		Log.v("Drag Done", marker.b().a+"   Long: "+marker.b().b);
+		 // Only this callback changes state; the other two are empty, so position and address are
+		 // updated once per call here.
+		 owner.latitude = marker.b().a;
+	     owner.longitude = marker.b().b;
+		// The position fields and the address text are set together, so they agree after every
+		// call.
+		addressField.setText(owner.getAddress(marker.b().a, marker.b().b, false));
+	}
+
+	/* (non-Javadoc)
+	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#c(com.google.android.gms.maps.model.Marker)
+	 */
+	@Override
+	public void c(Marker marker) {
+		
+	}
+}

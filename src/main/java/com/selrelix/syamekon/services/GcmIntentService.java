@@ -1,0 +1,311 @@
+package com.selrelix.syamekon.services;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.selrelix.syamekon.ChatActivity;
+import com.selrelix.syamekon.GcmBroadcastReceiver;
+import com.selrelix.syamekon.R;
+import com.selrelix.syamekon.RecentChatList;
+import com.selrelix.syamekon.models.MessageModel;
+import com.selrelix.syamekon.models.UserDetail;
+import com.selrelix.syamekon.network.AliveDeviceTask;
+import com.selrelix.syamekon.network.ServerResponse;
+import com.selrelix.syamekon.other.PrefsStorage;
+import com.selrelix.syamekon.storage.BlockedUserStore;
+import com.selrelix.syamekon.util.AppLog;
+import com.selrelix.syamekon.util.UserDetailStore;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles incoming GCM messages. When the work is done, the intent is handed
+ * back to {@code GcmBroadcastReceiver}.
+ */
+public class GcmIntentService extends IntentService {
+  private NotificationManager notificationManager;
+  private static AliveDeviceTask messageTask;
+  BlockedUserStore          localDb;
+  UserDetail                currentUser;
+
+  public GcmIntentService() {
+    super("GcmIntentService");
+  }
+
+  private void saveMessageAndUser(final MessageModel message, final String payload) {
+    localDb.open();
+    final UserDetail user = localDb.getUser(message.getSenderId());
+    localDb.close();
+
+    if (user == null) {
+      final UserDetail userDetail = new UserDetail();
+      try {
+        final JSONObject json = new JSONObject(payload);
+        if (json.has("details")) {
+          final JSONObject details = json.getJSONObject("details");
+          userDetail.setUserId(details.getInt("user_id"));
+          userDetail.setImage("http://media.example/images/" + details.getString("image"));
+          userDetail.setUserStatus(details.getString("user_status"));
+          userDetail.setPhone(details.getString("phone"));
+          userDetail.setPhoneCode(details.getString("phone_code"));
+          userDetail.setName(details.getString("name"));
+
+          try {
+            if (details.getString("gender").endsWith("\u7537\u6027") || details.getString("gender").endsWith("Male")
+                || details.getString("gender").endsWith("\u7537\u6027")) {
+              userDetail.setGender(getResources().getString(R.string.male));
+            } else if (details.getString("gender").endsWith("\u5973\u6027") || details.getString("gender").endsWith("Female")
+                       || details.getString("gender").endsWith("\u5973\u6027")) {
+              userDetail.setGender(getResources().getString(R.string.female));
+            } else {
+              userDetail.setGender("");
+            }
+            if (!details.getString("blood_type").equals(null)) {
+              userDetail.setBloodType(details.getString("blood_type"));
+            }
+            if (!details.getString("work").equals(null)) {
+              userDetail.setWork(details.getString("work"));
+            }
+            if (!details.getString("dob").equals(null)) {
+              userDetail.setDob(details.getString("dob"));
+            }
+
+          } catch (Exception e) {
+          }
+          localDb.open();
+          localDb.insertUser(userDetail);
+          localDb.close();
+        }
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  private void startGroupSync(UserDetail userDetail) {
+    new Thread(new GroupMembersTask(this, userDetail)).start();
+  }
+
+  private void handlePayload(String payload) throws JSONException {
+    if (payload != null) {
+      localDb = new BlockedUserStore(getApplicationContext());
+      UserDetailStore userStore = new UserDetailStore(getApplicationContext());
+      UserDetail myselfDetail = userStore.getUserDetail();
+
+      JSONObject json = new JSONObject(payload);
+      JSONObject details = json.getJSONObject("details");
+      int who = details.getInt("who");
+      currentUser = new UserDetail();
+      currentUser.setUserId(details.getInt("user_id"));
+      currentUser.setImage("http://media.example/images/" + details.getString("image"));
+      currentUser.setPhone(details.getString("phone"));
+      currentUser.setPhoneCode(details.getString("phone_code"));
+      if (details.has("email"))
+        currentUser.setEmail(details.getString("email"));
+      if (details.has("gender"))
+        currentUser.setGender(details.getString("gender"));
+      if (details.has("dob"))
+        currentUser.setDob(details.getString("dob"));
+      if (details.has("blood_type"))
+        currentUser.setBloodType(details.getString("blood_type"));
+      if (details.has("work"))
+        currentUser.setWork(details.getString("work"));
+      if (details.has("name"))
+        currentUser.setName(details.getString("name"));
+      if (details.has("user_status"))
+        currentUser.setUserStatus(details.getString("user_status"));
+      int userId = 0;
+      switch (who) {
+      case 1:
+        ServerResponse response = new ServerResponse(payload, true);
+        final MessageModel receivMessage = response.parseMessage();
+        saveMessageAndUser(receivMessage, payload);
+        receivMessage.setStatus(3);
+        AppLog.log("GcmIntentService", "MESSAGE ::" + receivMessage);
+        Log.v("Message", receivMessage + "");
+
+        messageTask = new AliveDeviceTask(getApplicationContext());
+        Log.d("GcmIntentService", "GCM\u873f\u5dba\uff7f\uff61\u9a3e\u5902\u884d");
+        try {
+          messageTask.execute("", receivMessage.getMessageId() + "", receivMessage.getReceiverId() + "");
+        } catch (Exception e) {
+          Log.e("GcmIntentService", e.getLocalizedMessage().toString());
+          Log.e("GcmIntentService", "\u9a3e\u58fb\uff7f\uff61\u7e67\uff68\u7e5d\uff69\u7e5d\uff7c");
+        }
+
+        String pushMessage = null;
+        switch (receivMessage.getType()) {
+        case 2: {
+          pushMessage = receivMessage.getSenderName() + ": image";
+          break;
+        }
+        case 1: {
+          pushMessage = receivMessage.getSenderName() + ": " + receivMessage.getMessage();
+          break;
+        }
+        case 3: {
+          pushMessage = receivMessage.getSenderName() + ": Video";
+          break;
+        }
+        case 4: {
+          pushMessage = receivMessage.getSenderName() + ": location";
+          break;
+        }
+
+        case 6: {
+          String[] sendername = receivMessage.getMessage().split("//s+");
+          pushMessage = receivMessage.getSenderName() + " sends you contact of " + sendername[0];
+          break;
+        }
+        }
+        if (payload != null) {
+          if (!PrefsStorage.hasKey(getApplicationContext(), "push_enable")) {
+            showChatNotification(pushMessage);
+          } else {
+            if (PrefsStorage.getValue(getApplicationContext(), "push_enable").equals("0")) {
+              showChatNotification(pushMessage);
+            }
+          }
+
+        }
+
+        localDb.openWritable();
+        final int messageId = localDb.insertMessage(receivMessage);
+        userId = myselfDetail.getUserId() == receivMessage.getSenderId() ? receivMessage.getReceiverId() : receivMessage.getSenderId();
+        int r = localDb.updateUserMessage(messageId, userId);
+        if (r == 1) {
+          AppLog.log("GcmIntentService", "User Update Success");
+        } else {
+          AppLog.log("GcmIntentService", "User Update UnSucess");
+        }
+        localDb.close();
+        break;
+      case 2:
+        AppLog.log("GcmIntentService", "******************Group Message Received*********************");
+        final ServerResponse groupMessageResponse = new ServerResponse(payload, true);
+        final MessageModel receivedGroupMessage = groupMessageResponse.parseMessage();
+        saveMessageAndUser(receivedGroupMessage, payload);
+        receivedGroupMessage.setStatus(3);
+        AppLog.log("GcmIntentService", "MESSAGE ::" + receivedGroupMessage);
+        localDb.openWritable();
+        final int groupId = localDb.insertMessage(receivedGroupMessage);
+        userId = myselfDetail.getUserId() == receivedGroupMessage.getSenderId() ? receivedGroupMessage.getReceiverId() : receivedGroupMessage.getSenderId();
+        int s = localDb.updateUserMessage(groupId, userId);
+        if (s == 1) {
+          AppLog.log("GcmIntentService", "User Update Success");
+        } else {
+          AppLog.log("GcmIntentService", "User Update UnSucess");
+        }
+        localDb.close();
+        break;
+      case 4:
+        ServerResponse serverResponse = new ServerResponse(payload, true);
+        final UserDetail newUserDetail = serverResponse.parseUserDetail();
+        AppLog.log("GcmIntentService", "userdetail :: " + newUserDetail.getPhone());
+        localDb.open();
+        localDb.insertGroup(newUserDetail);
+        AppLog.log("GcmIntentService", "Group is Created ");
+        startGroupSync(newUserDetail);
+        localDb.close();
+        break;
+      }
+      final Intent broadCastIntent = new Intent("message_update");
+      final LocalBroadcastManager broadCastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+      broadCastManager.sendBroadcast(broadCastIntent);
+    }
+  }
+
+  private void showPushNotification(String message, String msgType, String targetUserID) {
+    int SERVER_DATA_RECEIVED = new Random().nextInt(899) + 101;
+    notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        .setSmallIcon(R.drawable.ic_launcher)
+        .setContentTitle(getResources().getString(R.string.app_name))
+        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+        .setTicker(message)
+        .setContentText(message)
+        .setAutoCancel(true);
+    builder.setDefaults(17);
+    Intent notificationIntent = new Intent(this, RecentChatList.class).putExtra("type", msgType).putExtra("message", message)
+        .putExtra("friend_id", targetUserID).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    PendingIntent intent = PendingIntent.getActivity(this, 0,
+        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    Log.v("Messaage in Push", message + "");
+    builder.setContentIntent(intent);
+    notificationManager.notify(SERVER_DATA_RECEIVED, builder.build());
+  }
+
+  private void showChatNotification(String message) {
+    notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        .setSmallIcon(R.drawable.ic_launcher)
+        .setContentTitle(getResources().getString(R.string.app_name))
+        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+        .setTicker(message)
+        .setContentText(message)
+        .setAutoCancel(true);
+    builder.setDefaults(17);
+    Intent notificationIntent = new Intent(this, ChatActivity.class).putExtra("friend_detail", currentUser)
+        .putExtra("screen", "Push")
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    PendingIntent intent = PendingIntent.getActivity(this, currentUser.getUserId(),
+        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    builder.setContentIntent(intent);
+    notificationManager.notify(currentUser.getUserId(), builder.build());
+  }
+
+  @Override
+  protected void onHandleIntent(Intent intent) {
+    Bundle extras = intent.getExtras();
+    GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+    String messageType = gcm.getMessageType(intent);
+    Log.v("Push Comming", "Msg Type: " + messageType);
+    if (!extras.isEmpty()) { // has effect of unparcelling Bundle
+      /*
+       * Filter messages based on message type; only "gcm" messages are handled.
+       */
+      if ("send_error".equals(messageType)) {
+      } else if ("deleted_messages".equals(messageType)) {
+      } else if ("gcm".equals(messageType)) {
+        AppLog.log("GcmIntentService", "newMessage :: " + intent);
+        String message = intent.getExtras().getString("message");
+        AppLog.log("GcmIntentService", "newMessage :: " + message);
+        if (intent.hasExtra("type")) {
+        	AppLog.log("Push", "Type :: " + intent.getExtras().getString("type") + "\n" + "FID :: " + intent.getExtras().getString("fromID"));
+          if (intent.getExtras().getString("type").equals("11")) {
+            showPushNotification(message, "11", intent.getExtras().getString("fromID"));
+          } else if (intent.getExtras().getString("type").equals("22")) {
+            PrefsStorage.saveValue(getApplicationContext(), intent.getExtras().getString("fromID"), "1");
+            showPushNotification(message, "22", intent.getExtras().getString("fromID"));
+          } else if (intent.getExtras().getString("type").equals("33")) {
+            if (PrefsStorage.hasKey(getApplicationContext(), intent.getExtras().getString("fromID"))) {
+              PrefsStorage.removeValue(getApplicationContext(), intent.getExtras().getString("fromID"));
+            }
+            showPushNotification(message, "33", intent.getExtras().getString("fromID"));
+          }
+        } else {
+          try {
+            handlePayload(message);
+          } catch (JSONException e) {
+            e.printStackTrace();
+          }
+        }
+      }
+    }
+    GcmBroadcastReceiver.completeWakefulIntent(intent);
+  }
+
+}

@@ -1,0 +1,25 @@
+package com.selrelix.syamekon.services;
+
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class SuccessToastTask implements Runnable{
+	final VideoUploadService service;
+	private final JSONObject payload;
+
+	SuccessToastTask(VideoUploadService service, JSONObject payload){
+		this.service =service;
+		this.payload = payload;
+	}
+
+	@Override
+	public void run(){
+		try{
+			Toast.makeText(service.getApplicationContext(),payload.getString("message"),Toast.LENGTH_SHORT).show();
+		}catch (JSONException e){
+			e.printStackTrace();
+		}
+	}
+}

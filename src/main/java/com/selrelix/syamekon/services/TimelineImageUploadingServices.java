@@ -1,0 +1,69 @@
+package com.selrelix.syamekon.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.selrelix.syamekon.models.MessageModel;
+import com.selrelix.syamekon.util.AppLog;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+public class TimelineImageUploadingServices extends Service {
+	private Queue uploadQueue;
+	private TimelineImageUploadThread currentUpload;
+
+	public TimelineImageUploadingServices() {
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	final void startNextUpload() {
+		currentUpload = (TimelineImageUploadThread) uploadQueue.poll();
+		if (currentUpload != null) {
+			currentUpload.start();
+		} else {
+			AppLog.log("TimelineImageUploadingServices", "Queue size is empty ::"+uploadQueue.size());
+			stopSelf();
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			AppLog.log("TimelineImageUploadingServices",
+					"Getting Intent null");
+			return START_NOT_STICKY;
+		}
+
+		if (intent.getParcelableExtra("data") == null) {
+			AppLog.log("TimelineImageUploadingServices",
+					"Getting data null here");
+			return START_NOT_STICKY;
+		}
+
+		MessageModel messageModel = intent.getParcelableExtra("data");
+		AppLog.log("TimelineImageUploadingServices",
+				"onStartCommand ::" + messageModel.getMessage());
+		if (uploadQueue == null)
+			uploadQueue = new LinkedList();
+		TimelineImageUploadThread newUploadThread = new TimelineImageUploadThread(
+				TimelineImageUploadingServices.this, messageModel);
+		uploadQueue.add(newUploadThread);
+		if (currentUpload == null) {
+			currentUpload = (TimelineImageUploadThread) uploadQueue.poll();
+			currentUpload.start();
+		}
+		return START_STICKY;
+	}
+
+}

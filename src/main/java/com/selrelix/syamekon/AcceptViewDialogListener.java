@@ -3,7 +3,7 @@ package com.selrelix.syamekon;
 import android.content.DialogInterface;
 
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.utils.AppUtils;
+import com.selrelix.syamekon.util.AppUtils;
 
 class AcceptViewDialogListener implements
 		DialogInterface.OnClickListener {

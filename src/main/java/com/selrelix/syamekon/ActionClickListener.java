@@ -11,7 +11,7 @@ class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onActionClick();
+        activity.onClick(v);
 
     }
 }

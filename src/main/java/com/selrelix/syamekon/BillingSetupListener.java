@@ -13,16 +13,16 @@ class BillingSetupListener implements IabHelper.OnIabSetupFinishedListener {
     }
 
     @Override
-    public void a(IabResult result) {
-        Log.d(activity.TAG, "Setup finished.");
-        // When result.b() is false, the error is shown and inventory is never queried.
-        if (!result.b()) {
-            activity.showError("Problem setting up in-app billing: " + result);
+    public void onIabSetupFinished(IabResult result) {
+        Log.d(activity.logTag, "Setup finished.");
+        // When result.isSuccess() is false, the error is shown and inventory is never queried.
+        if (!result.isSuccess()) {
+            activity.logRegisterError("Problem setting up in-app billing: " + result);
         } else {
-            Log.d(activity.TAG, "Setup successful. Querying inventory.");
+            Log.d(activity.logTag, "Setup successful. Querying inventory.");
             // Inventory is queried only after setup finishes, and results go to
             // activity.inventoryListener.
-            activity.billingHelper.a(activity.inventoryListener);
+            activity.billingHelper.queryInventoryAsync(activity.inventoryListener);
         }
     }
 }

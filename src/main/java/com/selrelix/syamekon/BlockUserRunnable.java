@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.selrelix.syamekon.network.ServerResponse;
 import com.selrelix.syamekon.storage.BlockedUserStore;
-import com.selrelix.syamekon.utils.AppUtils;
+import com.selrelix.syamekon.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

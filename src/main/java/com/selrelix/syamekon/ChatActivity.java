@@ -50,9 +50,10 @@ import com.selrelix.syamekon.network.ResultCallback;
 import com.selrelix.syamekon.network.ServerResponse;
 import com.selrelix.syamekon.other.CoinPrefs;
 import com.selrelix.syamekon.other.PrefsHelper;
-import com.selrelix.syamekon.other.ViewedMessagePrefs;
+import com.selrelix.syamekon.other.HitomeStorage;
 import com.selrelix.syamekon.services.DownloadService;
 import com.selrelix.syamekon.services.ImageUploadingServices;
+import com.selrelix.syamekon.services.StickerManageServices;
 import com.selrelix.syamekon.services.VideoUploadService;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.util.AppLog;
@@ -80,7 +81,7 @@ import java.util.TimerTask;
 
 public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, ChatListener, ResultCallback,
-		com.rockerhieu.emojicon.d, com.rockerhieu.emojicon.j {
+		com.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	/**
 	 * Variable Declaration
@@ -93,7 +94,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	UserDetail friend;
 
 	private EditText messageInput;
-	private ImageView sendButton;
+	ImageView sendButton;
 	TextView nameText, statusText;
 	ListView chatList;
 
@@ -125,7 +126,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	Thread workerThread;
 	// for emoticons
 	private LinearLayout parentLayout;
-	private int keyboardHeight;
+	int keyboardHeight;
 	PopupWindow emoticonsPopup;
 	LinearLayout emoticonFooter;
 	boolean footerHidden;
@@ -160,6 +161,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 		initLocation();
 
+		/** fetch new stickers for the sticker dialog */
+		startService(new Intent(this, StickerManageServices.class));
+
 		/**
 		 * Refresh Latest members if required.
 		 */
@@ -193,7 +197,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 *            the local uri
 	 * @return the bitmap
 	 */
-	private Bitmap loadBitmap(final Uri localUri) {
+	Bitmap loadBitmap(final Uri localUri) {
 		Bitmap mBitmap = null;
 		try {
 
@@ -259,7 +263,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 * @param i
 	 *            height
 	 */
-	private void setKeyboardHeight(int i) {
+	void setKeyboardHeight(int i) {
 		if (i > 100) {
 			keyboardHeight = i;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -276,14 +280,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private void initEmoticonPopup() {
 		emoticonsPopup = new PopupWindow(emoticonsView,
 				LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight, false);
-		emoticonsPopup.setOnDismissListener(new EmoticonsDismissListener(this));
+		emoticonsPopup.setOnDismissListener(new ChatPopupDismissListener(this));
 	}
 
 	/**
 	 * This method is used for Initializing the listener
 	 */
 	private void initInputListeners() {
-		messageInput.setOnClickListener(new MessageInputClickListener(this));
+		messageInput.setOnClickListener(new ChatPopupCloseListener(this));
 	}
 
 	/**
@@ -367,7 +371,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			final ApiClient client = new ApiClient(ChatActivity.this,
 					new LastSeenListener(this));
-			client.getLastSeen(friend.getId() + "");
+			client.fetchLastSeen(friend.getId() + "");
 		}
 
 	}
@@ -388,7 +392,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private void cancelNotification() {
 
 		final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(101);
+		mNotificationManager.cancel(friend.getId());
 
 	}
 
@@ -410,7 +414,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 * @param message
 	 * 
 	 */
-	private void sendMessage(final MessageModel message) {
+	void sendMessage(final MessageModel message) {
 		runOnUiThread(new SendMessageRunnable(this, message));
 
 	}
@@ -435,7 +439,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		model.setMessageType(3);
 		model.setFriendId(friend.getId());
 		model.setUserId(currentUser.getId());
-		model.setChatType(1);
+		model.setChatType(friend.isGroup() ? 2 : 1);
 		model.setStatus(5);
 		model.setDate(AppUtils.getCurrentTime());
 		blockedUserStore.openReadable();
@@ -513,17 +517,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 					int coins = 0;
 
-					if (PrefsHelper.hasFreeMessages(getApplicationContext(),
+					if (PrefsHelper.hasMessage(getApplicationContext(),
 							Integer.toString(currentUser.getId()))) {
 						coins = Integer
-								.parseInt(PrefsHelper.getFreeMessages(getApplicationContext(),
+								.parseInt(PrefsHelper.getMessage(getApplicationContext(),
 										Integer.toString(currentUser.getId())));
 					} else {
 						coins = 0;
 					}
 					if (coins > 0) {
 						coins--;
-						PrefsHelper.setFreeMessages(getApplicationContext(),
+						PrefsHelper.saveMessage(getApplicationContext(),
 								Integer.toString(currentUser.getId()),
 								Integer.toString(coins));
 						final String path = AppUtils.getPath(data.getData(), this);
@@ -531,16 +535,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						sendImage(path, 2);
 					} else {
 						coins = 0;
-						if (CoinPrefs.hasCoins(getApplicationContext())) {
+						if (CoinPrefs.hasCoin(getApplicationContext())) {
 							coins = Integer.parseInt(CoinPrefs
-									.getCoins(getApplicationContext()));
+									.getCoin(getApplicationContext()));
 						} else {
 							coins = 0;
 						}
 						if (coins >= Integer.parseInt("500")) {
 							coins = coins
 									- Integer.parseInt("500");
-							CoinPrefs.setCoins(getApplicationContext(),
+							CoinPrefs.saveCoin(getApplicationContext(),
 									Integer.toString(coins));
 							new PointDeductTask(this, "-"
 									+ Integer.parseInt("500"))
@@ -559,9 +563,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 				int coins;
 
-				if (PrefsHelper.hasFreeMessages(getApplicationContext(),
+				if (PrefsHelper.hasMessage(getApplicationContext(),
 						Integer.toString(currentUser.getId()))) {
-					coins = Integer.parseInt(PrefsHelper.getFreeMessages(
+					coins = Integer.parseInt(PrefsHelper.getMessage(
 							getApplicationContext(),
 							Integer.toString(currentUser.getId())));
 				} else {
@@ -569,22 +573,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				}
 				if (coins > 0) {
 					coins--;
-					PrefsHelper.setFreeMessages(getApplicationContext(),
+					PrefsHelper.saveMessage(getApplicationContext(),
 							Integer.toString(currentUser.getId()),
 							Integer.toString(coins));
 					importContacts(data);
 				} else {
 					coins = 0;
-					if (CoinPrefs.hasCoins(getApplicationContext())) {
+					if (CoinPrefs.hasCoin(getApplicationContext())) {
 						coins = Integer.parseInt(CoinPrefs
-								.getCoins(getApplicationContext()));
+								.getCoin(getApplicationContext()));
 					} else {
 						coins = 0;
 					}
 					if (coins >= Integer.parseInt("100")) {
 						coins = coins
 								- Integer.parseInt("100");
-						CoinPrefs.setCoins(getApplicationContext(),
+						CoinPrefs.saveCoin(getApplicationContext(),
 								Integer.toString(coins));
 						new PointDeductTask(this, "-"
 								+ Integer.parseInt("100"))
@@ -598,9 +602,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case 103:
 
-				if (PrefsHelper.hasFreeMessages(getApplicationContext(),
+				if (PrefsHelper.hasMessage(getApplicationContext(),
 						Integer.toString(currentUser.getId()))) {
-					coins = Integer.parseInt(PrefsHelper.getFreeMessages(
+					coins = Integer.parseInt(PrefsHelper.getMessage(
 							getApplicationContext(),
 							Integer.toString(currentUser.getId())));
 				} else {
@@ -608,21 +612,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				}
 				if (coins > 0) {
 					coins--;
-					PrefsHelper.setFreeMessages(getApplicationContext(),
+					PrefsHelper.saveMessage(getApplicationContext(),
 							Integer.toString(currentUser.getId()),
 							Integer.toString(coins));
 					sendVideo(AppUtils.getPath(data.getData(), this));
 				} else {
 					coins = 0;
-					if (CoinPrefs.hasCoins(getApplicationContext())) {
+					if (CoinPrefs.hasCoin(getApplicationContext())) {
 						coins = Integer.parseInt(CoinPrefs
-								.getCoins(getApplicationContext()));
+								.getCoin(getApplicationContext()));
 					} else {
 						coins = 0;
 					}
 					if (coins >= Integer.parseInt("500")) {
 						coins = coins - Integer.parseInt("500");
-						CoinPrefs.setCoins(getApplicationContext(),
+						CoinPrefs.saveCoin(getApplicationContext(),
 								Integer.toString(coins));
 						new PointDeductTask(this, "-"
 								+ Integer.parseInt("500"))
@@ -636,9 +640,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case 104:
 
-				if (PrefsHelper.hasFreeMessages(getApplicationContext(),
+				if (PrefsHelper.hasMessage(getApplicationContext(),
 						Integer.toString(currentUser.getId()))) {
-					coins = Integer.parseInt(PrefsHelper.getFreeMessages(
+					coins = Integer.parseInt(PrefsHelper.getMessage(
 							getApplicationContext(),
 							Integer.toString(currentUser.getId())));
 				} else {
@@ -646,21 +650,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				}
 				if (coins > 0) {
 					coins--;
-					PrefsHelper.setFreeMessages(getApplicationContext(),
+					PrefsHelper.saveMessage(getApplicationContext(),
 							Integer.toString(currentUser.getId()),
 							Integer.toString(coins));
 					sendCameraImage();
 				} else {
 					coins = 0;
-					if (CoinPrefs.hasCoins(getApplicationContext())) {
+					if (CoinPrefs.hasCoin(getApplicationContext())) {
 						coins = Integer.parseInt(CoinPrefs
-								.getCoins(getApplicationContext()));
+								.getCoin(getApplicationContext()));
 					} else {
 						coins = 0;
 					}
 					if (coins >= Integer.parseInt("500")) {
 						coins = coins - Integer.parseInt("500");
-						CoinPrefs.setCoins(getApplicationContext(),
+						CoinPrefs.saveCoin(getApplicationContext(),
 								Integer.toString(coins));
 						new PointDeductTask(this, "-"
 								+ Integer.parseInt("500"))
@@ -774,14 +778,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 			model.setChatType(friend.isGroup() ? 2 : 1);
 
-			blockedUserStore.openWritable();
-			blockedUserStore.insertMessage(model);
-			blockedUserStore.close();
-			refreshMessages();
-
-			if (PrefsHelper.hasFreeMessages(getApplicationContext(),
+			if (PrefsHelper.hasMessage(getApplicationContext(),
 					Integer.toString(currentUser.getId()))) {
-				coins = Integer.parseInt(PrefsHelper.getFreeMessages(
+				coins = Integer.parseInt(PrefsHelper.getMessage(
 						getApplicationContext(),
 						Integer.toString(currentUser.getId())));
 			} else {
@@ -789,22 +788,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			}
 			if (coins > 0) {
 				coins--;
-				PrefsHelper.setFreeMessages(getApplicationContext(),
+				PrefsHelper.saveMessage(getApplicationContext(),
 						Integer.toString(currentUser.getId()),
 						Integer.toString(coins));
 				sendMessage(model);
 			} else {
 				coins = 0;
-				if (CoinPrefs.hasCoins(getApplicationContext())) {
+				if (CoinPrefs.hasCoin(getApplicationContext())) {
 					coins = Integer.parseInt(CoinPrefs
-							.getCoins(getApplicationContext()));
+							.getCoin(getApplicationContext()));
 				} else {
 					coins = 0;
 				}
 				if (coins >= Integer.parseInt("100")) {
 					coins = coins
 							- Integer.parseInt("100");
-					CoinPrefs.setCoins(getApplicationContext(),
+					CoinPrefs.saveCoin(getApplicationContext(),
 							Integer.toString(coins));
 					new PointDeductTask(this, "-"
 							+ Integer.parseInt("100"))
@@ -852,9 +851,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 					int coins;
 
-					if (PrefsHelper.hasFreeMessages(getApplicationContext(),
+					if (PrefsHelper.hasMessage(getApplicationContext(),
 							Integer.toString(currentUser.getId()))) {
-						coins = Integer.parseInt(PrefsHelper.getFreeMessages(
+						coins = Integer.parseInt(PrefsHelper.getMessage(
 								getApplicationContext(),
 								Integer.toString(currentUser.getId())));
 					} else {
@@ -871,15 +870,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						message.flagged = friend.isGroup();
 						messageInput.setText("");
 						coins--;
-						PrefsHelper.setFreeMessages(getApplicationContext(),
+						PrefsHelper.saveMessage(getApplicationContext(),
 								Integer.toString(currentUser.getId()),
 								Integer.toString(coins));
 						sendMessage(message);
 					} else {
 						coins = 0;
-						if (CoinPrefs.hasCoins(getApplicationContext())) {
+						if (CoinPrefs.hasCoin(getApplicationContext())) {
 							coins = Integer.parseInt(CoinPrefs
-									.getCoins(getApplicationContext()));
+									.getCoin(getApplicationContext()));
 						} else {
 							coins = 0;
 						}
@@ -895,7 +894,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 							messageInput.setText("");
 							coins = coins
 									- Integer.parseInt("100");
-							CoinPrefs.setCoins(getApplicationContext(),
+							CoinPrefs.saveCoin(getApplicationContext(),
 									Integer.toString(coins));
 							new PointDeductTask(this, "-"
 									+ Integer.parseInt("100"))
@@ -923,6 +922,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 			break;
 
+		case R.id.tv_Username_chat_screen:
+		case R.id.tv_Status_chat_screen:
 		case R.id.ll_title_part:
 			AppLog.log("ChatActivity", "MY Logic Works");
 			Intent j = null;
@@ -1093,7 +1094,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private void toggleEmoticons() {
 		AppLog.log("ChatActivity", "Open smylies key board");
 		if (!emoticonsPopup.isShowing()) {
-			emoticonsPopup.setHeight(0);
+			emoticonsPopup.setHeight(keyboardHeight);
 			if (footerHidden) {
 				emoticonFooter.setVisibility(View.GONE);
 			} else {
@@ -1173,9 +1174,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	class ImageShareClickListener implements android.content.DialogInterface.OnClickListener {
 
 		private String messageText, remoteUrl;
+		private int messageId;
 
-		ImageShareClickListener(final String messageText) {
+		ImageShareClickListener(final String messageText, final int messageId) {
 			this.messageText = messageText;
+			this.messageId = messageId;
 			remoteUrl = "http://chat-media.example/images/";
 		}
 
@@ -1183,8 +1186,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		public void onClick(DialogInterface dialog, int which) {
 			remoteUrl = remoteUrl + messageText;
 			launchIntent.putExtra("image_url", remoteUrl);
-			ViewedMessagePrefs.setViewed(getApplicationContext(), "VIDEOMSG"
-					+ messageText);
+			HitomeStorage.saveValue(getApplicationContext(), "VIDEOMSG"
+					+ messageId, "0");
 			startActivity(launchIntent);
 			dialog.dismiss();
 		}
@@ -1292,8 +1295,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			 * downloaded.
 			 */
 			
-			ViewedMessagePrefs.setViewed(getApplicationContext(), "VIDEOMSG"
-					+ cursor.getColumnIndex("message_id"));
+			HitomeStorage.saveValue(getApplicationContext(), "VIDEOMSG"
+					+ cursor.getInt(cursor.getColumnIndex("message_id")), "0");
 			
 			final MessageModel model = new MessageModel();
 			model.setMessage(videoUrl);
@@ -1418,10 +1421,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setNegativeButton(R.string.alert_no, new DismissDialogListener2());
 				builder.setNeutralButton(R.string.alert_yes,
-						new ImageShareClickListener(messageText));
+						new ImageShareClickListener(messageText, localMessageId));
 
-				if (!ViewedMessagePrefs.isViewed(getApplicationContext(),
-						"VIDEOMSG" + cursor.getColumnIndex("message_id"))) {
+				if (!HitomeStorage.hasKey(getApplicationContext(),
+						"VIDEOMSG" + localMessageId)) {
 					builder.show();
 
 				} else {
@@ -1505,8 +1508,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					builder.setNeutralButton(R.string.alert_yes,
 							new VideoDownloadClickListener(cursor, messageText));
 
-					if (!ViewedMessagePrefs.isViewed(getApplicationContext(),
-							"VIDEOMSG" + cursor.getColumnIndex("message_id"))) {
+					if (!HitomeStorage.hasKey(getApplicationContext(),
+							"VIDEOMSG" + localMessageId)) {
 						builder.show();
 
 					} else {
@@ -1545,7 +1548,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						messageText.split(",")[0]);
 				launchIntent.putExtra(ContactsContract.Intents.Insert.PHONE,
 						messageText.split(",")[1]);
-				launchIntent.putExtra(ContactsContract.Intents.Insert.EMAIL,
+				launchIntent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE,
 						messageText.split(",")[2]);
 				startActivityForResult(launchIntent, 6464);
 			}
@@ -1576,7 +1579,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void watchKeyboard(final View root) {
 		root.getViewTreeObserver().addOnGlobalLayoutListener(
-				new KeyboardLayoutListener(this, root));
+				new KeyboardVisibilityListener(this, root));
 	}
 
 	@Override
@@ -1658,8 +1661,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 */
 
 	@Override
-	public void a(com.rockerhieu.emojicon.a.a emoji) {
-		EmojiconsFragment.a(messageInput, emoji);
+	public void onEmojiconClicked(com.rockerhieu.emojicon.emoji.Emojicon emoji) {
+		EmojiconsFragment.input(messageInput, emoji);
 	}
 
 	/**
@@ -1667,7 +1670,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public void onEmojiconBackspaceClicked(View v) {
-		EmojiconsFragment.a(messageInput);
+		EmojiconsFragment.backspace(messageInput);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.selrelix.syamekon.listeners.ResultListener;
 import com.selrelix.syamekon.models.MessageModel;
-import com.selrelix.syamekon.utils.AppUtils;
+import com.selrelix.syamekon.util.AppUtils;
 
 /**
  * Records an image message when flag is 1. Any other flag is ignored.
@@ -22,21 +22,16 @@ class ChatImageListener implements ResultListener {
 		if (flag == 1) {
 			MessageModel msgmodel = new MessageModel();
 			msgmodel.setSenderId(this.activity.currentUser.getUserId());
-			msgmodel.setReceiverId(this.activity.chatUser.getUserId());
+			msgmodel.setReceiverId(this.activity.friend.getUserId());
 			// The image id is stored as the message text with type 5.
 			msgmodel.setMessage(id);
 			msgmodel.setMessageType(5);
 			// Status is 2 when the chat partner is online, otherwise 1.
-			msgmodel.setStatus(this.activity.chatUser.isOnline() ? 2 : 1);
+			msgmodel.setStatus(this.activity.friend.isOnline() ? 2 : 1);
 			msgmodel.setTime(AppUtils.getCurrentTime());
 
-			// The message is stored locally before it is added to the layout and the list is
-			// refreshed.
-			this.activity.chatDb.open();
-			this.activity.chatDb.insertMessage(msgmodel);
-			this.activity.chatDb.close();
-
-			this.activity.addLayout(msgmodel);
+			// The sent message is stored when the server returns it.
+			this.activity.sendMessage(msgmodel);
 
 			this.activity.refreshMessages();
 		}

@@ -13,16 +13,16 @@ class ChatLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!activity.chatDb.isOpen()) // check if the database is open
-            activity.chatDb.open();
+        if (!activity.blockedUserStore.isOpen()) // check if the database is open
+            activity.blockedUserStore.open();
         // The last argument is 2 for a group chat and 1 otherwise.
-        Cursor cursor = activity.chatDb.getMessages(activity.currentUser.getUserId(),
+        Cursor cursor = activity.blockedUserStore.getMessages(activity.currentUser.getUserId(),
                 activity.friend.getUserId(), activity.friend.isGroup() ? 2 : 1);
         activity.chatAdapter = new ChatCursorAdapter(activity,
                 cursor, activity.currentUser, activity.friend,
-                activity.chatDb);
+                activity.blockedUserStore);
         // Sets the list adapter, so this must run on the UI thread.
         activity.chatList.setAdapter(activity.chatAdapter);
-        activity.chatDb.close();
+        activity.blockedUserStore.close();
     }
 }

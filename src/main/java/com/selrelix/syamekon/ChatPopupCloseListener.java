@@ -11,8 +11,8 @@ class ChatPopupCloseListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.popupWindow.isShowing()) {
-			activity.popupWindow.dismiss();
+		if (activity.emoticonsPopup.isShowing()) {
+			activity.emoticonsPopup.dismiss();
 		}
 	}
 }

@@ -13,6 +13,6 @@ class ChatPopupDismissListener implements PopupWindow.OnDismissListener {
 	// On dismiss popup window hide the overlay
 	@Override
 	public void onDismiss() {
-		activity.overlayView.setVisibility(View.GONE);
+		activity.emoticonFooter.setVisibility(View.GONE);
 	}
 }

@@ -3,7 +3,7 @@ package com.selrelix.syamekon;
 import android.view.View;
 
 /**
- * Closes the settings dialog. activity.dialog must already be set.
+ * Closes the settings dialog. activity.popupDialog must already be set.
  */
 class CloseDialogListener implements View.OnClickListener {
     final SettingActivity activity;
@@ -14,6 +14,6 @@ class CloseDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.dialog.dismiss();
+        activity.popupDialog.dismiss();
     }
 }

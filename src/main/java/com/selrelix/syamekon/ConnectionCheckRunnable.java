@@ -1,6 +1,6 @@
 package com.selrelix.syamekon;
 
-import com.selrelix.syamekon.utils.AppUtils;
+import com.selrelix.syamekon.util.AppUtils;
 
 class ConnectionCheckRunnable implements Runnable {
 	final RecentChatList chatList;

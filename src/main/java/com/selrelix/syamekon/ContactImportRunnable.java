@@ -51,7 +51,7 @@ class ContactImportRunnable implements Runnable {
                 }
                 Bitmap bitmap = null;
                 if (image != null) {
-                    bitmap = ChatActivity.loadContactPhoto(activity,
+                    bitmap = activity.loadBitmap(
                             Uri.parse(image));
                 }
                 Log.i("TAG", name + " " + number);
@@ -72,17 +72,14 @@ class ContactImportRunnable implements Runnable {
 
                 MessageModel mmodel = new MessageModel();
                 mmodel.setMessage(msg);
-                mmodel.setFriendId(activity.friendDetail.getId());
+                mmodel.setFriendId(activity.friend.getId());
                 mmodel.setUserId(activity.currentUser.getId());
                 mmodel.setType(6);
                 mmodel.setMessageId(AppUtils.generateMessageId());
-                mmodel.isGroup = activity.friendDetail.isGroup();
-                mmodel.setChatType(activity.friendDetail.isGroup() ? 2 : 1);
-                activity.dbHelper.openDb();
-                int messageId = activity.dbHelper.insertMessage(mmodel);
-                mmodel.setId(messageId);
+                mmodel.isGroup = activity.friend.isGroup();
+                mmodel.setChatType(activity.friend.isGroup() ? 2 : 1);
                 if (bitmap == null) {
-                    ChatActivity.sendMessage(activity, mmodel);
+                    activity.sendMessage(mmodel);
                 } else {
                     final HttpClientHelper client = new HttpClientHelper();
                     List<NameValuePair> attachmentPairs = new ArrayList<>();
@@ -92,7 +89,7 @@ class ContactImportRunnable implements Runnable {
                         try {
                             client.post("https://chat-backend.example/upload_image.php", attachmentPairs);
                             AppLog.log("ChatActivity", "response during application");
-                            ChatActivity.sendMessage(activity, mmodel);
+                            activity.sendMessage(mmodel);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -123,14 +123,14 @@ class DateFetchTask2 extends AsyncTask {
         // Only "0" acts. On "1" or "5", the splash screen stays and no message is shown.
         if (result.equals("0")) {
             if (PrefsHelper
-                    .containsDate(activity.getApplicationContext(), activity.date)) {
+                    .hasKey(activity.getApplicationContext(), activity.date)) {
                 // Old date, directly goto Chat List
                 try {
                     // Server points replace local coins only when above 100: "150" is stored, "80"
                     // is not. A non-numeric value throws and skips the gender sync, but navigation
                     // still happens.
                     if (Integer.parseInt(activity.points) > 100) {
-                        CoinPrefs.setCoins(activity.getApplicationContext(),
+                        CoinPrefs.saveCoin(activity.getApplicationContext(),
                                 activity.points);
                     }
                     UserDetailStore store = new UserDetailStore(
@@ -139,7 +139,7 @@ class DateFetchTask2 extends AsyncTask {
                     // The stored gender is overwritten only when the server's value differs.
                     if (!activity.gender.equals(activity.user.getGender())) {
                         activity.user.setGender(activity.gender);
-                        activity.userDataSource.updateUser(activity.user);
+                        activity.session.saveUserDetail(activity.user);
                     }
                 } catch (Exception e) {
 
@@ -151,18 +151,18 @@ class DateFetchTask2 extends AsyncTask {
 
             } else {
                 // New Date Entry
-                PrefsHelper.saveDate(activity.getApplicationContext(),
+                PrefsHelper.clearPrefs(activity.getApplicationContext(),
                         activity.date);
                 // New date: records it, resets the user's value to "0", and sets coins from the
                 // server points before showing the reward dialog.
-                PrefsHelper.putString(
+                PrefsHelper.saveValue(
                         activity.getApplicationContext(), activity.date, activity.date);
-                PrefsHelper.putValue(
+                PrefsHelper.saveMessage(
                         activity.getApplicationContext(), activity.user
                                 .getUserId() + "", "0");
 
-                CoinPrefs.setCoins(activity.getApplicationContext(), activity.points);
-                Log.v("Coin1", CoinPrefs.getCoins(activity.getApplicationContext()));
+                CoinPrefs.saveCoin(activity.getApplicationContext(), activity.points);
+                Log.v("Coin1", CoinPrefs.getCoin(activity.getApplicationContext()));
                 Log.v("Coin2", activity.points);
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         activity);

@@ -43,9 +43,9 @@ class GroupMembersRunnable implements Runnable {
                 AppLog.log("ChatActivity", "GRoup Members ***************** "
                         + jarray.length());
                 // Replace the stored member list of this group
-                activity.dbHelper.openDb();
-                activity.dbHelper.deleteGroupMembers(groupDetail.getId());
-                activity.dbHelper.closeDb();
+                activity.blockedUserStore.openDb();
+                activity.blockedUserStore.deleteGroupMembers(groupDetail.getId());
+                activity.blockedUserStore.closeDb();
                 for (int i = 0; i < jarray.length(); i++) {
                     UserDetail detail = new UserDetail();
                     JSONObject obj = jarray.getJSONObject(i);
@@ -57,13 +57,13 @@ class GroupMembersRunnable implements Runnable {
                     detail.setPhone(obj.getString("phone"));
                     detail.setImage(obj.getString("image"));
                     detail.setStatus(obj.getString("status"));
-                    activity.dbHelper.openDb();
+                    activity.blockedUserStore.openDb();
                     if (detail.isAdmin()) {
-                        activity.friendDetail.setAdminId(detail.getId());
-                        activity.dbHelper.updateUser(activity.friendDetail);
+                        activity.friend.setAdminId(detail.getId());
+                        activity.blockedUserStore.updateUser(activity.friend);
                     }
-                    activity.dbHelper.insertGroupMember(detail);
-                    activity.dbHelper.closeDb();
+                    activity.blockedUserStore.insertGroupMember(detail);
+                    activity.blockedUserStore.closeDb();
                 }
             }
         } catch (Exception e) {

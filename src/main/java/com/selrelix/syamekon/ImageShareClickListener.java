@@ -34,11 +34,11 @@ class ImageShareClickListener implements DialogInterface.OnClickListener {
                     "-" + Integer.parseInt("500"))
                     .execute();
 
-            activity.intent.putExtra("image_url",
+            activity.launchIntent.putExtra("image_url",
                     "http://chat-backend.example/images/"
                             + imageName);
 
-            activity.startActivity(activity.intent);
+            activity.startActivity(activity.launchIntent);
 
         } else {
 

@@ -22,14 +22,14 @@ class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListe
         int heightDiff = screenHeight - r.bottom;
         if (activity.keyboardHeight
                 - heightDiff > 50) {
-            activity.popupWindow.dismiss();
+            activity.emoticonsPopup.dismiss();
         }
         activity.keyboardHeight = heightDiff;
         if (heightDiff > 100) {
-            activity.keyboardVisible = true;
-            ChatActivity.adjustForKeyboard(activity,heightDiff);
+            activity.footerHidden = true;
+            activity.setKeyboardHeight(heightDiff);
         } else {
-            activity.keyboardVisible = false;
+            activity.footerHidden = false;
         }
     }
 }

@@ -18,13 +18,13 @@ class LastSeenUpdateRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            parent.activity.lastSeenView.setText(Html.fromHtml(serverResponse
+            parent.activity.statusText.setText(Html.fromHtml(serverResponse
                     .getJson().getString("last_seen")));
 
-            parent.activity.lastSeenThread = null;
+            parent.activity.workerThread = null;
             // Call function to run the thread after sometime(15sec)
-            parent.activity.lastSeenThread = new Thread(new LastSeenDelayRunnable(this));
-            parent.activity.lastSeenThread.start();
+            parent.activity.workerThread = new Thread(new LastSeenDelayRunnable(this));
+            parent.activity.workerThread.start();
         } catch (
                 JSONException e
                 ) {

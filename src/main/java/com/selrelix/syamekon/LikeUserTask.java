@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.register.DialogTimeout;
-import com.selrelix.syamekon.utils.AppUtils;
+import com.selrelix.syamekon.util.AppUtils;
 
 import java.util.ArrayList;
 

@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.utils.AppUtils;
-import com.costum.android.widget.a;
+import com.selrelix.syamekon.util.AppUtils;
+import com.costum.android.widget.LoadMoreListView;
 
-class ListRefreshCallback implements a {
+class ListRefreshCallback implements LoadMoreListView.OnLoadMoreListener {
 	private final UserDetail detail;
 	final RecentChatList chatList;
 
@@ -20,12 +20,13 @@ class ListRefreshCallback implements a {
 	}
 
 	@Override
-	public void a() {
+	public void onLoadMore() {
 		if (chatList.timelineButton.getVisibility() == View.VISIBLE
 				&& chatList.isFirstLoad)
 			new UserSearchTask(chatList,
 					chatList.searchInProgress,
-					false).execute(new String[0]);
+					(String) chatList.extraParams.get("age1"), (String) chatList.extraParams.get("age2"),
+					(String) chatList.extraParams.get("gender"), false).execute(new String[0]);
 		if (chatList.listViewButton.getVisibility() == View.VISIBLE
 				&& chatList.hasLocation) {
 			if (AppUtils

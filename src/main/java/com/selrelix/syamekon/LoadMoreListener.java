@@ -1,8 +1,8 @@
 package com.selrelix.syamekon;
 
-import com.paging.gridview.h;
+import com.paging.gridview.PagingGridView;
 
-	class LoadMoreListener implements h {
+	class LoadMoreListener implements PagingGridView.Pagingable {
 	final RecentChatList chatList;
 
 	LoadMoreListener(RecentChatList chatList) 	{
@@ -10,13 +10,14 @@ import com.paging.gridview.h;
 	}
 
 	@Override
-	public void a() {
+	public void onLoadMoreItems() {
 		if (chatList.isFirstLoad
 				&& chatList.gridData.size() > 16)
-			new UserSearchTask(chatList,chatList.searchInProgress,	false).execute(new String[0]);
+			new UserSearchTask(chatList,chatList.searchInProgress,	(String) chatList.extraParams.get("age1"),
+					(String) chatList.extraParams.get("age2"), (String) chatList.extraParams.get("gender"), false).execute(new String[0]);
 		else {
 			chatList.gridView.setHasMoreItems(false);
-			chatList.gridView.a(false, null);
+			chatList.gridView.onFinishLoading(false, null);
 		}
 	}
 }

@@ -27,10 +27,10 @@ class LocationToggleListener implements CompoundButton.OnCheckedChangeListener {
 
             if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
                 // Without a network, nothing is saved or sent and only an error is shown.
-                HitomeStorage.save(activity.getApplicationContext(),
+                HitomeStorage.saveValue(activity.getApplicationContext(),
                         "location_enable", "0");
                 // The user id is sent as a decimal string, so id 42 becomes "42".
-                client.updateLocationSetting(activity.user.getUserId() + "", "0");
+                client.blockLocation(activity.userDetail.getUserId() + "", "0");
             } else {
                 AppUtils.showNetworkError(activity.getApplicationContext());
             }
@@ -38,9 +38,9 @@ class LocationToggleListener implements CompoundButton.OnCheckedChangeListener {
         } else {
 
             if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
-                HitomeStorage.save(activity.getApplicationContext(),
+                HitomeStorage.saveValue(activity.getApplicationContext(),
                         "location_enable", "1");
-                client.updateLocationSetting(activity.user.getUserId() + "", "1");
+                client.blockLocation(activity.userDetail.getUserId() + "", "1");
             } else {
                 AppUtils.showNetworkError(activity.getApplicationContext());
             }

@@ -42,7 +42,7 @@ class MarkerInfoClickListener implements OnInfoWindowClickListener {
 				userItem.setWork(chatList.nearbyUsers
 						.get(i).get("work"));
 
-				if (marker.c().equals(
+				if (marker.getTitle().equals(
 						chatList.nearbyUsers.get(i)
 								.get("name"))) {
 					Log.v("Click", "" + chatList.nearbyUsers.toString());

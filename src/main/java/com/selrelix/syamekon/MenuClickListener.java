@@ -11,6 +11,6 @@ class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onMenuClick();
+        activity.showAttachmentMenu();
     }
 }

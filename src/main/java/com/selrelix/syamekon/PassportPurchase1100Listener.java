@@ -17,7 +17,7 @@ class PassportPurchase1100Listener implements View.OnClickListener {
     public void onClick(View v) {
         // The purchase screen gets no extras. Package "1100" reaches it only through CoinPrefs, so
         // this must be set first.
-        CoinPrefs.setSelectedPackage(activity.getApplicationContext(), "1100");
+        CoinPrefs.saveCoinPurchase(activity.getApplicationContext(), "1100");
         Intent purchase = new Intent(activity, PurchasePassportActivity.class);
         activity.startActivityForResult(purchase, 2012);
         activity.finish();

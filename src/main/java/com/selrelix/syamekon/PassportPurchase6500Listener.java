@@ -17,7 +17,7 @@ class PassportPurchase6500Listener implements View.OnClickListener {
     public void onClick(View v) {
         // The purchase screen gets no extras. Package "6500" reaches it only through CoinPrefs, so
         // this must be set first.
-        CoinPrefs.setSelectedPackage(activity.getApplicationContext(), "6500");
+        CoinPrefs.saveCoinPurchase(activity.getApplicationContext(), "6500");
         Intent purchase = new Intent(activity, PurchasePassportActivity.class);
         activity.startActivityForResult(purchase, 2012);
         activity.finish();

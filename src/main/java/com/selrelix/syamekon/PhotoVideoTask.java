@@ -40,7 +40,7 @@ class PhotoVideoTask extends AsyncTask {
 
 		String buff = null;
 		try {
-			buff = jsonParser.makeHttpRequest("https://api.service.example/get_photo_video.php", params);
+			buff = jsonParser.makeHttpRequest("https://api.service.example/get_photo_video.php?", params);
 			Log.v("Response String", "" + buff);
 
 		} catch (Exception e) {

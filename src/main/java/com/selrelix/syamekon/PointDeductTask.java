@@ -93,7 +93,7 @@ class PointDeductTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return deductPoints((String[]) params);
+		return deductPoints();
 	}
 
 	@Override

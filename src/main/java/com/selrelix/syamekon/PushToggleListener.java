@@ -17,9 +17,9 @@ class PushToggleListener implements CompoundButton.OnCheckedChangeListener {
         // The stored values are inverted: checked saves "0" and unchecked saves "1". Readers of
         // "push_enable" must use the same mapping.
         if (isChecked) {
-            HitomeStorage.save(activity.getApplicationContext(), "push_enable", "0");
+            HitomeStorage.saveValue(activity.getApplicationContext(), "push_enable", "0");
         } else {
-            HitomeStorage.save(activity.getApplicationContext(), "push_enable", "1");
+            HitomeStorage.saveValue(activity.getApplicationContext(), "push_enable", "1");
         }
     }
 }

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
 import com.androidquery.AQuery;
 import com.selrelix.syamekon.adapters.LeftMenuAdapter;
 import com.selrelix.syamekon.adapters.TimelineAdapter;
@@ -40,8 +41,9 @@ import com.selrelix.syamekon.network.ApiClient;
 import com.selrelix.syamekon.other.CoinPrefs;
 import com.selrelix.syamekon.other.Constants;
 import com.selrelix.syamekon.other.LocationTracker;
-import com.selrelix.syamekon.other.LocationUtils;
-import com.selrelix.syamekon.other.PrefUtils;
+import com.selrelix.syamekon.other.HitomeStorage;
+import com.selrelix.syamekon.services.ContactUpdateServices;
+import com.selrelix.syamekon.services.UpdateLastSeenService;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.util.AppUtils;
 import com.selrelix.syamekon.util.UserDetailStore;
@@ -127,7 +129,8 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	LocationTracker locationPrefs;
 	String userId, userName;
 	TextView loadingMessage;
-	ArrayList gridData, nearbyUsers, timelineItems;
+	ArrayList<HashMap<String, String>> gridData, nearbyUsers, timelineItems;
+	ArrayList timelineUsers = new ArrayList();
 	Runnable refreshTask;
 	SlidingMenu slidingMenu;
 	TextView nameText, coinText;
@@ -149,14 +152,14 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			userDetail = new UserDetailStore(this).getUserDetail();
 			// Resets the stored view to list on every creation, matching the list adapter attached
 			// below.
-			PrefUtils.saveValue(getApplicationContext(), "view", "1");
+			HitomeStorage.saveValue(getApplicationContext(), "view", "1");
 			locationManager = (LocationManager) this
 					.getSystemService(Context.LOCATION_SERVICE);
 			// A minimum time of 0 ms and a minimum distance of 0 m ask for every GPS fix. Each fix
 			// reaches onLocationChanged.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 					0, 0, this);
-			LocationUtils.fetchLastLocation(this, getApplicationContext());
+			com.selrelix.syamekon.other.AppUtils.fetchLastLocation(this, getApplicationContext());
 			locationPrefs = new LocationTracker(getApplicationContext());
 
 			// The cached fix from the tracker is only used when it reports that a location is
@@ -223,7 +226,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		try {
 			// loading google map
 			map = ((MapFragment) getFragmentManager().findFragmentById(
-					R.id.mapView_Dashboard)).b();
+					R.id.mapView_Dashboard)).getMap();
 			mapLayout = (RelativeLayout) findViewById(R.id.rl_Map_Dashboard);
 
 			// check the map to be loaded properly
@@ -263,22 +266,21 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		gridView = (PagingGridView) findViewById(R.id.gridView_Dashboard);
 		noChatsText = (TextView) findViewById(R.id.tv_no_recent_chat);
 
-		gridData = new ArrayList<HashMap<String, Object>>();
-		nearbyUsers = new ArrayList<HashMap<String, Object>>();
-		timelineItems = new ArrayList<HashMap<String, Object>>();
+		gridData = new ArrayList<HashMap<String, String>>();
+		nearbyUsers = new ArrayList<HashMap<String, String>>();
+		timelineItems = new ArrayList<HashMap<String, String>>();
 		// Created but not executed, so onClick can always query its status. AsyncTask instances
 		// run only once, so each timeline load builds a new task.
 		timelineTask = new TimelineTask(RecentChatList.this,
 				Integer.toString(userDetail.getUserId()), true);
 
-		// Without a network, chatList, groupList and contactList stay null and no list adapter is
-		// attached. Only the alert is shown.
+		chatList = new ArrayList();
+		groupList = new ArrayList();
+		contactList = new ArrayList();
+		// Without a network no list adapter is attached. Only the alert is shown.
 		if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 			noChatsText.setVisibility(View.GONE);
 
-			chatList = new ArrayList();
-			groupList = new ArrayList();
-			contactList = new ArrayList();
 			searchInProgress = false;
 			listAdapter = new UserListAdapter(getLayoutInflater(), chatList,
 					getApplicationContext(), gridData);
@@ -301,6 +303,8 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		gridView.setOnItemClickListener(new UserListItemClickListener(RecentChatList.this));
 
 		registerReceivers();
+		startService(new Intent(this, ContactUpdateServices.class));
+		startService(new Intent(this, UpdateLastSeenService.class).putExtra("friend_detail", userDetail));
 		loadUnreadCount();
 		updateOnlineStatus();
 
@@ -516,28 +520,28 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 
 	/**
 	 * Rebuilds the marker list on each call. Each marker gets its own single-entry map from
-	 * marker.a() to the user's "id".
+	 * marker.getId() to the user's "id".
 	 */
 	public void showNearbyUsersOnMap() {
 
-		map.a(1);
-		map.a(true);
-		map.c().a(false);
-		map.c().c(true);
-		map.c().b(true);
-		map.c().e(true);
-		map.c().d(true);
-		map.c().a(true);
+		map.setMapType(1);
+		map.setMyLocationEnabled(true);
+		map.getUiSettings().setZoomControlsEnabled(false);
+		map.getUiSettings().setMyLocationButtonEnabled(true);
+		map.getUiSettings().setCompassEnabled(true);
+		map.getUiSettings().setZoomGesturesEnabled(true);
+		map.getUiSettings().setScrollGesturesEnabled(true);
+		map.getUiSettings().setZoomControlsEnabled(true);
 		markerUserMaps = new ArrayList();
 		try {
-			if (latitude == Double.NaN) {
+			if (latitude == 0.0) {
 				latitude = 35.681283;
 				longitude = 139.766092;
 			}
 
 			CameraPosition cameraPosition = new CameraPosition.Builder()
-					.target(new LatLng(latitude, longitude)).a(15.0F).a();
-			map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+					.target(new LatLng(latitude, longitude)).zoom(15.0F).build();
+			map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 		} catch (Exception ex) {
 
@@ -583,7 +587,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 						markerOptions = new MarkerOptions()
 								.position(new LatLng(lati.doubleValue(),
 										longi.doubleValue()))
-								.a("" + name)
+								.title("" + name)
 								.icon(BitmapDescriptorFactory
 										.defaultMarker(240.0F));
 
@@ -593,7 +597,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 						markerOptions = new MarkerOptions()
 								.position(new LatLng(lati.doubleValue(),
 										longi.doubleValue()))
-								.a("" + name)
+								.title("" + name)
 								.icon(BitmapDescriptorFactory
 										.defaultMarker(0.0F));
 					}
@@ -605,12 +609,12 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 					try {
 						WeakHashMap markerMap = new WeakHashMap();
 						marker = map.addMarker(markerOptions);
-						markerMap.put(marker.a(),
+						markerMap.put(marker.getId(),
 								((HashMap) nearbyUsers.get(i))
 										.get("id"));
 						markerUserMaps.add(markerMap);
 
-						map.a(new MarkerInfoClickListener(RecentChatList.this));
+						map.setOnInfoWindowClickListener(new MarkerInfoClickListener(RecentChatList.this));
 					} catch (Exception ex) {
 
 						ex.printStackTrace();
@@ -625,8 +629,8 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	@Override
 	public void onBackPressed() {
 
-		if (slidingMenu.b())
-			slidingMenu.c(true);
+		if (slidingMenu.isMenuShowing())
+			slidingMenu.toggle(true);
 		else {
 			super.onBackPressed();
 			finish();
@@ -649,7 +653,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			aq.id(avatarImage).image(
 					"http://app.example/images/" + userDetail.getImage());
 			nameText.setText(userDetail.getName());
-			slidingMenu.c(true);
+			slidingMenu.toggle(true);
 			break;
 		case R.id.btn_search_Dashboard:
 			showSearchDialog();
@@ -681,7 +685,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			}
 			// falls through: the timeline button also switches to the list view
 		case R.id.btn_listview_Dashboard:
-			PrefUtils.saveValue(getApplicationContext(), "view", "1");
+			HitomeStorage.saveValue(getApplicationContext(), "view", "1");
 			listViewButton.setVisibility(View.GONE);
 			gridViewButton.setVisibility(View.VISIBLE);
 			mapViewButton.setVisibility(View.VISIBLE);
@@ -710,7 +714,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			}
 			break;
 		case R.id.btn_gridview_Dashboard:
-			PrefUtils.saveValue(getApplicationContext(), "view", "2");
+			HitomeStorage.saveValue(getApplicationContext(), "view", "2");
 			gridViewButton.setVisibility(View.GONE);
 			mapViewButton.setVisibility(View.VISIBLE);
 			listViewButton.setVisibility(View.VISIBLE);
@@ -749,7 +753,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			// Search and clear-search are hidden in map view. The other views show them again.
 			searchButton.setVisibility(View.GONE);
 			clearSearchButton.setVisibility(View.GONE);
-			PrefUtils.saveValue(getApplicationContext(), "view", "3");
+			HitomeStorage.saveValue(getApplicationContext(), "view", "3");
 			if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 				AppUtils.showToast(getResources()
 						.getString(R.string.securitymap),
@@ -789,6 +793,18 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	}
 
 	/**
+	 * The option entries carry the ids that onClick handles, so a selected entry is handed on as a
+	 * view with that id.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		View option = new View(this);
+		option.setId(item.getItemId());
+		onClick(option);
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
 	 * Unregisters before super.onDestroy() and sends last-seen type 0 as the screen goes away.
 	 */
 	@Override
@@ -797,6 +813,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		LocalBroadcastManager.getInstance(this)
 				.unregisterReceiver(contactReceiver);
 		loadRecentChats(0);
+		stopService(new Intent(this, UpdateLastSeenService.class));
 
 		super.onDestroy();
 	}
@@ -857,10 +874,10 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		super.onStart();
 		Tracker tracker = getTracker();
 		// Set screen name.
-		tracker.a("Recentchat Activity");
+		tracker.setScreenName("Recentchat Activity");
 
 		// Send a screen view.
-		tracker.send(new HitBuilders.AppViewBuilder().a());
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 	}
 	@Override

@@ -57,7 +57,7 @@ public class RegisterActivity extends FragmentActivity {
 
 	private void registerInBackground() {
 		RegisterTask registerTask = new RegisterTask(RegisterActivity.this);
-		registerTask.execute(null);
+		registerTask.execute();
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class RegisterActivity extends FragmentActivity {
 	protected void onStart() {
 		super.onStart();
 		Tracker tracker = getTracker();
-		tracker.a("Register Activity");
+		tracker.setScreenName("Register Activity");
 		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 	}

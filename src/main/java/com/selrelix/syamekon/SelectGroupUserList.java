@@ -12,7 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.selrelix.syamekon.adapters.UserListAdapter2;
-import com.selrelix.syamekon.db.BlockedUserStore;
+import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.models.UserDetail;
 import com.selrelix.syamekon.util.AppLog;
 import com.selrelix.syamekon.util.AppUtils;

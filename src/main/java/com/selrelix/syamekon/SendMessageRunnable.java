@@ -19,8 +19,7 @@ class SendMessageRunnable implements Runnable {
     @Override
     public void run() {
         final ApiClient client = new ApiClient(activity, activity);
-        // The online flag is read from chatUser when the send runs, not taken from the model.
-        client.sendMessage(model.getSenderId() + "", model.getReceiverId() + "", model.getMessage(), model.getMessageType() + "", activity.chatUser.isOnline());
+        client.sendMessage(model.getSenderId() + "", model.getReceiverId() + "", model.getMessage(), model.getMessageType() + "", activity.friend.isGroup());
     }
 
 }

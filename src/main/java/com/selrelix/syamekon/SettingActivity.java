@@ -21,8 +21,9 @@ import com.android.vending.billing.util.IabHelper;
 import com.selrelix.syamekon.other.AccessCoinSender;
 import com.selrelix.syamekon.other.CoinPrefs;
 import com.selrelix.syamekon.other.Constants;
-import com.selrelix.syamekon.other.SettingsStorage;
+import com.selrelix.syamekon.other.HitomeStorage;
 import com.selrelix.syamekon.util.UserDetailStore;
+import com.selrelix.syamekon.models.UserDetail;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -53,6 +54,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     Tracker tracker;
 
     Switch pushSwitch, locationSwitch, timelineSwitch;
+    UserDetail userDetail;
 
     @Override
 
@@ -71,7 +73,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // A failing billing setup is only logged; the settings screen still builds.
         try {
-            billingHelper.a(new BillingSetupListener(this));
+            billingHelper.startSetup(new BillingSetupListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,8 +108,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         timelineSwitch = (Switch) findViewById(R.id.switch_timline_Settings);
 
         // A stored "0" means the option is switched on
-        if (SettingsStorage.hasKey(getApplicationContext(), "push_enable")) {
-            String status = SettingsStorage.getValue(getApplicationContext(), "push_enable");
+        if (HitomeStorage.hasKey(getApplicationContext(), "push_enable")) {
+            String status = HitomeStorage.getValue(getApplicationContext(), "push_enable");
             if (status.equals("0")) {
                 pushSwitch.setChecked(true);
             } else {
@@ -115,8 +117,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        if (SettingsStorage.hasKey(getApplicationContext(), "location_enable")) {
-            String status = SettingsStorage.getValue(getApplicationContext(), "location_enable");
+        if (HitomeStorage.hasKey(getApplicationContext(), "location_enable")) {
+            String status = HitomeStorage.getValue(getApplicationContext(), "location_enable");
             if (status.equals("0")) {
                 locationSwitch.setChecked(true);
                 locationSetting = "0";
@@ -126,8 +128,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        if (SettingsStorage.hasKey(getApplicationContext(), "timeline_enable")) {
-            String status = SettingsStorage.getValue(getApplicationContext(), "timeline_enable");
+        if (HitomeStorage.hasKey(getApplicationContext(), "timeline_enable")) {
+            String status = HitomeStorage.getValue(getApplicationContext(), "timeline_enable");
             if (status.equals("0")) {
                 timelineSwitch.setChecked(true);
             } else {
@@ -226,7 +228,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         ImageButton canelBtn = (ImageButton) popupDialog.findViewById(R.id.btn_Cancel_popupTellAFriend);
 
-        canelBtn.setOnClickListener(new CancelShareDialogListener(this));
+        canelBtn.setOnClickListener(new CloseDialogListener(this));
 
         viaMail.setOnClickListener(new ShareClickListener(this));
 
@@ -443,7 +445,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         Tracker t = getTracker();
 
-        t.a("Setting Activity");
+        t.setScreenName("Setting Activity");
 
         t.send(new HitBuilders.AppViewBuilder().build());
 

@@ -39,6 +39,6 @@ class ShareClickListener implements View.OnClickListener {
         // An implicit intent that no activity handles makes startActivity throw
         // ActivityNotFoundException.
         activity.startActivity(emailIntent);
-        activity.dialog.dismiss();
+        activity.popupDialog.dismiss();
     }
 }

@@ -23,11 +23,11 @@ import java.util.Hashtable;
 public class SplashActivity extends FragmentActivity {
   private static final String trackingId = Constants.uaTrackingId;
   public UserDetailStore session;
-  UserDetail currentUser;
+  UserDetail user;
   ImageView progressImage;
-  String pendingStringOne;
-  String pendingStringTwo;
-  String pendingStringThree;
+  String points;
+  String date;
+  String gender;
   HashMap extras = new HashMap();
   Tracker tracker;
   Thread splashThread;
@@ -51,11 +51,11 @@ public class SplashActivity extends FragmentActivity {
 
     // Tapjoy Integration End
     session = new UserDetailStore(this);
-    currentUser = new UserDetailStore(this).getUserDetail();
+    user = new UserDetailStore(this).getUserDetail();
     // Any failure while handling the referrer is swallowed so startup continues.
     try {
       RefReceiver ref = new RefReceiver();
-      ref.handleReferrer(getApplicationContext());
+      ref.startGcmReferrer(getApplicationContext());
     } catch (Exception e) {
 
     }
@@ -93,7 +93,7 @@ public class SplashActivity extends FragmentActivity {
   protected void onStart() {
     super.onStart();
     Tracker t = getTracker();
-    t.a("Splash");
+    t.setScreenName("Splash");
     t.send(new HitBuilders.AppViewBuilder().build());
   }
 }

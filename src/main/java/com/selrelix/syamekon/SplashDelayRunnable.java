@@ -17,9 +17,9 @@ class SplashDelayRunnable implements Runnable {
         try {
             // Resets the value under the current date key and the coins to "0". It then blocks the
             // running thread for 2000 ms.
-            PrefsHelper.putValue(
+            PrefsHelper.saveMessage(
                     activity.getApplicationContext(), activity.date, "0");
-            CoinPrefs.setCoins(activity.getApplicationContext(), "0");
+            CoinPrefs.saveCoin(activity.getApplicationContext(), "0");
             Thread.sleep(2000);
             activity.startActivity(new Intent(activity, Desclaimer.class));
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrelix.syamekon.adapters.StatusAdapter;
-import com.selrelix.syamekon.database.BlockedUserStore;
+import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.util.AppLog;
 import com.selrelix.syamekon.util.UserDetailStore;
 import com.selrelix.syamekon.models.UserDetail;

@@ -130,6 +130,8 @@ class TimelineTask2 extends AsyncTask {
 						// an unreadable birth date leaves the name without the age
 					}
 				}
+				// As in UserSearchTask, the name shown and handed on is the plain name.
+				u.setName(json.getString("name"));
 
 				u.setImage(json.getString("image"));
 				u.setPhone(json.getString("phone"));

@@ -27,9 +27,9 @@ class TimelineToggleListener implements CompoundButton.OnCheckedChangeListener {
 
             if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
                 // Without a network, nothing is saved or sent and only an error is shown.
-                HitomeStorage.save(activity.getApplicationContext(), "timeline_enable", "0");
+                HitomeStorage.saveValue(activity.getApplicationContext(), "timeline_enable", "0");
                 // The user id is sent as a decimal string, so id 42 becomes "42".
-                client.updateTimelineSetting(activity.user.getUserId() + "", "0");
+                client.blockTimeline(activity.userDetail.getUserId() + "", "0");
             } else {
                 AppUtils.showNetworkError(activity.getApplicationContext());
             }
@@ -37,8 +37,8 @@ class TimelineToggleListener implements CompoundButton.OnCheckedChangeListener {
         } else {
 
             if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
-                HitomeStorage.save(activity.getApplicationContext(), "timeline_enable", "1");
-                client.updateTimelineSetting(activity.user.getUserId() + "", "1");
+                HitomeStorage.saveValue(activity.getApplicationContext(), "timeline_enable", "1");
+                client.blockTimeline(activity.userDetail.getUserId() + "", "1");
             } else {
                 AppUtils.showNetworkError(activity.getApplicationContext());
             }

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.selrelix.syamekon.adapters.TimelineAdapter;
 import com.selrelix.syamekon.other.Constants;
-import com.selrelix.syamekon.other.GeneralUtils;
 import com.selrelix.syamekon.other.LocationTracker;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.util.AppUtils;
@@ -88,7 +87,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 	TimelineTask2 timelineTask;
 	PhotoVideoTask photoTask;
-	ArrayList timelineEntries;
+	ArrayList<HashMap<String, String>> timelineEntries;
 	ArrayList photoEntries;
 	Dialog menuDialog;
 	ProgressDialog progressDialog;
@@ -109,8 +108,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	static int counter = 0;
 	TimelineAdapter timelineAdapter;
 	List timelineItems;
-	String selectedText;
-	String selectedValue;
+	String likeCount;
+	String likeFlag;
 
 	static boolean firstLaunch = true;
 
@@ -328,6 +327,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		Intent intent = getIntent();
 
 		friend = (UserDetail) intent.getParcelableExtra("friend_detail");
+		firstLaunch = true;
 
 		if (friend != null) {
 
@@ -387,7 +387,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					.setOnLoadMoreListener(new UserDetailRefreshListener(this));
 			timelineList.setOnItemClickListener(new FriendItemClickListener(this));
 
-			GeneralUtils.fetchLastLocation(this,getApplicationContext());
+			com.selrelix.syamekon.other.AppUtils.fetchLastLocation(this,getApplicationContext());
 			locationStore = new LocationTracker(getApplicationContext());
 
 			if (locationStore.canGetLocation()) {
@@ -437,9 +437,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 						try {
 
-							ageView.setText("" + GeneralUtils.calculateAge(
+							ageView.setText("" + com.selrelix.syamekon.other.AppUtils.calculateAge(
 									dateOfBirth.getYear() + 1900,
-									dateOfBirth.getMonth() + 1,
+									dateOfBirth.getMonth(),
 									dateOfBirth.getDate()));
 						} catch (Exception e) {
 
@@ -570,7 +570,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 			try {
 
-				markerOptions = new MarkerOptions().a(true)
+				markerOptions = new MarkerOptions().draggable(true)
 						.position(new LatLng(latitude, longitude));
 
 				markerOptions
@@ -587,19 +587,19 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				map = fm.getMap();
 				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-				map.a(true);
-				map.getUiSettings().a(false);
-				map.getUiSettings().c(true);
-				map.getUiSettings().b(true);
-				map.getUiSettings().e(true);
-				map.getUiSettings().d(true);
-				map.getUiSettings().a(true);
+				map.setMyLocationEnabled(true);
+				map.getUiSettings().setZoomControlsEnabled(false);
+				map.getUiSettings().setMyLocationButtonEnabled(true);
+				map.getUiSettings().setCompassEnabled(true);
+				map.getUiSettings().setZoomGesturesEnabled(true);
+				map.getUiSettings().setScrollGesturesEnabled(true);
+				map.getUiSettings().setZoomControlsEnabled(true);
 				map.addMarker(markerOptions);
 
 				CameraPosition cameraPosition = new CameraPosition.Builder().target(
-						new LatLng(latitude, longitude)).a(16.0F).build();
+						new LatLng(latitude, longitude)).zoom(16.0F).build();
 
-				map.a(CameraUpdateFactory
+				map.moveCamera(CameraUpdateFactory
 						.newCameraPosition(cameraPosition));
 
 				// check if map is created successfully or not
@@ -632,7 +632,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		super.onStart();
 		Tracker t = getTracker();
 
-		t.a("Setting Activity");
+		t.setScreenName("Setting Activity");
 		t.send(new HitBuilders.AppViewBuilder().build());
 	}
 
@@ -693,7 +693,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 		blockHelper.close();
 
-		cancelBtn.setOnClickListener(new ChatPopupCloseListener2(this));
+		cancelBtn.setOnClickListener(new ReportDialogCloseListener(this));
 
 		blockUser.setOnClickListener(new BlockConfirmListener(this));
 

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import com.selrelix.syamekon.util.AppUtils;
 
-import com.costum.android.widget.a;
+import com.costum.android.widget.LoadMoreListView;
 
-class UserDetailRefreshListener implements a {
+class UserDetailRefreshListener implements LoadMoreListView.OnLoadMoreListener {
     final UserDetailActivity activity;
 
     UserDetailRefreshListener(UserDetailActivity activity) {
@@ -14,7 +14,7 @@ class UserDetailRefreshListener implements a {
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         // Acts only while the static firstLaunch flag is set.
         if (UserDetailActivity.firstLaunch) {
             if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {

@@ -214,8 +214,8 @@ class UserSearchTask extends AsyncTask {
 																		.calculateAge(json_data
 																				.getString("dob"))[0]
 																		.toString());
-												map.put("age",
-														json_data.getString("dob"));
+												map.put("age", "性別:" + gender + " " + "年齢:"
+														+ chatList.calculateAge(json_data.getString("dob"))[0]);
 											} else
 												map.put("age",
 														json_data.getString("dob"));
@@ -316,7 +316,7 @@ class UserSearchTask extends AsyncTask {
 	protected void handleResult(String result) {
 		chatList.progressBar.setVisibility(View.GONE);
 		chatList.loadingMessage.setVisibility(View.GONE);
-		chatList.userListView.b();
+		chatList.loadMoreListView.onLoadMoreComplete();
 		if (result.equals("0")) {
 			if (HitomeStorage.getValue(chatList.getApplicationContext(), "view")
 					.equals("1")) {
@@ -324,20 +324,20 @@ class UserSearchTask extends AsyncTask {
 				chatList.gridViewButton.setVisibility(View.VISIBLE);
 				chatList.gridView.setVisibility(View.GONE);
 				chatList.mapLayout.setVisibility(View.GONE);
-				chatList.userListView.setVisibility(View.VISIBLE);
+				chatList.loadMoreListView.setVisibility(View.VISIBLE);
 				Log.v("User List Size", "" + chatList.gridData.size());
 				chatList.listAdapter = new UserListAdapter(
 						chatList.getLayoutInflater(), chatList.chatList, chatList
 								.getApplicationContext(), chatList.gridData);
-				chatList.userListView.setAdapter(chatList.listAdapter);
+				chatList.loadMoreListView.setAdapter(chatList.listAdapter);
 				if (chatList.gridData.size() > 100 && !reset) {
-					chatList.userListView.setSelection(chatList.gridData
+					chatList.loadMoreListView.setSelection(chatList.gridData
 							.size() - 100);
 					chatList.listAdapter.notifyDataSetChanged();
 					chatList.listAdapter.notifyDataSetInvalidated();
 
 				} else if (chatList.gridData.size() < 100) {
-					chatList.userListView.setSelection(chatList.gridData
+					chatList.loadMoreListView.setSelection(chatList.gridData
 							.size());
 					chatList.listAdapter.notifyDataSetChanged();
 					chatList.listAdapter.notifyDataSetInvalidated();
@@ -349,14 +349,14 @@ class UserSearchTask extends AsyncTask {
 					chatList.gridViewButton.setVisibility(View.GONE);
 					chatList.listViewButton.setVisibility(View.VISIBLE);
 					chatList.gridView.setVisibility(View.VISIBLE);
-					chatList.userListView.setVisibility(View.GONE);
+					chatList.loadMoreListView.setVisibility(View.GONE);
 					chatList.mapLayout.setVisibility(View.GONE);
 					chatList.gridAdapter = new UserGridAdapter(
 							chatList.getLayoutInflater(), chatList.chatList,
 							chatList.getApplicationContext(), chatList.gridData);
 					chatList.gridView.setAdapter(chatList.gridAdapter);
 					chatList.gridView.setHasMoreItems(true);
-					chatList.gridView.a(true, chatList.gridData);
+					chatList.gridView.onFinishLoading(true, chatList.gridData);
 					if (chatList.gridData.size() > 100 && !reset) {
 						chatList.gridView.setSelection(chatList.gridData
 								.size() - 100);
@@ -372,7 +372,7 @@ class UserSearchTask extends AsyncTask {
 				chatList.gridViewButton.setVisibility(View.VISIBLE);
 				chatList.mapLayout.setVisibility(View.VISIBLE);
 				chatList.gridView.setVisibility(View.GONE);
-				chatList.userListView.setVisibility(View.GONE);
+				chatList.loadMoreListView.setVisibility(View.GONE);
 				chatList.showNearbyUsersOnMap();
 			}
 		} else {
@@ -383,7 +383,7 @@ class UserSearchTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... aobj) {
-		return fetchUsers((String[]) aobj);
+		return fetchUsers();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.selrelix.syamekon.models.MessageModel;
 import com.selrelix.syamekon.network.ServerResponse;
-import com.selrelix.syamekon.other.PrefStorage;
+import com.selrelix.syamekon.other.HitomeStorage;
 import com.selrelix.syamekon.util.AppLog;
 
 class UserUpdateRunnable implements Runnable {
@@ -18,20 +18,20 @@ class UserUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.dbHelper.openDbWritable();
+        activity.blockedUserStore.openDbWritable();
         MessageModel mmodel = serverResponse.getMessage();
-        int msgId = activity.dbHelper.insertMessage(mmodel);
-        PrefStorage.saveValue(
+        int msgId = activity.blockedUserStore.insertMessage(mmodel);
+        HitomeStorage.saveValue(
                 activity.getApplicationContext(),
                 mmodel.getMessageId() + "", "0");
-        if (activity.dbHelper.updateUserMessage(msgId, activity.friendDetail.getId()) == 1) {
+        if (activity.blockedUserStore.updateUserMessage(msgId, activity.friend.getId()) == 1) {
             AppLog.log("ChatActivity", "User Update Success");
 
         } else {
-            activity.dbHelper.insertUser(activity.friendDetail);
-            AppLog.log("ChatActivity", "User Update UnSucess"+": "+activity.dbHelper.updateUserMessage(msgId, activity.friendDetail.getId()));
+            activity.blockedUserStore.insertUser(activity.friend);
+            AppLog.log("ChatActivity", "User Update UnSucess"+": "+activity.blockedUserStore.updateUserMessage(msgId, activity.friend.getId()));
         }
-        activity.dbHelper.closeDb();
+        activity.blockedUserStore.closeDb();
         activity.refreshMessages();
 
         if (activity.userSyncTask.getStatus() != AsyncTask.Status.RUNNING) {

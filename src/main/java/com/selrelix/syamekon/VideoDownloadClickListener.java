@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.selrelix.syamekon.models.MessageModel;
 import com.selrelix.syamekon.other.CoinPrefs;
-import com.selrelix.syamekon.other.PrefStorage;
+import com.selrelix.syamekon.other.HitomeStorage;
 import com.selrelix.syamekon.services.DownloadService;
 import com.selrelix.syamekon.util.AppLog;
 
@@ -42,10 +42,10 @@ class VideoDownloadClickListener implements DialogInterface.OnClickListener {
                     activity,
                     "-" + Integer.parseInt("500"))
                     .execute();
-            PrefStorage.saveValue(
+            HitomeStorage.saveValue(
                     activity.getApplicationContext(),
                     "VIDEOMSG"
-                            + cursor.getColumnIndex("message_id"),
+                            + cursor.getInt(cursor.getColumnIndex("message_id")),
                     "0");
 
             final MessageModel messageModel = new MessageModel();
@@ -59,12 +59,12 @@ class VideoDownloadClickListener implements DialogInterface.OnClickListener {
 
             AppLog.log("ChatActivity",
                     "**** Required to downlod *******");
-            activity.intent = new Intent(activity,
+            activity.launchIntent = new Intent(activity,
                     DownloadService.class);
-            activity.intent.putExtra("url", videoUrl);
-            activity.intent.putExtra("receiver",
+            activity.launchIntent.putExtra("url", videoUrl);
+            activity.launchIntent.putExtra("receiver",
                     activity.new DownloadReceiver(new Handler()));
-            activity.startService(activity.intent);
+            activity.startService(activity.launchIntent);
         } else {
 
             activity.showCoinDialog(2);

@@ -41,7 +41,7 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
     private AQuery imageLoader;
     private UserDetail currentUser;
     private UserDetail otherUser;
-    private com.androidquery.a.e options;
+    private com.androidquery.callback.ImageOptions options;
     /**
      * Has no trailing separator, so a separator is added before the file name.
      */
@@ -59,10 +59,10 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
         this.otherUser = friend;
 
         this.imageLoader = new AQuery(context);
-        this.options = new com.androidquery.a.e();
+        this.options = new com.androidquery.callback.ImageOptions();
 
-        options.b = true;
-        options.a = true;
+        options.fileCache = true;
+        options.memCache = true;
 
     }
 
@@ -130,6 +130,8 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
         else
             holder.readFlag.setImageResource(R.drawable.single_tick);
 
+        holder.time.setText(time);
+        holder.friendTime.setText(time);
         // Types outside 1 to 6 leave the message views untouched.
         switch (messageType) {
             case 1:
@@ -139,13 +141,11 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                     holder.messageImage.setVisibility(View.GONE);
                     holder.message.setVisibility(View.VISIBLE);
                     holder.imagePart.setVisibility(View.GONE);
-                    holder.time.setText(time);
                 } else {
                     holder.messageF.setText(message);
                     holder.messageImageF.setVisibility(View.GONE);
                     holder.messageF.setVisibility(View.VISIBLE);
                     holder.imagePartF.setVisibility(View.GONE);
-                    holder.friendTime.setText(time);
                 }
                 break;
             case 2:
@@ -156,9 +156,9 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                     holder.imagePart.setVisibility(View.VISIBLE);
                     // The current user's images load from message exactly as stored.
                     AQuery temp = imageLoader
-                            .a(holder.messageImage);
-                    temp.a(message);
-                    temp.a(R.id.pb_loading);
+                            .id(holder.messageImage);
+                    temp.image(message);
+                    temp.progress(R.id.pb_loading);
                 } else {
                     holder.messageF.setVisibility(View.GONE);
                     holder.messageImageF.setVisibility(View.VISIBLE);
@@ -169,14 +169,14 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                     if (HitomeStorage
                             .hasKey(context, "VIDEOMSG" + msgId)) {
                         AQuery temp = imageLoader
-                                .a(holder.messageImageF);
-                        temp.a("http://files.example/images/" + message);
-                        temp.a(R.id.pb_loading);
+                                .id(holder.messageImageF);
+                        temp.image("http://files.example/images/" + message);
+                        temp.progress(R.id.pb_loading);
                     } else {
                         AQuery temp = imageLoader
-                                .a(holder.messageImageF);
-                        temp.b(R.drawable.unlock_icon);
-                        temp.a(R.id.pb_loading);
+                                .id(holder.messageImageF);
+                        temp.image(R.drawable.unlock_icon);
+                        temp.progress(R.id.pb_loading);
                     }
                 }
                 break;
@@ -215,8 +215,8 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                                         Video.Thumbnails.MICRO_KIND);
                         if (bitmapThumbnail != null) {
                             AQuery temp = imageLoader
-                                    .a(view2);
-                            temp.a(bitmapThumbnail).a((Object) progressBar3);
+                                    .id(view2);
+                            temp.image(bitmapThumbnail).progress((Object) progressBar3);
                         } else {
                             view2.setImageResource(R.drawable.film_icon);
                         }
@@ -241,17 +241,17 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                     holder.messageImageF.setVisibility(View.VISIBLE);
                     holder.messageF.setVisibility(View.GONE);
                     AQuery temp = imageLoader
-                            .a(holder.messageImageF);
-                    temp.a(message);
-                    temp.a(R.id.pb_loading);
+                            .id(holder.messageImageF);
+                    temp.image(message);
+                    temp.progress(R.id.pb_loading);
 
                 } else {
                     holder.messageImage.setVisibility(View.VISIBLE);
                     holder.message.setVisibility(View.GONE);
                     AQuery temp = imageLoader
-                            .a(holder.messageImage);
-                    temp.a(message);
-                    temp.a(R.id.pb_loading);
+                            .id(holder.messageImage);
+                    temp.image(message);
+                    temp.progress(R.id.pb_loading);
 
                 }
                 break;
@@ -265,9 +265,9 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                             + stickerPath + message);
                     // Sticker files are read from stickerPath followed by the stored name.
                     AQuery temp = imageLoader
-                            .a(holder.messageImage);
-                    temp.a(stickerPath + message);
-                    temp.a(R.id.pb_loading);
+                            .id(holder.messageImage);
+                    temp.image(stickerPath + message);
+                    temp.progress(R.id.pb_loading);
                 } else {
                     holder.messageF.setVisibility(View.GONE);
                     holder.messageImageF.setVisibility(View.VISIBLE);
@@ -275,10 +275,10 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                     AppLog.log("ChatAdapter", "Sticker Image Path :: "
                             + stickerPath + message);
                     AQuery temp = imageLoader
-                            .a(holder.messageImageF);
-                    temp.a(stickerPath + message);
+                            .id(holder.messageImageF);
+                    temp.image(stickerPath + message);
                     // The other side uses its own progress bar id.
-                    temp.a(R.id.pb_loading_f);
+                    temp.progress(R.id.pb_loading_f);
                 }
                 break;
 
@@ -310,8 +310,8 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                                 || imageUrl.equals("null")) {
                         } else {
                             AQuery temp = imageLoader
-                                    .a(holder.messageImageF);
-                            temp.a("http://files.example/images/" + imageUrl);
+                                    .id(holder.messageImageF);
+                            temp.image("http://files.example/images/" + imageUrl);
 
                         }
 
@@ -330,8 +330,8 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                                 || imageUrl.equals("null")) {
                         } else {
                             AQuery temp = imageLoader
-                                    .a(holder.messageImage);
-                            temp.a("http://files.example/images/" + imageUrl);
+                                    .id(holder.messageImage);
+                            temp.image("http://files.example/images/" + imageUrl);
                         }
                     }
 

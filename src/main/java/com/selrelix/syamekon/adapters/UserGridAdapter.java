@@ -103,8 +103,8 @@ public class UserGridAdapter extends BaseAdapter implements Filterable {
         // Cells are recycled, so every field below is rewritten on each call.
         UserDetail info = (UserDetail) filteredUsers.get(position);
 
-        AQuery temp = imageLoader.a(holder.picture);
-        temp.a(info.getImageUrl());
+        AQuery temp = imageLoader.id(holder.picture);
+        temp.image(info.getImageUrl());
 
         holder.name.setText(info.getName());
         return convertView;

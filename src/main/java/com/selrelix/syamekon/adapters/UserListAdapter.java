@@ -110,8 +110,8 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 		// Rows are recycled, so each field below is rewritten on every call.
 		UserDetail info = (UserDetail) filteredUsers.get(position);
 
-		AQuery temp = imageLoader.a(holder.picture);
-		temp.a(info.getImageUrl());
+		AQuery temp = imageLoader.id(holder.picture);
+		temp.image(info.getImageUrl());
 
 		holder.name.setText(info.getName());
 
@@ -123,7 +123,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 					.get("distance"));
 
 			holder.age.setText((CharSequence) ((HashMap) extraData.get(position))
-					.get("name"));
+					.get("age"));
 			holder.status.setText(info.getStatus());
 			// "last_seen" must be a decimal string that fits a long, e.g. "1400000000000".
 			holder.lastSeen

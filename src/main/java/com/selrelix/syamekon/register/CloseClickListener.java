@@ -8,15 +8,15 @@ import android.view.View;
 class CloseClickListener implements View.OnClickListener {
 	
 	/** The owner. */
-	final MyProfileFragment owner;
+	final BaseFragment owner;
 	
 	/**
 	 * Instantiates a new close click listener.
 	 *
-	 * @param myProfileFragment the my profile fragment
+	 * @param fragment the my profile or registration fragment
 	 */
-	CloseClickListener(MyProfileFragment myProfileFragment) {
-		this.owner = myProfileFragment;
+	CloseClickListener(BaseFragment fragment) {
+		this.owner = fragment;
 	}
 
 	/* (non-Javadoc)

@@ -26,9 +26,9 @@ class LoadImageRunnable implements Runnable {
 		public void run() {
 			// The encoding and the view update both read owner.bitmap after this call, so this
 			// call must set it.
-			owner.getBitmapFromURL(owner.imagePath);
+			owner.processImage(owner.imagePath);
 			// Encode the image to a string
-			owner.encodedImage = AppUtils.encodeImage(owner.bitmap);
+			owner.imageUrl = AppUtils.encodeImage(owner.bitmap);
 			// Views may only be changed on the UI thread, so the update is posted back with
 			// runOnUiThread.
 			owner.getActivity().runOnUiThread(new SetImageRunnable(LoadImageRunnable.this));

@@ -24,10 +24,10 @@ class LoadThumbnailRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		owner.getBitmapFromURL(owner.imagePath);
+		owner.processImage(owner.imagePath);
 		
 		// Encode the image to a string
-		owner.encodedImage = AppUtils.encodeImage(owner.bitmap);
+		owner.imageUrl = AppUtils.encodeImage(owner.bitmap);
 		owner.getActivity().runOnUiThread(new SetThumbnailRunnable(LoadThumbnailRunnable.this));		
 	}
 }

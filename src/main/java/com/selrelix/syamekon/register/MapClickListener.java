@@ -31,23 +31,23 @@ class MapClickListener implements GoogleMap.OnMapClickListener {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.google.android.gms.maps.GoogleMap.OnMapClickListener#a(com.google.android.gms.maps.model.LatLng)
+	 * @see com.google.android.gms.maps.GoogleMap.OnMapClickListener#onMapClick(com.google.android.gms.maps.model.LatLng)
 	 */
 	@Override
-	public void a(LatLng point) {
-		Log.v("arg0", point.a+"-"+point.b);
+	public void onMapClick(LatLng point) {
+		Log.v("arg0", point.latitude+"-"+point.longitude);
 		
 		// The coordinates are stored on the owner first, because the new marker and the address
 		// lookup below both read them from there.
-		owner.latitude = point.a;
-		owner.longitude = point.b;
-		owner.map.b();
+		owner.latitude = point.latitude;
+		owner.longitude = point.longitude;
+		owner.map.clear();
 		
 		// markerOptions is static, so the latest clicked position is shared by every instance of
 		// the fragment.
-		RegisterStepThreeFragment.markerOptions = new MarkerOptions().a(true).a(new LatLng(owner.latitude, owner.longitude));
-		RegisterStepThreeFragment.markerOptions.a(BitmapDescriptorFactory.a(0.0f));
-        owner.map.a(RegisterStepThreeFragment.markerOptions);
+		RegisterStepThreeFragment.markerOptions = new MarkerOptions().draggable(true).position(new LatLng(owner.latitude, owner.longitude));
+		RegisterStepThreeFragment.markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+        owner.map.addMarker(RegisterStepThreeFragment.markerOptions);
         addressField.setText(owner.getAddress(owner.latitude, owner.longitude, false));
 	}
 }

@@ -29,29 +29,29 @@ class MarkerDragLocationListener implements GoogleMap.OnMarkerDragListener {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#a(com.google.android.gms.maps.model.Marker)
+	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#onMarkerDragStart(com.google.android.gms.maps.model.Marker)
 	 */
 	@Override
-	public void a(Marker marker) {}
+	public void onMarkerDragStart(Marker marker) {}
 
 	/* (non-Javadoc)
-	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#b(com.google.android.gms.maps.model.Marker)
+	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#onMarkerDragEnd(com.google.android.gms.maps.model.Marker)
 	 */
 	@Override
-	public void b(Marker marker) {
-		Log.v("Drag Done", marker.b().a+"   Long: "+marker.b().b);
+	public void onMarkerDragEnd(Marker marker) {
+		Log.v("Drag Done", marker.getPosition().latitude+"   Long: "+marker.getPosition().longitude);
 		 // Only this callback changes state; the other two are empty, so nothing updates while the
 		 // marker is still moving.
-		 owner.latitude = marker.b().a;
-	     owner.longitude = marker.b().b;
+		 owner.latitude = marker.getPosition().latitude;
+	     owner.longitude = marker.getPosition().longitude;
 		// resolveAddress gets the marker's coordinates directly; the same values were just stored
 		// on the owner, so field and text agree.
-		addressField.setText(owner.resolveAddress(marker.b().a, marker.b().b, false));
+		addressField.setText(owner.resolveAddress(marker.getPosition().latitude, marker.getPosition().longitude, false));
 	}
 
 	/* (non-Javadoc)
-	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#c(com.google.android.gms.maps.model.Marker)
+	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#onMarkerDrag(com.google.android.gms.maps.model.Marker)
 	 */
 	@Override
-	public void c(Marker marker) {}	
+	public void onMarkerDrag(Marker marker) {}	
 }

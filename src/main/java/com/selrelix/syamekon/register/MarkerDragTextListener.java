@@ -29,33 +29,33 @@ class MarkerDragTextListener implements GoogleMap.OnMarkerDragListener {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#a(com.google.android.gms.maps.model.Marker)
+	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#onMarkerDragStart(com.google.android.gms.maps.model.Marker)
 	 */
 	@Override
-	public void a(Marker marker) {
+	public void onMarkerDragStart(Marker marker) {
 		
 	}
 
 	/* (non-Javadoc)
-	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#b(com.google.android.gms.maps.model.Marker)
+	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#onMarkerDragEnd(com.google.android.gms.maps.model.Marker)
 	 */
 	@Override
-	public void b(Marker marker) {
-		Log.v("Drag Done", marker.b().a+"   Long: "+marker.b().b);
+	public void onMarkerDragEnd(Marker marker) {
+		Log.v("Drag Done", marker.getPosition().latitude+"   Long: "+marker.getPosition().longitude);
 		 // Only this callback changes state; the other two are empty, so position and address are
 		 // updated once per call here.
-		 owner.latitude = marker.b().a;
-	     owner.longitude = marker.b().b;
+		 owner.latitude = marker.getPosition().latitude;
+	     owner.longitude = marker.getPosition().longitude;
 		// The position fields and the address text are set together, so they agree after every
 		// call.
-		addressField.setText(owner.getAddress(marker.b().a, marker.b().b, false));
+		addressField.setText(owner.getAddress(marker.getPosition().latitude, marker.getPosition().longitude, false));
 	}
 
 	/* (non-Javadoc)
-	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#c(com.google.android.gms.maps.model.Marker)
+	 * @see com.google.android.gms.maps.GoogleMap.OnMarkerDragListener#onMarkerDrag(com.google.android.gms.maps.model.Marker)
 	 */
 	@Override
-	public void c(Marker marker) {
+	public void onMarkerDrag(Marker marker) {
 		
 	}
 }

@@ -49,14 +49,13 @@ import com.selrelix.syamekon.R;
 import com.selrelix.syamekon.RecentChatList;
 import com.selrelix.syamekon.adapters.StatusAdapter;
 import com.selrelix.syamekon.adapters.TimelineAdapter;
-import com.selrelix.syamekon.database.BlockedUserStore;
 import com.selrelix.syamekon.models.UserDetail;
 import com.selrelix.syamekon.network.ApiClient;
 import com.selrelix.syamekon.network.ResultCallback;
 import com.selrelix.syamekon.network.ServerResponse;
 import com.selrelix.syamekon.other.HitomeStorage;
 import com.selrelix.syamekon.other.LocationTracker;
-import com.selrelix.syamekon.other.ProfileUtils;
+import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.util.AppLog;
 import com.selrelix.syamekon.util.AppUtils;
 import com.selrelix.syamekon.util.UserDetailStore;
@@ -78,6 +77,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -101,8 +101,10 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 	private ListView statusList;
 	private StatusAdapter statusAdapter;
 	TimelineAdapter adapter = null;
-	List statuses, pendingList;
-	ArrayList timelineItems, mediaItems;
+	List<String> statuses;
+	List pendingList;
+	ArrayList<HashMap<String, String>> timelineItems;
+	ArrayList mediaItems;
 	private BlockedUserStore statusStore;
 	private UserDetail currentUser;
 	private TextView currentStatusView;
@@ -188,7 +190,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		timelineListView.setOnItemClickListener(new FriendItemClickListener(this));
 		
 		// Fix Location
-		ProfileUtils.fetchLastLocation(getActivity(), getActivity());
+		com.selrelix.syamekon.other.AppUtils.fetchLastLocation(getActivity(), getActivity());
 		locationHelper = new LocationTracker(getActivity());
 		if (locationHelper.canGetLocation()) {
 			latitude = locationHelper.getLatitude();
@@ -219,8 +221,8 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		savedUser = store.load();
 		calendar = Calendar.getInstance();
 		year = calendar.get(Calendar.YEAR);
-		// Calendar.MONTH counts from 0, and updateAge writes this value into dateOfBirth as it is.
-		month = calendar.get(Calendar.MONTH);
+		// Calendar.MONTH counts from 0; month is held from 1, as BirthdateSetListener stores it.
+		month = calendar.get(Calendar.MONTH) + 1;
 		day = calendar.get(Calendar.DAY_OF_MONTH);
 		// Runs before the saved profile is applied, so the birth date and age fields start from
 		// today's date. They are replaced below only when a stored date of birth exists.
@@ -250,14 +252,14 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 				Date startDate;
 				try {
 					startDate = df.parse(dateOfBirth);
-					// Date.getYear counts from 1900 and getMonth from 0, hence the offsets. For
-					// "1990-05-17" they give 90 and 4, so 1990 and 5 are passed on.
+					// Date.getYear counts from 1900 and getMonth from 0, as calculateAge takes it. For
+					// "1990-05-17" they give 90 and 4, so 1990 and 4 are passed on.
 					Log.v("Year:", 1900 + startDate.getYear() + "");
 					Log.v("Month:", 1 + startDate.getMonth() + "");
 					Log.v("Day:", startDate.getDate() + "");
-					int age = ProfileUtils.calculateAge(
+					int age = com.selrelix.syamekon.other.AppUtils.calculateAge(
 							1900 + startDate.getYear(),
-							1 + startDate.getMonth(), startDate.getDate());
+							startDate.getMonth(), startDate.getDate());
 					ageView.setText("" + age);
 
 				} catch (ParseException e) {
@@ -287,7 +289,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			}
 
 			findView(R.id.btn_Back_myprofile).setOnClickListener(
-					new ProfileBackClickListener(this));
+					new CloseClickListener(this));
 			try {
 				// Expects "latitude,longitude", e.g. "35.68,139.76". A stored value without a
 				// comma or with non-numeric parts throws and is caught below, which resets
@@ -325,10 +327,10 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		} else {
 			registerMode = "1";
 		}
-		bloodGroupView.setOnClickListener(new ShowBloodGroupListener(this));
+		bloodGroupView.setOnClickListener(new ReloadClickListener(this));
 		ageView.setOnClickListener(new ShowBirthdatePickerListener(this));
-		birthDateView.setOnClickListener(new ShowDateListener(this));
-		statusView.setOnClickListener(new ShowStatusListener(this));
+		birthDateView.setOnClickListener(new ShowBirthdatePickerListener(this));
+		statusView.setOnClickListener(new SubmitClickListener(this));
 
 		// Init Map Layout
 		mapDialog = new Dialog(getActivity(),
@@ -346,7 +348,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		
 		try {
 			// marker is static, so if this throws it keeps the value set by an earlier instance.
-			marker = new MarkerOptions().a(true).position(new LatLng(latitude, longitude));
+			marker = new MarkerOptions().draggable(true).position(new LatLng(latitude, longitude));
 			marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 		} catch (Exception e) {
 		}
@@ -357,16 +359,16 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			// this block throws, the OK and cancel buttons of the map dialog get no listeners.
 			map = ((MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map_promptMapView)).getMap();
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-			map.a(true);
-			map.c().a(false);
-			map.c().c(true);
-			map.c().b(true);
-			map.c().e(true);
-			map.c().d(true);
-			map.c().a(true);
+			map.setMyLocationEnabled(true);
+			map.getUiSettings().setZoomControlsEnabled(false);
+			map.getUiSettings().setMyLocationButtonEnabled(true);
+			map.getUiSettings().setCompassEnabled(true);
+			map.getUiSettings().setZoomGesturesEnabled(true);
+			map.getUiSettings().setScrollGesturesEnabled(true);
+			map.getUiSettings().setZoomControlsEnabled(true);
 			map.addMarker(marker);
-			CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(latitude , longitude)).a(16f).build();
-			map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+			CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(latitude , longitude)).zoom(16f).build();
+			map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 			if (map == null) {
 				Toast.makeText(
@@ -378,9 +380,9 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			
 			// assign events that update the address field
 
-			map.a(new MapCameraListener(this, addressText));
+			map.setOnMapClickListener(new MapCameraListener(this, addressText));
 			
-			map.a(new MarkerDragLocationListener(this, addressText));
+			map.setOnMarkerDragListener(new MarkerDragLocationListener(this, addressText));
 
 			btnOk.setOnClickListener(new MapConfirmClickListener(this));
 			btnCancel.setOnClickListener(new DismissDialogClickListener(this));
@@ -439,10 +441,8 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 	public void onResume() {
 		super.onResume();
 		user = new UserDetailStore(getActivity()).load();
-		// The status shown comes from savedUser, which is loaded once in onCreateView; the reload
-		// above only refreshes user. savedUser must be non-null here.
-		if (savedUser.getStatus() != null) {
-			statusView.setText(savedUser.getStatus());
+		if (user.getStatus() != null) {
+			statusView.setText(user.getStatus());
 		}
 	}
 
@@ -477,13 +477,13 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			statuses = statusStore.getStatuses();
 		}
 		
-		statusDialog.findViewById(R.id.btn_Back_statusList).setOnClickListener(new BackClickListener(this));
-		statusDialog.findViewById(R.id.btn_AddStatus_statusList).setOnClickListener(new AddStatusClickListener(this));
+		statusDialog.findViewById(R.id.btn_Back_statusList).setOnClickListener(new DismissPopupClickListener(this));
+		statusDialog.findViewById(R.id.btn_AddStatus_statusList).setOnClickListener(new RetryClickListener(this));
 		
 		statusAdapter = new StatusAdapter(currentUser.getStatus(), getActivity(), statuses);
 		statusList = (ListView) statusDialog.findViewById(R.id.lv_status_screen);
 		statusList.setAdapter(statusAdapter);
-		statusList.setOnItemClickListener(new StatusItemClickListener(this));
+		statusList.setOnItemClickListener(new CategoryItemClickListener(this));
 		currentStatusView = (TextView) statusDialog.findViewById(R.id.tv_current_status);
 		currentStatusView.setText(currentUser.getStatus());
 		statusView.setText(currentUser.getStatus());
@@ -497,6 +497,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 	 */
 	final void applyStatus(String status) {
 		currentUser.setStatus(status);
+		user.setStatus(status);
 
 		ApiClient client = new ApiClient(getActivity());
 		client.editProfile(currentUser.getId() + "", currentUser.getName(),
@@ -535,6 +536,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			UserDetail newUserDetail = new UserDetailStore(getActivity()).load();
 			newUserDetail.setStatus(status);
 			new UserDetailStore(getActivity()).save(newUserDetail);
+			user.setStatus(status);
 		}
 	}
 
@@ -567,7 +569,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 
 		try {
 			int age;
-			age = ProfileUtils.calculateAge(year, month, day);
+			age = com.selrelix.syamekon.other.AppUtils.calculateAge(year, month - 1, day);
 			ageView.setText("" + age);
 		} catch (Exception e) {
 			Log.e("Error in Age Set", e.toString());
@@ -818,14 +820,14 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			// Chooses the editProfile overload by whether a location is known. The value sent is
 			// user.getLocation(), not the static field.
 			if (!location.equals("")) {
-				client.editProfile(user.getId() + "",
-						displayNameField.getText().toString().trim(),
+				client.editProfileExtended(user.getId() + "",
+						name,
 						user.getStatus(), imageUrl, user.getEmail(),
 						user.getPhone(), gender, dateOfBirth,
 						user.getLocation(), bloodGroup, work, registerMode);
 			} else {
 				client.editProfile(user.getId() + "",
-						displayNameField.getText().toString().trim(),
+						name,
 						user.getStatus(), imageUrl, user.getEmail(),
 						user.getPhone(), gender, dateOfBirth, bloodGroup,
 						work, registerMode);
@@ -974,7 +976,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 
 	}
 
-	private void processImage(String filePath) {
+	void processImage(String filePath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first decode only fills outWidth and outHeight without allocating pixels. The flag
 		// must be reset before the second decode, or no bitmap is returned.

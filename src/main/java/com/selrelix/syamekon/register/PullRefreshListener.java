@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.selrelix.syamekon.util.AppUtils;
 
-class PullRefreshListener implements com.costum.android.widget.a {
+class PullRefreshListener implements com.costum.android.widget.LoadMoreListView.OnLoadMoreListener {
 	
 	/** The owner. */
 	final MyProfileFragment owner;
@@ -19,10 +19,10 @@ class PullRefreshListener implements com.costum.android.widget.a {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.costum.android.widget.a#a()
+	 * @see com.costum.android.widget.LoadMoreListView.OnLoadMoreListener#onLoadMore()
 	 */
 	@Override
-    public void a() {
+    public void onLoadMore() {
         // Does nothing unless isFirstRun is set; that static flag is shared by every
         // MyProfileFragment.
         if (MyProfileFragment.isFirstRun) {

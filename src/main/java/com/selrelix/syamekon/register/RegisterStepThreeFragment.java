@@ -131,7 +131,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
 
     private BlockedUserStore blockedUserStore;
 
-    List statusList;
+    List<String> statusList;
 
     LinearLayout detailsLayout;
 
@@ -183,8 +183,8 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
     /**
      * Age in whole years between the given birth date and the current date. The birth text must be
      * three dash-separated integers, year first. Anything else throws NumberFormatException or
-     * ArrayIndexOutOfBoundsException to the caller. The middle part goes to Calendar.MONTH, which
-     * counts from 0, matching the month value held by updateAgeDisplay.
+     * ArrayIndexOutOfBoundsException to the caller. The middle part is the month counted from 1,
+     * as updateAgeDisplay writes it; Calendar.MONTH counts from 0.
      */
     public static int calculateAgeFromDate(String DATE_FORMAT,
                                            String DATE_OF_BIRTH, String todaysDate) {
@@ -194,7 +194,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
         int month = Integer.parseInt(parts[1]);
         int date = Integer.parseInt(parts[2]);
         calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.MONTH, month - 1);
         calendar.set(Calendar.DAY_OF_MONTH, date);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -241,7 +241,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
      * Shrinks the picture to roughly 500 px wide. It decodes the file at imagePath or, when the
      * path is null, rescales the bitmap already held. With neither, it returns without changes.
      */
-    private void loadProfileImage(String imagePath) {
+    void loadProfileImage(String imagePath) {
 
         // Target width for the scaled image
         int targetW = 500;
@@ -308,7 +308,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
      * Stores the chosen status as the user's current one, then refreshes the dialog heading and
      * the list so the adapter can mark the new current entry.
      */
-    private void updateStatus(String status) {
+    void updateStatus(String status) {
         UserDetailStore userDetailStore;
         statusUser.setStatus(status);
         userDetailStore = new UserDetailStore(getActivity());
@@ -327,8 +327,8 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
         birthDateView.setText(year + "-" + month + "-" + day + "");
         dateOfBirth = year + "-" + month + "-" + day;
         try {
-            int ageS = com.selrelix.syamekon.other.CommonUtils.calculateAge(
-                    year, month, day);
+            int ageS = com.selrelix.syamekon.other.AppUtils.calculateAge(
+                    year, month - 1, day);
             ageView.setText("" + ageS);
         } catch (Exception e) {
             Log.e("Error in Age Set", e.toString());
@@ -560,7 +560,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
                             // dismisses it when the reply arrives.
                             DialogTimeout.dismissAfter(progressDialog, 5000);
                             progressDialog
-                                    .setOnCancelListener(new SaveCancelListener(this));
+                                    .setOnCancelListener(new StepThreeCancelListener(this));
                             // The two calls differ only in the has-location flag.
                             if (!location.equals(""))
                                 new RegisterUserTask(this,
@@ -820,7 +820,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
         rootView = inflater.inflate(R.layout.register_new, container, false);
-        com.androidquery.b.a.a(
+        com.androidquery.util.AQUtility.setCacheDir(
                 new File(com.selrelix.syamekon.util.AppUtils.getCacheDirPath()));
         userDetail = new UserDetailStore(getActivity()).getUserDetail();
         detailsLayout = (LinearLayout) findView(R.id.ll_details_register2);
@@ -834,7 +834,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
         emailInput = (EditText) findView(R.id.et_email_register);
         // Prefills email from the device accounts; the user can overwrite it.
         emailInput.setText(findGmailAddress());
-        com.selrelix.syamekon.other.CommonUtils.fetchLastLocation(
+        com.selrelix.syamekon.other.AppUtils.fetchLastLocation(
                 getActivity(), getActivity());
         locationTracker = new LocationTracker(getActivity());
         // Without a known location, latitude and longitude keep 0.0, and the address lookup and
@@ -870,16 +870,16 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
         currentUser = userDetailStore.getUserDetail();
 
         // Starts the date fields at today's date, which updateAgeDisplay then shows in the birth
-        // date view.
+        // date view. month is held from 1, as DateSetHandler stores it.
         calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
-        month = calendar.get(Calendar.MONTH);
+        month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
         updateAgeDisplay();
 
         findView(R.id.btn_Back_register2).setOnClickListener(
-                new BackClickListener(this));
+                new CloseClickListener(this));
         genderView.setOnClickListener(new GenderClickListener(this));
         bloodGroupView.setOnClickListener(new BloodGroupClickListener(
                 this));
@@ -903,7 +903,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
                 Double.valueOf(longitude), false));
 
         try {
-            markerOptions = new MarkerOptions().a(true).position(new LatLng(
+            markerOptions = new MarkerOptions().draggable(true).position(new LatLng(
                     latitude, longitude));
             markerOptions
                     .icon(BitmapDescriptorFactory.defaultMarker(0.0f));
@@ -919,19 +919,19 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
 
             map = mapFragment.getMap();
             map.setMapType(1);
-            map.a(true);
-            map.getUiSettings().a(false);
-            map.getUiSettings().c(true);
-            map.getUiSettings().b(true);
-            map.getUiSettings().e(true);
-            map.getUiSettings().d(true);
-            map.getUiSettings().a(true);
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+            map.getUiSettings().setCompassEnabled(true);
+            map.getUiSettings().setZoomGesturesEnabled(true);
+            map.getUiSettings().setScrollGesturesEnabled(true);
+            map.getUiSettings().setZoomControlsEnabled(true);
             map.addMarker(markerOptions);
             CameraPosition cameraPosition = new CameraPosition.Builder().target(
-                    new LatLng(latitude, longitude)).a(16f).build();
+                    new LatLng(latitude, longitude)).zoom(16f).build();
             CameraUpdate cameraUpdate = CameraUpdateFactory
                     .newCameraPosition(cameraPosition);
-            map.a(cameraUpdate);
+            map.moveCamera(cameraUpdate);
 
             if (map == null) {
                 Toast.makeText(
@@ -940,10 +940,10 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
                                 R.string.unable_to_create_map),
                         Toast.LENGTH_SHORT).show();
             }
-            map.a(new MapClickListener(this,
+            map.setOnMapClickListener(new MapClickListener(this,
                     addressEditText));
 
-            map.a(new MarkerDragTextListener(this,
+            map.setOnMarkerDragListener(new MarkerDragTextListener(this,
                     addressEditText));
 
             button.setOnClickListener(new MapOkClickListener(this
@@ -955,7 +955,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
         }
         findView(R.id.tv_address_register2).setOnClickListener(
                 new AddressClickListener(this));
-        locationButton.setOnClickListener(new LocationButtonClickListener(this
+        locationButton.setOnClickListener(new AddressClickListener(this
         ));
         // Runs last so it reaches every view in the inflated tree.
         clearSurfaceBackgrounds((ViewGroup) rootView);

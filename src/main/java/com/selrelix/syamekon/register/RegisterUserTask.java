@@ -228,9 +228,7 @@ class RegisterUserTask extends AsyncTask {
 	
 	@Override
     protected Object doInBackground(Object... params) {
-        // The cast needs execute to be called with a String[]; other argument arrays throw
-        // ClassCastException.
-        return doRegister((String[]) params);
+        return doRegister();
       }
     @Override
       protected void onPreExecute() {

@@ -11,15 +11,15 @@ import com.selrelix.syamekon.R;
 class StepThreeCancelListener implements DialogInterface.OnCancelListener {
 	
 	/** The owner. */
-	final MyProfileFragment owner;
+	final BaseFragment owner;
 	
 	/**
 	 * Instantiates a new step three cancel listener.
 	 *
-	 * @param myProfileFragment the my profile fragment
+	 * @param fragment the my profile or registration fragment
 	 */
-	StepThreeCancelListener(MyProfileFragment myProfileFragment) {
-		this.owner = myProfileFragment;
+	StepThreeCancelListener(BaseFragment fragment) {
+		this.owner = fragment;
 	}
 
 	/* (non-Javadoc)

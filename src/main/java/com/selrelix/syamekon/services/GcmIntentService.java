@@ -18,7 +18,7 @@ import com.selrelix.syamekon.models.MessageModel;
 import com.selrelix.syamekon.models.UserDetail;
 import com.selrelix.syamekon.network.AliveDeviceTask;
 import com.selrelix.syamekon.network.ServerResponse;
-import com.selrelix.syamekon.other.PrefsStorage;
+import com.selrelix.syamekon.other.HitomeStorage;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.util.AppLog;
 import com.selrelix.syamekon.util.UserDetailStore;
@@ -162,18 +162,22 @@ public class GcmIntentService extends IntentService {
           pushMessage = receivMessage.getSenderName() + ": location";
           break;
         }
+        case 5: {
+          pushMessage = receivMessage.getSenderName() + ": sticker";
+          break;
+        }
 
         case 6: {
-          String[] sendername = receivMessage.getMessage().split("//s+");
+          String[] sendername = receivMessage.getMessage().split(",");
           pushMessage = receivMessage.getSenderName() + " sends you contact of " + sendername[0];
           break;
         }
         }
         if (payload != null) {
-          if (!PrefsStorage.hasKey(getApplicationContext(), "push_enable")) {
+          if (!HitomeStorage.hasKey(getApplicationContext(), "push_enable")) {
             showChatNotification(pushMessage);
           } else {
-            if (PrefsStorage.getValue(getApplicationContext(), "push_enable").equals("0")) {
+            if (HitomeStorage.getValue(getApplicationContext(), "push_enable").equals("0")) {
               showChatNotification(pushMessage);
             }
           }
@@ -200,7 +204,7 @@ public class GcmIntentService extends IntentService {
         AppLog.log("GcmIntentService", "MESSAGE ::" + receivedGroupMessage);
         localDb.openWritable();
         final int groupId = localDb.insertMessage(receivedGroupMessage);
-        userId = myselfDetail.getUserId() == receivedGroupMessage.getSenderId() ? receivedGroupMessage.getReceiverId() : receivedGroupMessage.getSenderId();
+        userId = receivedGroupMessage.getReceiverId();
         int s = localDb.updateUserMessage(groupId, userId);
         if (s == 1) {
           AppLog.log("GcmIntentService", "User Update Success");
@@ -288,11 +292,11 @@ public class GcmIntentService extends IntentService {
           if (intent.getExtras().getString("type").equals("11")) {
             showPushNotification(message, "11", intent.getExtras().getString("fromID"));
           } else if (intent.getExtras().getString("type").equals("22")) {
-            PrefsStorage.saveValue(getApplicationContext(), intent.getExtras().getString("fromID"), "1");
+            HitomeStorage.saveValue(getApplicationContext(), intent.getExtras().getString("fromID"), "1");
             showPushNotification(message, "22", intent.getExtras().getString("fromID"));
           } else if (intent.getExtras().getString("type").equals("33")) {
-            if (PrefsStorage.hasKey(getApplicationContext(), intent.getExtras().getString("fromID"))) {
-              PrefsStorage.removeValue(getApplicationContext(), intent.getExtras().getString("fromID"));
+            if (HitomeStorage.hasKey(getApplicationContext(), intent.getExtras().getString("fromID"))) {
+              HitomeStorage.removeValue(getApplicationContext(), intent.getExtras().getString("fromID"));
             }
             showPushNotification(message, "33", intent.getExtras().getString("fromID"));
           }

@@ -30,6 +30,7 @@ class ImageDownloadTask implements Runnable{
 		int count;
 		try {
 			File imageDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + "Syamekon" + File.separator + "images");
+			imageDir.mkdirs();
 			File targetFile = new File(imageDir, fileName);
 			if (!targetFile.getCanonicalPath().startsWith(imageDir.getCanonicalPath() + File.separator)) {
 				throw new IOException("Invalid file name: " + fileName);

@@ -1,7 +1,6 @@
 package com.selrelix.syamekon.services;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.network.ServerResponse;
@@ -29,7 +28,7 @@ class ImageUploadThread extends Thread {
         Bitmap bitmap= AppUtils.decodeBitmap(this.message.getMessage());
         Bitmap scaledImage= AppUtils.scaleBitmap(300, 300, bitmap);
         String image=AppUtils.encodeBitmap(scaledImage);
-        String strName = this.message.getUserId() + "_" + SystemClock.currentThreadTimeMillis() + ".jpg";
+        String strName = this.message.getUserId() + "_" + System.currentTimeMillis() + ".jpg";
 
         HttpClientHelper httpClientHelper=new HttpClientHelper();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -64,7 +63,7 @@ class ImageUploadThread extends Thread {
                 try {
                     HttpClientHelper helper = new HttpClientHelper();
                     String strResponse;
-                    if (this.message.isPrivateChat){
+                    if (this.message.getChatType() != 2){
                         strResponse = helper.post("https://api.messenger.example/message.php", params);
                     }else{
                         strResponse = helper.post("https://api.messenger.example/message_group.php", params);
@@ -81,6 +80,7 @@ class ImageUploadThread extends Thread {
             service.startNextUpload();
         }else{
             AppLog.log("ImageUploadingServices", "MyImageUplodingThread :: No Intenet Connections");
+            service.startNextUpload();
         }
     }
 }

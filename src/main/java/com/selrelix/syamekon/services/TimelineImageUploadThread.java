@@ -1,7 +1,6 @@
 package com.selrelix.syamekon.services;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.selrelix.syamekon.network.HttpClientHelper;
@@ -29,7 +28,7 @@ class TimelineImageUploadThread extends Thread {
         Bitmap bitmap = AppUtils.decodeBitmap(this.message.getMessage());
         Bitmap scaledImage = AppUtils.scaleBitmap(300, 300, bitmap);
         String image = AppUtils.encodeBitmap(scaledImage);
-        String strName = this.message.getUserId() + "_" + SystemClock.currentThreadTimeMillis() + ".jpg";
+        String strName = this.message.getUserId() + "_" + System.currentTimeMillis() + ".jpg";
 
         HttpClientHelper httpClientHelper = new HttpClientHelper();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -59,6 +58,7 @@ class TimelineImageUploadThread extends Thread {
             service.startNextUpload();
         } else {
             AppLog.log("TimelineImageUploadingServices", "MyImageUplodingThread :: No Intenet Connections");
+            service.startNextUpload();
         }
 
 

@@ -44,6 +44,7 @@ public class VideoUploadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) return START_NOT_STICKY;
 		MessageModel messageModel = intent.getParcelableExtra("data");
 		if (uploadQueue == null)
 			uploadQueue = new LinkedList();
@@ -175,13 +176,14 @@ public class VideoUploadService extends Service {
 		String strResponse;
 		try {
 			HttpClientHelper helper = new HttpClientHelper();
-			strResponse = helper.post("https://api.messenger.example/message.php", params);
+			strResponse = helper.post(messageModel.getChatType() == 2 ? "https://api.messenger.example/message_group.php" : "https://api.messenger.example/message.php", params);
 			AppLog.log("VideoUploadService", "Response form server :: " + strResponse);
 			ServerResponse response = new ServerResponse(strResponse, true);
 			MessageModel msg = response.getMessageModel();
 			msg.setStatus(2);
 			if (response.success) {
 				localDatabase.removeMessage(messageModel);
+				localDatabase.insertMessage(msg);
 				handler.post(new MessageBroadcastTask(this, msg));
 			}
 		} catch (Exception e) {

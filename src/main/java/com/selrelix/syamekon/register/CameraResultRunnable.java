@@ -1,0 +1,29 @@
+package com.selrelix.syamekon.register;
+
+import com.selrelix.syamekon.util.AppUtils;
+
+/**
+ * Loads the picture that the camera wrote to imagePath, keeps it encoded in token (sent as "image" on
+ * registration) and shows it.
+ */
+class CameraResultRunnable implements Runnable {
+	
+	/** The owner. */
+	final RegisterStepThreeFragment owner;
+	
+	CameraResultRunnable(RegisterStepThreeFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		owner.loadProfileImage(owner.imagePath);
+		owner.token = AppUtils.encodeImage(owner.bitmap);
+		owner.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				owner.profilePicture.setImageBitmap(owner.bitmap);
+			}
+		});
+	}
+}

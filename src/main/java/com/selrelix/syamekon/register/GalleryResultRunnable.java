@@ -1,0 +1,29 @@
+package com.selrelix.syamekon.register;
+
+import com.selrelix.syamekon.util.AppUtils;
+
+/**
+ * Loads the picture that was picked from the gallery to imagePath, keeps it encoded in token (sent as "image" on
+ * registration) and shows it.
+ */
+class GalleryResultRunnable implements Runnable {
+	
+	/** The owner. */
+	final RegisterStepThreeFragment owner;
+	
+	GalleryResultRunnable(RegisterStepThreeFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		owner.loadProfileImage(owner.imagePath);
+		owner.token = AppUtils.encodeImage(owner.bitmap);
+		owner.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				owner.profilePicture.setImageBitmap(owner.bitmap);
+			}
+		});
+	}
+}

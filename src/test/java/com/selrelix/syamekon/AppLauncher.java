@@ -1,0 +1,63 @@
+package com.selrelix.syamekon;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start (README): the host's part and no more. Launches SplashActivity as the manifest
+ * does, against the server of stubs/server, follows each screen the app opens by itself, prints
+ * its visible texts and writes a PNG of it to target/screens/. Not a test: run it by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+  @Test
+  public void start() throws Exception {
+    File dir = new File("target/screens");
+    dir.mkdirs();
+    Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    for (int screen = 1; activity != null; screen++) {
+      show(activity, new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png"));
+      Intent next = TestSupport.nextStarted(activity, 15000);
+      activity = next == null ? null : TestSupport.open(next);
+    }
+  }
+
+  private static void show(Activity activity, File png) throws Exception {
+    TestSupport.idle(1000);
+    View root = activity.getWindow().getDecorView();
+    root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 480, 800);
+    Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("== " + activity.getClass().getSimpleName() + " (" + png + ")");
+    printTexts(root);
+  }
+
+  private static void printTexts(View view) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+      System.out.println("   " + ((TextView) view).getText());
+    if (view instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+        printTexts(((ViewGroup) view).getChildAt(i));
+  }
+}

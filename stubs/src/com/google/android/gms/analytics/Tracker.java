@@ -1,0 +1,13 @@
+// Stand-in for Google Analytics v4 Tracker: does nothing (no analytics service here).
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> params) {
+    }
+}

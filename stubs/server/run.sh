@@ -10,6 +10,8 @@ set -u
 ROOT="$(cd "$(dirname "${BASH_SOURCE[0]}")/../.." && pwd)"
 cd "$ROOT"
 OUT="$ROOT/target/server"
+up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+if up 443 || up 80; then echo "run.sh: port 80 or 443 is already in use" >&2; exit 1; fi
 PASS=changeit
 mkdir -p "$OUT"
 rm -f "$OUT/server.p12" "$OUT/truststore.p12" "$OUT/server.crt" "$OUT/hosts"
@@ -30,8 +32,6 @@ keytool -genkeypair -noprompt -alias server -keyalg RSA -keysize 2048 -validity 
 
 { echo "127.0.0.1 localhost"; for h in $HOSTS; do echo "127.0.0.1 $h"; done; } > "$OUT/hosts"
 
-up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
-if up 443 || up 80; then echo "run.sh: port 80 or 443 is already in use" >&2; exit 1; fi
 java stubs/server/Server.java "$OUT/server.p12" "$PASS" > "$OUT/server.log" 2>&1 &
 SERVER_PID=$!
 stop_server() { kill "$SERVER_PID" 2>/dev/null; wait "$SERVER_PID" 2>/dev/null; }

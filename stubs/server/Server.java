@@ -144,6 +144,10 @@ public class Server {
         HANDLERS.put("get_message.php", Server::getMessage);
         HANDLERS.put("get_user_detail.php", Server::getUserDetail);
         HANDLERS.put("get_push.php", Server::getPush);
+        // Runs and tests only: the reffer.php / accesscoin.php uploads received for regid.
+        HANDLERS.put("get_referrer.php", r -> referrers.stream().filter(m -> m.get("regid").equals(r.s("regid"))).toList());
+        // Runs and tests only: the report_users.php reports received about report_user_id.
+        HANDLERS.put("get_reports.php", r -> reports.stream().filter(m -> m.get("report_user_id").equals(r.s("report_user_id"))).toList());
     }
 
     // ---------------------------------------------------------------- JSON shapes
@@ -255,6 +259,15 @@ public class Server {
 
     // ---------------------------------------------------------------- handlers
 
+    static int nextImage = 1;
+
+    /** The app sends a picked picture as Base64 JPEG text: it is stored under images/ and its name is the image. */
+    static void storeImage(User u, String base64) {
+        String name = "users/" + u.id + "_" + nextImage++ + ".jpg";
+        files.put(name, Base64.getMimeDecoder().decode(base64));
+        u.image = name;
+    }
+
     // register/RegisterUserTask reads [0].code, then [0].id and [0].img.
     static Object uReg(Req r) {
         User u = new User();
@@ -270,7 +283,7 @@ public class Server {
         u.work = r.s("work");
         u.email = r.s("email");
         u.location = r.s("location");
-        if (r.has("image")) u.image = r.s("image");
+        if (r.has("image")) storeImage(u, r.s("image"));
         u.locale = r.s("locale");
         u.lastSeen = now();
         users.put(u.id, u);
@@ -278,13 +291,15 @@ public class Server {
     }
 
     // UserSearchTask reads [0].code and, per row, id, name, gender, status, location, dob, image, phone,
-    // phone_code, email, blood_type, work, online, cnt, last_seen. Pages of USER_PAGE from `start`.
+    // phone_code, email, blood_type, work, online, cnt, last_seen. Pages of USER_PAGE from `start`, newest first.
     static Object userList(Req r, boolean search) {
         int uid = r.i("uid");
         String g = sex(r.s("gender"));
         Integer min = r.has("age1") ? num(r.s("age1")) : null, max = r.has("age2") ? num(r.s("age2")) : null;
         List<Map<String, Object>> found = new ArrayList<>();
-        for (User u : users.values()) {
+        List<User> newest = new ArrayList<>(users.values());
+        Collections.reverse(newest);
+        for (User u : newest) {
             if (u.id == uid) continue;
             if (search) {
                 if (!g.isEmpty() && !g.equals(sex(u.gender))) continue;
@@ -540,7 +555,7 @@ public class Server {
         if (u == null) return ok(false, "details", obj());
         if (r.has("name")) u.name = r.s("name");
         if (r.has("status")) u.status = r.s("status");
-        if (r.has("image")) u.image = r.s("image");
+        if (r.has("image")) storeImage(u, r.s("image"));
         if (r.has("code")) u.email = r.s("code");
         if (r.has("mobile")) u.phone = r.s("mobile");
         if (r.has("sex")) u.gender = r.s("sex");

@@ -284,6 +284,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
+	 * The fragments of the emoticons popup are placed through the activity, so the popup is
+	 * searched too.
+	 */
+	@Override
+	public View findViewById(int id) {
+		View view = super.findViewById(id);
+		return view != null || emoticonsView == null ? view : emoticonsView.findViewById(id);
+	}
+
+	/**
 	 * This method is used for Initializing the listener
 	 */
 	private void initInputListeners() {

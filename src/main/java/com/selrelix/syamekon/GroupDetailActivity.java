@@ -83,6 +83,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 		if (result == null)
 			return;
 		if (result.success) {
+			new BlockedUserStore(this).deleteGroup(group.getId());
 			Intent intent = new Intent(this, RecentChatList.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);

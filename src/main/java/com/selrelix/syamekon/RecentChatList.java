@@ -147,7 +147,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			// The action bar stays, as it holds the options menu (profile, settings, status, new group).
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.activity_recent_chant_list);
 			userDetail = new UserDetailStore(this).getUserDetail();
 			// Resets the stored view to list on every creation, matching the list adapter attached

@@ -235,7 +235,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.iv_user_pic_user_detail:
 			if (friend.getImageUrl() != null
-					&& friend.getImageUrl().trim().length() != 0&&!friend.getImageUrl().equals("users/default.jpg")) {
+					&& friend.getImageUrl().trim().length() != 0&&!friend.getImage().equals("users/default.jpg")) {
 				Intent showFullImage = new Intent(UserDetailActivity.this,
 						FullScreenImage.class);
 				showFullImage.putExtra("image_url", friend.getImageUrl());

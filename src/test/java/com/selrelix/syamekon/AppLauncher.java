@@ -2,8 +2,6 @@ package com.selrelix.syamekon;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The app's start (README): the host's part and no more. Launches SplashActivity as the manifest
@@ -39,17 +36,8 @@ public class AppLauncher {
 
   private static void show(Activity activity, File png) throws Exception {
     TestSupport.idle(1000);
-    View root = activity.getWindow().getDecorView();
-    root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, 480, 800);
-    Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
-    try (FileOutputStream out = new FileOutputStream(png)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
     System.out.println("== " + activity.getClass().getSimpleName() + " (" + png + ")");
-    printTexts(root);
+    printTexts(TestSupport.screen(activity, png));
   }
 
   private static void printTexts(View view) {

@@ -28,6 +28,7 @@ public class BlockedUserStore {
             + " dob, blood_type, work, location, admin_id";
     private static SQLiteOpenHelper helper;
     private static Context helperContext;
+    private final SQLiteOpenHelper own;
     private boolean open;
 
     public BlockedUserStore(Context context) {
@@ -55,11 +56,12 @@ public class BlockedUserStore {
                     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
                 };
             }
+            own = helper;
         }
     }
 
     private SQLiteDatabase db() {
-        return helper.getWritableDatabase();
+        return own.getWritableDatabase();
     }
 
     public void open() { db(); open = true; }
@@ -175,6 +177,11 @@ public class BlockedUserStore {
     public void insertGroup(UserDetail group) {
         group.setGroup(true);
         insertUser(group);
+    }
+
+    /** Forgets a group the user has left, so it no longer shows among the chats. */
+    public void deleteGroup(int groupId) {
+        db().delete("users", "user_id = ? AND is_group = 1", args(groupId));
     }
 
     /** The user (not group) with this id, or null. */

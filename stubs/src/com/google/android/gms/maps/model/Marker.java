@@ -1,4 +1,4 @@
-// Stand-in for Google Maps Android API v2 Marker: a marker's id, position and title; renders nothing.
+// Stand-in for Google Maps Android API v2 Marker: a marker's id, position, title and icon; renders nothing.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -6,11 +6,13 @@ public final class Marker {
     private final String id;
     private final LatLng position;
     private final String title;
+    private final BitmapDescriptor icon;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
         this.position = options.position;
         this.title = options.title;
+        this.icon = options.icon;
     }
 
     public String getId() {

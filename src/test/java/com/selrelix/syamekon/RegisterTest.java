@@ -1,0 +1,261 @@
+package com.selrelix.syamekon;
+
+import static org.junit.Assert.*;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrelix.syamekon.models.UserDetail;
+import com.selrelix.syamekon.network.HttpClientHelper;
+import com.selrelix.syamekon.util.UserDetailStore;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+
+/** J2 registration form and J3's background GCM id, from the screen the disclaimer opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RegisterTest.HostGeocoder.class)
+public class RegisterTest {
+  /** The host's geocoding service: every point lies in one known place. */
+  @Implements(Geocoder.class)
+  public static class HostGeocoder {
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+      Address address = new Address(Locale.JAPAN);
+      address.setAddressLine(0, "Chiyoda");
+      address.setAddressLine(1, "Tokyo");
+      address.setAddressLine(2, "Japan");
+      return Arrays.asList(address);
+    }
+  }
+
+  Application app = RuntimeEnvironment.getApplication();
+  RegisterActivity reg;
+  View root;
+
+  @Before
+  public void openForm() throws Exception {
+    Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    Location here = new Location(LocationManager.GPS_PROVIDER);
+    here.setLatitude(35.68);
+    here.setLongitude(139.76);
+    here.setTime(System.currentTimeMillis());
+    Shadows.shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    reg = TestSupport.open(new Intent(app, RegisterActivity.class));
+    root = reg.getWindow().getDecorView();
+  }
+
+  private void click(int id) {
+    root.findViewById(id).performClick();
+    TestSupport.idle(200);
+  }
+
+  private String text(int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  private String toastAfterSave() {
+    ShadowToast.reset();
+    click(R.id.btn_save_register2);
+    return ShadowToast.getTextOfLatestToast();
+  }
+
+  private void pickBirthDate(int year, int month0, int day) {
+    click(R.id.tv_bdate_register2);
+    DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+    picker.updateDate(year, month0, day);
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    TestSupport.idle(200);
+  }
+
+  private void pickItem(int viewId, int item) {
+    click(viewId);
+    Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    TestSupport.idle(200);
+  }
+
+  @Test
+  public void registrationIsStoredOnServerAndOpensDashboard() throws Exception {
+    // J3: with no id kept yet, the screen registers with GCM in the background and keeps the id.
+    TestSupport.until(() -> reg.registrationId != null && !reg.registrationId.isEmpty(), 20000);
+    assertEquals(reg.registrationId,
+        PreferenceManager.getDefaultSharedPreferences(app).getString("gcm_id", ""));
+
+    ((EditText) root.findViewById(R.id.et_display_name)).setText("Hanako");
+    pickItem(R.id.tv_genderC_register2, 1);
+    assertEquals(reg.getString(R.string.female), text(R.id.tv_genderC_register2));
+    pickBirthDate(1990, 4, 17);
+    assertEquals("1990-5-17", text(R.id.tv_bdate_register2));
+    int age = Period.between(LocalDate.of(1990, 5, 17), LocalDate.now()).getYears();
+    assertEquals("" + age, text(R.id.tv_ageC_register2));
+    pickItem(R.id.tv_BloodGroup_register2, 2);
+    assertEquals(reg.getString(R.string.ab), text(R.id.tv_BloodGroup_register2));
+    ((EditText) root.findViewById(R.id.et_Work_register2)).setText("nurse");
+    ((EditText) root.findViewById(R.id.et_email_register)).setText("hanako@mail.example");
+
+    // Status: the list holds the default statuses; "+" adds one, which is then picked.
+    click(R.id.tv_status_user_register2);
+    Dialog statuses = ShadowDialog.getLatestDialog();
+    // The defaults hold one status twice; the list keeps it once.
+    assertEquals(9, ((ListView) statuses.findViewById(R.id.lv_status_screen)).getAdapter().getCount());
+    statuses.findViewById(R.id.btn_AddStatus_statusList).performClick();
+    Dialog add = ShadowDialog.getLatestDialog();
+    ((EditText) add.findViewById(R.id.et_new_status_popupAddStatus)).setText("映画が好き");
+    add.findViewById(R.id.tv_Save_popupAddStatus).performClick();
+    ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_status_screen);
+    assertEquals(10, list.getAdapter().getCount());
+    list.performItemClick(null, 9, 9);
+    assertEquals("映画が好き", text(R.id.tv_status_user_register2));
+
+    // Photo from the gallery (the host's picker answers with a picture file), shown scaled down.
+    pickItem(R.id.iv_user_picture_register2, 1);
+    Intent gallery = Shadows.shadowOf(reg).getNextStartedActivity();
+    assertEquals(Intent.ACTION_PICK, gallery.getAction());
+    Bitmap shot = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+    shot.eraseColor(Color.RED);
+    File picture = new File(app.getCacheDir(), "picked.jpg");
+    try (FileOutputStream o = new FileOutputStream(picture)) {
+      shot.compress(Bitmap.CompressFormat.JPEG, 90, o);
+    }
+    Shadows.shadowOf(reg).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    ImageView shown = (ImageView) root.findViewById(R.id.iv_user_picture_register2);
+    TestSupport.until(() -> shown.getDrawable() instanceof BitmapDrawable
+        && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 600, 20000);
+
+    // Location: the map opens on the device's position; OK takes it and shows its address.
+    click(R.id.btn_location_register2);
+    Dialog map = ShadowDialog.getLatestDialog();
+    assertTrue(map.isShowing());
+    map.findViewById(R.id.btnOk_promptMapView).performClick();
+    assertEquals("Chiyoda, Tokyo, Japan", text(R.id.tv_address_register2));
+
+    TestSupport.screen(reg, new File("target/screens/register.png"));
+    click(R.id.btn_save_register2);
+    assertEquals(reg.getString(R.string.saving),
+        Shadows.shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getTitle());
+    Intent next = TestSupport.nextStarted(reg, 20000);
+    assertEquals(RecentChatList.class.getName(), next.getComponent().getClassName());
+    assertTrue(reg.isFinishing());
+
+    UserDetailStore store = new UserDetailStore(app);
+    assertTrue(store.isRegistered());
+    UserDetail me = store.getUserDetail();
+    JSONObject server = new JSONObject(new HttpClientHelper().post("https://api.messenger.example/get_user_detail.php",
+        Arrays.asList(new BasicNameValuePair("id", "" + me.getId())))).getJSONObject("details");
+    assertEquals("Hanako", server.getString("name"));
+    assertEquals(reg.getString(R.string.female), server.getString("gender"));
+    assertEquals("1990-5-17", server.getString("dob"));
+    assertEquals("AB", server.getString("blood_type"));
+    assertEquals("nurse", server.getString("work"));
+    assertEquals("hanako@mail.example", server.getString("email"));
+    assertEquals("映画が好き", server.getString("status"));
+    assertEquals("35.68,139.76", server.getString("location"));
+    assertEquals(server.getString("image"), me.getImage());
+    assertEquals("Hanako", me.getName());
+    assertEquals("AB", me.getBloodGroup());
+    // The scaled picture is stored on the server and loads from the address the screens use.
+    try (InputStream in = new URL("http://media.example/images/" + me.getImage()).openStream()) {
+      Bitmap stored = BitmapFactory.decodeStream(in);
+      assertEquals(600, stored.getWidth());
+      assertEquals(450, stored.getHeight());
+    }
+  }
+
+  @Test
+  public void saveStopsAtEachMissingFieldWithItsMessage() throws Exception {
+    assertEquals(reg.getString(R.string.hint_enter_display_name), toastAfterSave());
+    ((EditText) root.findViewById(R.id.et_display_name)).setText("Taro");
+    // The birth date starts at today: under age.
+    assertEquals(reg.getString(R.string.selectdob), toastAfterSave());
+    LocalDate tomorrow = LocalDate.now().plusDays(1);
+    pickBirthDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+    assertEquals(reg.getString(R.string.please_choose_valid_bdate), ShadowToast.getTextOfLatestToast());
+    assertEquals(reg.getString(R.string.selectdob), toastAfterSave());
+    pickBirthDate(1995, 0, 1);
+    assertEquals(reg.getString(R.string.selectgender), toastAfterSave());
+    pickItem(R.id.tv_genderC_register2, 0);
+    assertEquals(reg.getString(R.string.selectblood), toastAfterSave());
+    // Nothing was sent: no saving dialog, no next screen, nobody stored.
+    assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    assertNull(Shadows.shadowOf(reg).getNextStartedActivity());
+    assertFalse(new UserDetailStore(app).isRegistered());
+  }
+
+  @Test
+  public void slowSaveTellsTheTimeoutAndStillRegisters() throws Exception {
+    TestSupport.until(() -> reg.registrationId != null && !reg.registrationId.isEmpty(), 20000);
+    ((EditText) root.findViewById(R.id.et_display_name)).setText("Jiro");
+    pickItem(R.id.tv_genderC_register2, 0);
+    pickBirthDate(1985, 2, 3);
+    pickItem(R.id.tv_BloodGroup_register2, 0);
+    // The network answers late: the app's background work waits until released.
+    CountDownLatch late = new CountDownLatch(1);
+    AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+      try {
+        late.await();
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+    });
+    ShadowToast.reset();
+    click(R.id.btn_save_register2);
+    ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
+    assertTrue(saving.isShowing());
+    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+    assertFalse(saving.isShowing());
+    assertEquals(reg.getString(R.string.step3error), ShadowToast.getTextOfLatestToast());
+    late.countDown();
+    assertEquals(RecentChatList.class.getName(), TestSupport.nextStarted(reg, 20000).getComponent().getClassName());
+    assertTrue(new UserDetailStore(app).isRegistered());
+  }
+}

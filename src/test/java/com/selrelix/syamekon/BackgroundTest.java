@@ -1,5 +1,7 @@
 package com.selrelix.syamekon;
 
+import static com.selrelix.syamekon.TestSupport.post;
+import static com.selrelix.syamekon.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,17 +17,12 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.services.ContactUpdateServices;
-import com.selrelix.syamekon.services.GcmIntentService;
 import com.selrelix.syamekon.services.StickerManageServices;
 import com.selrelix.syamekon.services.UpdateLastSeenService;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /** J28-J31: contact sync, sticker sync, own last seen, chat history and favourites. */
@@ -69,39 +65,16 @@ public class BackgroundTest {
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
   }
 
-  private static String post(String script, Object... kv) throws Exception {
-    List<NameValuePair> params = new ArrayList<NameValuePair>();
-    for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair("" + kv[i], "" + kv[i + 1]));
-    return new HttpClientHelper().post("https://api.messenger.example/" + script, params);
-  }
-
-  /** The service intent the app started for type (others it started are skipped). */
-  private Intent started(Class<?> type) {
-    for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
-      if (i.getComponent().getClassName().equals(type.getName())) return i;
-    throw new AssertionError(type.getSimpleName() + " was not started");
-  }
-
   private static String name(ListView list, int position) {
-    return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_Name_SelectUser))
-        .getText().toString();
-  }
-
-  /** Opens the side menu row of the dashboard and returns the screen it starts. */
-  private static <T extends android.app.Activity> T sideMenu(RecentChatList dashboard, int row) throws Exception {
-    dashboard.findViewById(R.id.btn_menu_Dashboard).performClick();
-    ((ListView) dashboard.slidingMenu.findViewById(R.id.lv_left_menu)).performItemClick(null, row, 0);
-    return TestSupport.open(shadowOf(dashboard).getNextStartedActivity());
+    return text(list.getAdapter().getView(position, null, list), R.id.tv_Name_SelectUser);
   }
 
   @Test
   public void contactOnThePhoneThatTheServerKnowsAppearsAsFavourite() throws Exception {
     UserDetail me = TestSupport.signIn("Ken", "\u7537\u6027", "1990-1-1");
     String known = "090" + (10000000 + me.getId());
-    JSONArray reg = new JSONArray(new HttpClientHelper().post("https://service.example/u_reg.php", List.<NameValuePair>of(
-        new BasicNameValuePair("name", "Aya"), new BasicNameValuePair("gender", "\u5973\u6027"),
-        new BasicNameValuePair("dob", "1993-3-3"), new BasicNameValuePair("phone", known))));
-    int aya = reg.getJSONObject(0).getInt("id");
+    int aya = new JSONArray(post("u_reg.php", "name", "Aya", "gender", "\u5973\u6027", "dob", "1993-3-3", "phone", known))
+        .getJSONObject(0).getInt("id");
     Contacts.rows.clear();
     Contacts.rows.add(new String[] {"1", "1", known.substring(0, 3) + "-" + known.substring(3, 7) + "-" + known.substring(7)});
     Contacts.rows.add(new String[] {"2", "1", "070-0000-0001"});
@@ -115,11 +88,11 @@ public class BackgroundTest {
           @Override public void onReceive(android.content.Context c, Intent i) { updates[0]++; }
         }, new android.content.IntentFilter("contact_list_updated"));
     // every dashboard start syncs again: the second sync must not list the friend twice
-    Robolectric.buildService(ContactUpdateServices.class, started(ContactUpdateServices.class)).create()
+    Robolectric.buildService(ContactUpdateServices.class, TestSupport.started(ContactUpdateServices.class)).create()
         .startCommand(0, 1).startCommand(0, 2);
     TestSupport.until(() -> updates[0] == 2, 20000);
 
-    Favourites favourites = sideMenu(dashboard, 2);
+    Favourites favourites = TestSupport.sideMenu(dashboard, 2);
     ListView list = (ListView) favourites.findViewById(R.id.lv_users_UserListScreen);
     assertEquals(1, list.getAdapter().getCount());
     assertEquals("Aya", name(list, 0));
@@ -133,13 +106,11 @@ public class BackgroundTest {
   public void stickerListedByTheServerBecomesPickableInTheChat() throws Exception {
     UserDetail me = TestSupport.signIn("Rin", "\u5973\u6027", "1991-2-2");
     TestSupport.shareStickerStorage();
-    UserDetail mai = new UserDetail();
-    mai.setId(TestSupport.register("Mai", "\u5973\u6027", "1992-2-2", "35.6,139.7"));
-    mai.setName("Mai");
+    UserDetail mai = TestSupport.person("Mai");
     ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
         new Intent(app, ChatActivity.class).putExtra("friend_detail", mai)).setup().get();
     ServiceController<StickerManageServices> sync =
-        Robolectric.buildService(StickerManageServices.class, started(StickerManageServices.class)).create().startCommand(0, 1);
+        Robolectric.buildService(StickerManageServices.class, TestSupport.started(StickerManageServices.class)).create().startCommand(0, 1);
     JSONArray listed = new JSONObject(post("getstickerlist.php", "id", me.getId())).getJSONArray("details");
     assertTrue(listed.length() > 0);
     TestSupport.until(() -> shadowOf(sync.get()).isStoppedBySelf(), 20000);
@@ -160,15 +131,15 @@ public class BackgroundTest {
   public void myLastSeenReachesTheServerWhileTheServiceRuns() throws Exception {
     UserDetail me = TestSupport.signIn("Sho", "\u7537\u6027", "1989-9-9");
     Robolectric.buildActivity(RecentChatList.class).setup();
-    Intent start = started(UpdateLastSeenService.class);
-    TestSupport.until(() -> new JSONObject(post("last_seen_get.php", "id", me.getId())).getString("last_seen").equals("online"), 20000);
+    Intent start = TestSupport.started(UpdateLastSeenService.class);
+    TestSupport.until(() -> TestSupport.lastSeen(me.getId()).equals("online"), 20000);
     post("last_seen_set.php", "id", me.getId(), "status", "0");
 
     ServiceController<UpdateLastSeenService> service =
         Robolectric.buildService(UpdateLastSeenService.class, start).create().startCommand(0, 1);
-    TestSupport.until(() -> new JSONObject(post("last_seen_get.php", "id", me.getId())).getString("last_seen").equals("online"), 20000);
+    TestSupport.until(() -> TestSupport.lastSeen(me.getId()).equals("online"), 20000);
     service.destroy();
-    TestSupport.until(() -> new JSONObject(post("last_seen_get.php", "id", me.getId())).getString("last_seen").startsWith("last seen "), 20000);
+    TestSupport.until(() -> TestSupport.lastSeen(me.getId()).startsWith("last seen "), 20000);
   }
 
   @Test
@@ -181,21 +152,10 @@ public class BackgroundTest {
     int tea = new JSONObject(post("create_group.php", "id", emi, "name", "Tea", "image", "", "member_ids", me.getId()))
         .getJSONObject("details").getInt("id");
     post("message_group.php", "id", emi, "friend_id", tea, "message", "tea at 3?", "type", "1");
-    JSONArray pushes = new JSONArray(post("get_push.php", "uid", me.getId()));
-    assertEquals(4, pushes.length());
-    for (int p = 0; p < pushes.length(); p++) {
-      Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
-      for (Iterator<String> k = pushes.getJSONObject(p).keys(); k.hasNext();) {
-        String key = k.next();
-        push.putExtra(key, pushes.getJSONObject(p).getString(key));
-      }
-      app.sendBroadcast(push);
-      TestSupport.idle(100);
-      Robolectric.buildIntentService(GcmIntentService.class, started(GcmIntentService.class)).create().handleIntent();
-    }
+    assertEquals(4, TestSupport.deliverPushes(me.getId()));
 
     RecentChatList dashboard = Robolectric.buildActivity(RecentChatList.class).setup().get();
-    ChatHistory history = sideMenu(dashboard, 1);
+    ChatHistory history = TestSupport.sideMenu(dashboard, 1);
     ListView list = (ListView) history.findViewById(R.id.lv_users_UserListScreen);
     assertEquals(3, list.getAdapter().getCount());
     assertEquals("Tea", name(list, 0));
@@ -208,10 +168,9 @@ public class BackgroundTest {
     list.performItemClick(null, 2, 0);
     ChatActivity chat = TestSupport.open(shadowOf(history).getNextStartedActivity());
     assertEquals(nao, chat.friend.getUserId());
-    assertEquals("Nao", ((TextView) chat.findViewById(R.id.tv_Username_chat_screen)).getText().toString());
+    assertEquals("Nao", text(chat.findViewById(R.id.tv_Username_chat_screen)));
     ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
     TestSupport.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 20000);
-    assertEquals("hi from Nao", ((TextView) rows.getAdapter().getView(0, null, rows)
-        .findViewById(R.id.tv_message_chat_item_f)).getText().toString());
+    assertEquals("hi from Nao", text(rows.getAdapter().getView(0, null, rows), R.id.tv_message_chat_item_f));
   }
 }

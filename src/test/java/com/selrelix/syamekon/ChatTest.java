@@ -1,5 +1,9 @@
 package com.selrelix.syamekon;
 
+import static com.selrelix.syamekon.TestSupport.file;
+import static com.selrelix.syamekon.TestSupport.jpeg;
+import static com.selrelix.syamekon.TestSupport.post;
+import static com.selrelix.syamekon.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +17,10 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,7 +39,6 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.selrelix.syamekon.models.MessageModel;
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.network.ServerResponse;
 import com.selrelix.syamekon.other.CoinPrefs;
 import com.selrelix.syamekon.other.PrefsHelper;
@@ -48,13 +48,11 @@ import com.selrelix.syamekon.services.StickerManageServices;
 import com.selrelix.syamekon.services.VideoUploadService;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,10 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Chat with a user (J16-J19): ChatActivity opened by UserDetailActivity's chat button, against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +72,6 @@ public class ChatTest {
   final Application app = RuntimeEnvironment.getApplication();
   UserDetail me;
   int partner;
-
-  static String post(String script, String... kv) throws Exception {
-    List<NameValuePair> params = new ArrayList<NameValuePair>();
-    for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-    return new HttpClientHelper().post("https://api.messenger.example/" + script, params);
-  }
 
   /** Signs this device's user in with free messages and coins, and registers the partner Hana. */
   void signIn(String myGender, String freeMessages, String coins) throws Exception {
@@ -139,7 +128,7 @@ public class ChatTest {
   }
 
   static String shown(ChatActivity a, int position, int textView) {
-    return ((TextView) a.chatList.getAdapter().getView(position, null, a.chatList).findViewById(textView)).getText().toString();
+    return text(a.chatList.getAdapter().getView(position, null, a.chatList), textView);
   }
 
   static void click(ChatActivity a, int position) {
@@ -164,23 +153,8 @@ public class ChatTest {
   }
 
   /** Runs the next service of that class the app started, as the host would. */
-  <T extends Service> void runService(Class<T> type) {
-    Intent i;
-    do i = shadowOf(app).getNextStartedService(); while (!i.getComponent().getClassName().equals(type.getName()));
-    Robolectric.buildService(type, i).create().startCommand(0, 1);
-  }
-
-  static File file(String path, byte[] data) throws Exception {
-    File f = new File(Environment.getExternalStorageDirectory(), path);
-    f.getParentFile().mkdirs();
-    java.nio.file.Files.write(f.toPath(), data);
-    return f;
-  }
-
-  static byte[] jpeg() {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    return out.toByteArray();
+  static <T extends Service> void runService(Class<T> type) {
+    Robolectric.buildService(type, TestSupport.started(type)).create().startCommand(0, 1);
   }
 
   /** The host's part: the phone book answering a picked phone row, the media store scanning a file. */
@@ -214,7 +188,7 @@ public class ChatTest {
     new BlockedUserStore(app).insertMessage(earlier);
     post("message.php", "id", "" + partner, "friend_id", "" + me.getId(), "message", "are you there?", "type", "1");
     ChatActivity a = openChat();
-    assertEquals("Hana", ((TextView) a.findViewById(R.id.tv_Username_chat_screen)).getText().toString());
+    assertEquals("Hana", text(a.findViewById(R.id.tv_Username_chat_screen)));
     TextView status = (TextView) a.findViewById(R.id.tv_Status_chat_screen);
     TestSupport.until(() -> row(a, "are you there?") >= 0 && status.getText().toString().startsWith("last seen"), 20000);
     assertEquals("from yesterday", shown(a, row(a, "from yesterday"), R.id.tv_message_chat_item));
@@ -230,9 +204,8 @@ public class ChatTest {
     // the item ActionBarSherlock hands over for its home button (the window has no title bar)
     a.onOptionsItemSelected(new ActionMenuItem(a, 0, android.R.id.home, 0, 0, ""));
     Dialog profile = ShadowDialog.getLatestDialog();
-    assertEquals("Hana", ((TextView) profile.findViewById(R.id.tv_user_name_dialog)).getText().toString());
-    assertEquals(a.getString(R.string.underconstruction),
-        ((TextView) profile.findViewById(R.id.tv_tell_no_profile)).getText().toString());
+    assertEquals("Hana", text(profile.findViewById(R.id.tv_user_name_dialog)));
+    assertEquals(a.getString(R.string.underconstruction), text(profile.findViewById(R.id.tv_tell_no_profile)));
 
     a.findViewById(R.id.btn_Back_chat_screen).performClick();
     assertTrue(a.isFinishing());
@@ -279,7 +252,7 @@ public class ChatTest {
     assertEquals(PointsActivity.class.getName(), points.getComponent().getClassName());
     assertTrue(a.isFinishing());
     Activity p = TestSupport.open(points);
-    assertEquals("99", ((TextView) p.findViewById(R.id.tv_TotalCoin_popup_coin_detail)).getText().toString());
+    assertEquals("99", text(p.findViewById(R.id.tv_TotalCoin_popup_coin_detail)));
     TestSupport.idle(1000);
     assertEquals(0, serverMessages().length());
     assertEquals("99", CoinPrefs.getCoin(app));
@@ -348,13 +321,8 @@ public class ChatTest {
     ChatActivity a = openChat("男性", "5", "0");
     attach(a, R.id.tv_location_chat_menu);
     assertEquals(a.getString(R.string.error_no_location_found), ShadowToast.getTextOfLatestToast());
-    LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-    Location here = new Location(LocationManager.GPS_PROVIDER);
-    here.setLatitude(35.5);
-    here.setLongitude(139.25);
-    here.setTime(System.currentTimeMillis());
-    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    TestSupport.deviceAt(35.5, 139.25);
     attach(a, R.id.tv_location_chat_menu);
     TestSupport.until(() -> serverMessage(4) != null && row(a, "35.5,139.25") >= 0, 20000);
     assertEquals("35.5,139.25", serverMessage(4).getString("message"));

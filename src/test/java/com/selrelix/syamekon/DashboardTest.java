@@ -1,19 +1,16 @@
 package com.selrelix.syamekon;
 
+import static com.selrelix.syamekon.TestSupport.post;
+import static com.selrelix.syamekon.TestSupport.text;
 import static org.junit.Assert.*;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -22,20 +19,15 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.other.CoinPrefs;
 import com.selrelix.syamekon.other.HitomeStorage;
-import com.selrelix.syamekon.services.GcmIntentService;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,24 +56,6 @@ public class DashboardTest {
   static final String RUN = Long.toString(System.nanoTime() % 2176782336L, 36);
   static final int YEAR = 1830 + new Random().nextInt(30) * 3;
 
-  static String post(String script, String... kv) throws Exception {
-    List<NameValuePair> params = new ArrayList<NameValuePair>();
-    for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-    return new HttpClientHelper().post("https://api.messenger.example/" + script, params);
-  }
-
-  /** The device's last GPS fix, as LocationTracker reads it. */
-  static void deviceAt(double lat, double lng) {
-    Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(lat);
-    fix.setLongitude(lng);
-    fix.setTime(System.currentTimeMillis());
-    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-        .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-  }
-
   /** Opens the dashboard as registration and the daily check do, once its first users are shown. */
   static RecentChatList dashboard(Intent intent) throws Exception {
     RecentChatList rcl = Robolectric.buildActivity(RecentChatList.class, intent).setup().get();
@@ -97,10 +71,6 @@ public class DashboardTest {
     List<String> out = new ArrayList<String>();
     for (int i = 0; i < adapter.getCount(); i++) out.add(((UserDetail) adapter.getItem(i)).getName());
     return out;
-  }
-
-  static String text(View row, int id) {
-    return ((TextView) row.findViewById(id)).getText().toString();
   }
 
   static UserDetail started(RecentChatList rcl, Class<?> screen) {
@@ -124,7 +94,7 @@ public class DashboardTest {
 
   @Test
   public void usersAsListAndGridOpenTheUser() throws Exception {
-    deviceAt(35.68, 139.76);
+    TestSupport.deviceAt(35.68, 139.76);
     int aki = TestSupport.register("Aki" + RUN, "女性", "1995-1-1", "35.70,139.76");
     TestSupport.signIn("Me" + RUN, "男性", "1990-1-1");
     RecentChatList rcl = dashboard();
@@ -210,7 +180,7 @@ public class DashboardTest {
 
   @Test
   public void mapShowsUsersWithinTwentyKmByGenderAndOpensThem() throws Exception {
-    deviceAt(60.0, 10.0);
+    TestSupport.deviceAt(60.0, 10.0);
     int ken = TestSupport.register("Ken" + RUN, "男性", "1990-1-1", "60.09,10.0");
     int yui = TestSupport.register("Yui" + RUN, "女性", "1990-1-1", "59.9,10.0");
     TestSupport.register("Far" + RUN, "女性", "1990-1-1", "60.3,10.0");
@@ -243,7 +213,7 @@ public class DashboardTest {
 
   @Test
   public void mapWithNobodyNearbyShowsTheToast() throws Exception {
-    deviceAt(-54.8, -68.3);
+    TestSupport.deviceAt(-54.8, -68.3);
     TestSupport.signIn("Me" + RUN, "男性", "1990-1-1");
     RecentChatList rcl = dashboard();
     rcl.findViewById(R.id.btn_mapview_Dashboard).performClick();
@@ -312,29 +282,6 @@ public class DashboardTest {
     }
   }
 
-  /** Delivers the server's queued pushes for uid as GCM intents; returns the notification's intent. */
-  static Intent deliverPushes(int uid) throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    nm.cancelAll();
-    JSONArray pushes = new JSONArray(post("get_push.php", "uid", "" + uid));
-    for (int i = 0; i < pushes.length(); i++) {
-      JSONObject extras = pushes.getJSONObject(i);
-      Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
-      for (java.util.Iterator<String> k = extras.keys(); k.hasNext(); ) {
-        String key = k.next();
-        gcm.putExtra(key, extras.getString(key));
-      }
-      new GcmBroadcastReceiver().onReceive(app, gcm);
-      Intent started;
-      do started = shadowOf(app).getNextStartedService();
-      while (!started.getComponent().getClassName().equals(GcmIntentService.class.getName()));
-      Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
-    }
-    List<Notification> all = shadowOf(nm).getAllNotifications();
-    return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
-  }
-
   @Test
   public void viewRequestIsAnsweredYesOrNo() throws Exception {
     int asker = TestSupport.register("Asker" + RUN, "女性", "1990-1-1", "");
@@ -342,11 +289,14 @@ public class DashboardTest {
     int[] answers = {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE};
     String[] types = {"22", "33"};
     int[] texts = {R.string.has_accepted_to_view_him_detail, R.string.has_rejected_to_view_him_detail};
+    NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
     for (int i = 0; i < 2; i++) {
       post("send_notification.php", "id", "" + asker, "friend_id", "" + me.getId(), "message", "May I see?" + i,
           "type", "11");
-      Intent opened = deliverPushes(me.getId());
-      RecentChatList rcl = dashboard(opened);
+      nm.cancelAll();
+      assertEquals(1, TestSupport.deliverPushes(me.getId()));   // the request opens the dashboard from its notification
+      List<Notification> all = shadowOf(nm).getAllNotifications();
+      RecentChatList rcl = dashboard(shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent());
       AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
       assertEquals("May I see?" + i, shadowOf(dialog).getMessage().toString());
       dialog.getButton(answers[i]).performClick();
@@ -375,10 +325,10 @@ public class DashboardTest {
     ActivityController<RecentChatList> controller = Robolectric.buildActivity(RecentChatList.class).setup();
     RecentChatList rcl = controller.get();
     BlockedUserStore store = new BlockedUserStore(rcl);
-    TestSupport.until(() -> lastSeen(me).equals("online") && store.isBlocked(blocked)
+    TestSupport.until(() -> TestSupport.lastSeen(me.getId()).equals("online") && store.isBlocked(blocked)
         && ("G" + RUN).equals(groupName(group)) && "150".equals(CoinPrefs.getCoin(rcl)), 20000);
     controller.pause().stop().destroy();
-    TestSupport.until(() -> lastSeen(me).startsWith("last seen"), 20000);
+    TestSupport.until(() -> TestSupport.lastSeen(me.getId()).startsWith("last seen"), 20000);
     assertEquals("150 G", dashboard().coinText.getText().toString());   // the next visit shows the synced coins
   }
 
@@ -389,9 +339,5 @@ public class DashboardTest {
         .rawQuery("SELECT name FROM users WHERE user_id = ? AND is_group = 1", new String[] {"" + id})) {
       return c.moveToFirst() ? c.getString(0) : null;
     }
-  }
-
-  static String lastSeen(UserDetail me) throws Exception {
-    return new JSONObject(post("last_seen_get.php", "id", "" + me.getId())).getString("last_seen");
   }
 }

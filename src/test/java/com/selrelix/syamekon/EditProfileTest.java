@@ -1,9 +1,11 @@
 package com.selrelix.syamekon;
 
+import static com.selrelix.syamekon.TestSupport.post;
+import static com.selrelix.syamekon.TestSupport.serverUser;
+import static com.selrelix.syamekon.TestSupport.string;
+import static com.selrelix.syamekon.TestSupport.text;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,25 +13,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.services.TimelineImageUploadingServices;
 import com.selrelix.syamekon.util.UserDetailStore;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,46 +45,11 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 /** J27: my profile (EditProfileActivity hosting MyProfileFragment), its dialogs, tabs and uploads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EditProfileTest.DeviceGeocoder.class)
+@Config(shadows = TestSupport.HostGeocoder.class)
 public class EditProfileTest {
-
-  /** The device's geocoder (the host's part): every point has the address "Lat <lat>, Lng <lng>, Japan". */
-  @Implements(Geocoder.class)
-  public static class DeviceGeocoder {
-    @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-      Address a = new Address(Locale.JAPAN);
-      a.setAddressLine(0, "Lat " + latitude);
-      a.setAddressLine(1, "Lng " + longitude);
-      a.setAddressLine(2, "Japan");
-      return List.of(a);
-    }
-  }
-
-  private static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
-  }
-
-  private static String string(int id) {
-    return RuntimeEnvironment.getApplication().getString(id);
-  }
-
-  private static String post(String script, String... kv) throws Exception {
-    List<NameValuePair> params = new ArrayList<NameValuePair>();
-    for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-    return new HttpClientHelper().post("https://api.messenger.example/" + script, params);
-  }
-
-  /** My user as the server holds it. */
-  private static JSONObject serverUser(UserDetail me) throws Exception {
-    return new JSONObject(post("get_user_detail.php", "id", "" + me.getId())).getJSONObject("details");
-  }
 
   private static File file(String name, Bitmap picture) throws Exception {
     File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -100,13 +58,6 @@ public class EditProfileTest {
       else out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
     }
     return f;
-  }
-
-  /** The gallery or video picker answers the screen's last pick with f. */
-  private static void pick(Activity screen, File f) {
-    Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
-    assertEquals(Intent.ACTION_PICK, pick.getAction());
-    Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
   }
 
   private static EditProfileActivity openMyProfile() throws Exception {
@@ -124,8 +75,7 @@ public class EditProfileTest {
   public void sideMenuOpensMyProfileWhichSavesChangedFieldsAndPhoto() throws Exception {
     UserDetail me = TestSupport.signIn("Hana", "女性", "1990-5-17");
     RecentChatList dashboard = Robolectric.buildActivity(RecentChatList.class).setup().get();
-    ((ListView) dashboard.slidingMenu.findViewById(R.id.lv_left_menu)).performItemClick(null, 0, 0);
-    EditProfileActivity screen = TestSupport.open(Shadows.shadowOf(dashboard).getNextStartedActivity());
+    EditProfileActivity screen = TestSupport.sideMenu(dashboard, 0);
     View v = screen.getWindow().getDecorView();
     assertEquals("Hana", text(v, R.id.et_display_name));
     assertEquals(string(R.string.female), text(v, R.id.tv_genderC_myprofile));
@@ -133,7 +83,7 @@ public class EditProfileTest {
     assertEquals("" + Period.between(LocalDate.of(1990, 5, 17), LocalDate.now()).getYears(),
         text(v, R.id.tv_ageC_myprofile));
     assertEquals("hello", text(v, R.id.tv_status_user_myprofile));
-    assertEquals("Lat 35.68, Lng 139.76, Japan", text(v, R.id.tv_address_myprofile));
+    assertEquals("35.68 139.76, Chiyoda, Tokyo", text(v, R.id.tv_address_myprofile));
 
     ((EditText) v.findViewById(R.id.et_display_name)).setText("Hanako");
     v.findViewById(R.id.tv_BloodGroup_myprofile).performClick();
@@ -141,7 +91,7 @@ public class EditProfileTest {
     assertEquals(string(R.string.b), text(v, R.id.tv_BloodGroup_myprofile));
     v.findViewById(R.id.iv_user_picture_myprofile).performClick();
     Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // gallery
-    pick(screen, file("me.jpg", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+    TestSupport.pick(screen, file("me.jpg", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
     ImageView picture = (ImageView) v.findViewById(R.id.iv_user_picture_myprofile);
     TestSupport.until(() -> picture.getDrawable() instanceof BitmapDrawable
         && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 40, 20000);
@@ -149,7 +99,7 @@ public class EditProfileTest {
 
     UserDetailStore store = new UserDetailStore(screen);
     TestSupport.until(() -> "Hanako".equals(store.getUserDetail().getName()), 20000);
-    JSONObject held = serverUser(me);
+    JSONObject held = serverUser(me.getId());
     assertEquals("Hanako", held.getString("name"));
     assertEquals("B", held.getString("blood_type"));
     assertEquals("NURSE", held.getString("work"));
@@ -197,13 +147,13 @@ public class EditProfileTest {
     save(v, "");
     assertEquals(string(R.string.selectwork), ShadowToast.getTextOfLatestToast());
     TestSupport.idle(1500);
-    assertEquals("1985-3-3", serverUser(me).getString("dob"));
+    assertEquals("1985-3-3", serverUser(me.getId()).getString("dob"));
 
     ((EditText) v.findViewById(R.id.et_display_name)).setText("  ");
     save(v, "cook");
     UserDetailStore store = new UserDetailStore(screen);
     TestSupport.until(() -> "COOK".equals(store.getUserDetail().getWork()), 20000);
-    JSONObject held = serverUser(me);
+    JSONObject held = serverUser(me.getId());
     assertEquals("Ken", held.getString("name"));
     assertEquals("2000-1-3", held.getString("dob"));
     assertEquals("Ken", store.getUserDetail().getName());
@@ -238,7 +188,7 @@ public class EditProfileTest {
     assertFalse(list.isShowing());
     assertEquals(first, text(v, R.id.tv_status_user_myprofile));
     assertEquals(first, new UserDetailStore(screen).getUserDetail().getStatus());
-    TestSupport.until(() -> first.equals(serverUser(me).getString("status")), 20000);
+    TestSupport.until(() -> first.equals(serverUser(me.getId()).getString("status")), 20000);
   }
 
   @Test
@@ -255,15 +205,15 @@ public class EditProfileTest {
     Field listener = GoogleMap.class.getDeclaredField("onMapClickListener");
     listener.setAccessible(true);
     ((GoogleMap.OnMapClickListener) listener.get(googleMap)).onMapClick(new LatLng(34.7, 135.5));
-    assertEquals("Lat 34.7, Lng 135.5, Japan", text(map.getWindow().getDecorView(), R.id.et_address_promptMapView));
+    assertEquals("34.7 135.5, Chiyoda, Tokyo", text(map.getWindow().getDecorView(), R.id.et_address_promptMapView));
     map.findViewById(R.id.btnOk_promptMapView).performClick();
     assertFalse(map.isShowing());
-    assertEquals("Lat 34.7, Lng 135.5, Japan", text(v, R.id.tv_address_myprofile));
+    assertEquals("34.7 135.5, Chiyoda, Tokyo", text(v, R.id.tv_address_myprofile));
 
     save(v, "pilot");
     UserDetailStore store = new UserDetailStore(screen);
     TestSupport.until(() -> "34.7,135.5".equals(store.getUserDetail().getLocation()), 20000);
-    assertEquals("34.7,135.5", serverUser(me).getString("location"));
+    assertEquals("34.7,135.5", serverUser(me.getId()).getString("location"));
   }
 
   @Test
@@ -282,7 +232,7 @@ public class EditProfileTest {
     // A photo from the gallery goes through the timeline upload service.
     v.findViewById(R.id.btn_add_photomovie_myprofile).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.tv_gellary_chat_menu).performClick();
-    pick(screen, file("shot.jpg", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+    TestSupport.pick(screen, file("shot.jpg", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
     Intent[] upload = new Intent[1];
     TestSupport.until(() -> {
       Intent started = Shadows.shadowOf(screen.getApplication()).getNextStartedService();
@@ -295,7 +245,7 @@ public class EditProfileTest {
     // A video from the video picker goes to upload_fil.php.
     v.findViewById(R.id.btn_add_photomovie_myprofile).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.tv_vodeo_chat_menu).performClick();
-    pick(screen, file("clip.mp4", null));
+    TestSupport.pick(screen, file("clip.mp4", null));
     TestSupport.until(() -> "Uploaded".equals(ShadowToast.getTextOfLatestToast()), 20000);
 
     v.findViewById(R.id.rb_photoes_movies_myprofile).performClick();

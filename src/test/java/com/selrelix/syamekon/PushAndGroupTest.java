@@ -1,37 +1,32 @@
 package com.selrelix.syamekon;
 
+import static com.selrelix.syamekon.TestSupport.count;
+import static com.selrelix.syamekon.TestSupport.menu;
+import static com.selrelix.syamekon.TestSupport.person;
+import static com.selrelix.syamekon.TestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.other.HitomeStorage;
 import com.selrelix.syamekon.other.PrefsHelper;
 import com.selrelix.syamekon.services.GcmIntentService;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,50 +39,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /** J20 receiving pushes and J21 groups, against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndGroupTest {
   private final Application app = RuntimeEnvironment.getApplication();
-
-  /** Posts to a server script as another person's device would. */
-  private static JSONObject post(String script, Object... pairs) throws Exception {
-    List<NameValuePair> params = new ArrayList<NameValuePair>();
-    for (int i = 0; i < pairs.length; i += 2) params.add(new BasicNameValuePair("" + pairs[i], "" + pairs[i + 1]));
-    String reply = new HttpClientHelper().post("https://api.messenger.example/" + script, params);
-    return reply.startsWith("[") ? new JSONObject().put("list", new JSONArray(reply)) : new JSONObject(reply);
-  }
-
-  /** Delivers each push the server queued for uid as GCM does: a RECEIVE broadcast, then the started service. */
-  private int deliver(int uid) throws Exception {
-    JSONArray pushes = post("get_push.php", "uid", uid).getJSONArray("list");
-    for (int i = 0; i < pushes.length(); i++) {
-      JSONObject extras = pushes.getJSONObject(i);
-      Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
-      for (Iterator<String> k = extras.keys(); k.hasNext();) {
-        String key = k.next();
-        push.putExtra(key, extras.getString(key));
-      }
-      runPush(push);
-    }
-    return pushes.length();
-  }
-
-  private void runPush(Intent push) throws Exception {
-    shadowOf(app).clearStartedServices();
-    app.sendBroadcast(push);
-    TestSupport.idle(100);
-    Intent started = shadowOf(app).getNextStartedService();
-    assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
-    Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
-    TestSupport.idle(100);
-  }
 
   private List<Notification> notifications() {
     return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -98,12 +56,6 @@ public class PushAndGroupTest {
     for (Notification note : notifications())
       if (text.equals(note.extras.getString(Notification.EXTRA_TEXT))) return true;
     return false;
-  }
-
-  private static int count(android.database.Cursor cursor) {
-    int n = cursor.getCount();
-    cursor.close();
-    return n;
   }
 
   /** The visible texts of a list row. */
@@ -125,7 +77,7 @@ public class PushAndGroupTest {
     UserDetail me = TestSupport.signIn("Mio", "\u5973\u6027", "1992-3-4");
     int hana = TestSupport.register("Hana", "\u5973\u6027", "1991-1-1", "35.6,139.7");
     post("message.php", "id", hana, "friend_id", me.getId(), "message", "are you free?", "type", "1");
-    assertEquals(1, deliver(me.getId()));
+    assertEquals(1, TestSupport.deliverPushes(me.getId()));
 
     BlockedUserStore store = new BlockedUserStore(app);
     assertEquals("Hana", store.getUser(hana).getName());
@@ -148,18 +100,10 @@ public class PushAndGroupTest {
 
     // With the chat open, the next push shows at once.
     post("message.php", "id", hana, "friend_id", me.getId(), "message", "call me", "type", "1");
-    deliver(me.getId());
+    TestSupport.deliverPushes(me.getId());
     TestSupport.until(() -> list.getAdapter().getCount() == 2, 20000);
     assertTrue(row(list, 1).contains("call me"));
     opened.pause().stop().destroy();
-  }
-
-  /** Opens the options menu with the menu key and picks the entry. */
-  private static void menu(Activity activity, int item) {
-    for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
-      activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
-    TestSupport.idle(300);
-    shadowOf(activity).clickMenuItem(item);
   }
 
   /** Stores people as contact sync does, so they can be picked as members. */
@@ -167,15 +111,8 @@ public class PushAndGroupTest {
     for (UserDetail person : people) new BlockedUserStore(app).insertFriend(person);
   }
 
-  private static UserDetail person(String name) throws Exception {
-    UserDetail person = new UserDetail();
-    person.setId(TestSupport.register(name, "\u5973\u6027", "1991-1-1", "35.6,139.7"));
-    person.setName(name);
-    return person;
-  }
-
   private static String members(int group) throws Exception {
-    JSONArray rows = post("group_member.php", "id", group).getJSONArray("details");
+    JSONArray rows = new JSONObject(post("group_member.php", "id", group)).getJSONArray("details");
     StringBuilder names = new StringBuilder();
     for (int i = 0; i < rows.length(); i++) names.append(rows.getJSONObject(i).getString("name")).append(" ");
     return names.toString().trim();
@@ -193,13 +130,7 @@ public class PushAndGroupTest {
     CreateNewGroupActivity create = TestSupport.open(shadowOf(dashboard).getNextStartedActivity());
     ((EditText) create.findViewById(R.id.et_group_name_NewGroup)).setText("Hiking");
     create.findViewById(R.id.iv_group_image_NewGroup).performClick();
-    File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/hill.jpg");
-    picture.getParentFile().mkdirs();
-    try (FileOutputStream out = new FileOutputStream(picture)) {
-      Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-        new Intent().setData(Uri.fromFile(picture)));
+    TestSupport.pick(create, TestSupport.file("DCIM/hill.jpg", TestSupport.jpeg()));
     create.findViewById(R.id.btn_next_NewGroup).performClick();
     SelectGroupUserList select = TestSupport.open(shadowOf(create).getNextStartedActivity());
     ListView people = (ListView) select.findViewById(R.id.lv_all_user_group);
@@ -214,16 +145,16 @@ public class PushAndGroupTest {
         TestSupport.nextStarted(select, 20000)).setup();
     ChatActivity chat = opened.get();
     UserDetail group = chat.friend;
-    assertEquals("Hiking", ((TextView) chat.findViewById(R.id.tv_Username_chat_screen)).getText().toString());
+    assertEquals("Hiking", TestSupport.text(chat.findViewById(R.id.tv_Username_chat_screen)));
     assertEquals("Mio Hana", members(group.getId()));
     assertTrue(group.getImage().endsWith(".jpg"));
     assertTrue(new URL("https://api.messenger.example/images/" + group.getImage()).openStream().read() >= 0);
     ((EditText) chat.findViewById(R.id.et_message)).setText("hi all");
     chat.findViewById(R.id.iv_send_message).performClick();
-    TestSupport.until(() -> post("get_message.php", "id", me.getId(), "friend_id", group.getId(), "chat_type", 2)
-        .getJSONArray("details").length() == 1, 20000);
+    TestSupport.until(() -> new JSONObject(post("get_message.php", "id", me.getId(), "friend_id", group.getId(),
+        "chat_type", 2)).getJSONArray("details").length() == 1, 20000);
     post("message_group.php", "id", hana.getId(), "friend_id", group.getId(), "message", "see you", "type", "1");
-    deliver(me.getId());
+    TestSupport.deliverPushes(me.getId());
     ListView list = (ListView) chat.findViewById(R.id.lv_chat);
     TestSupport.until(() -> list.getAdapter().getCount() == 2, 20000);
     assertTrue(row(list, 1), row(list, 1).startsWith("Hana|see you|"));
@@ -242,28 +173,9 @@ public class PushAndGroupTest {
   }
 
   @Test
-  public void pushSwitchedOffInSettingsStoresTheMessageWithoutNotifying() throws Exception {
-    UserDetail me = TestSupport.signIn("Mio", "\u5973\u6027", "1992-3-4");
-    int hana = TestSupport.register("Hana", "\u5973\u6027", "1991-1-1", "35.6,139.7");
-    SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-    Switch push = (Switch) settings.findViewById(R.id.switch_push_Settings);
-    push.performClick();
-    assertFalse(push.isChecked());
-    post("message.php", "id", hana, "friend_id", me.getId(), "message", "quiet one", "type", "1");
-    deliver(me.getId());
-    assertEquals(1, count(new BlockedUserStore(app).getMessages(me.getId(), hana, 1)));
-    assertTrue(notifications().isEmpty());
-
-    push.performClick();  // on again
-    post("message.php", "id", hana, "friend_id", me.getId(), "message", "loud one", "type", "1");
-    deliver(me.getId());
-    assertTrue(shown("Hana: loud one"));
-  }
-
-  @Test
   public void malformedPayloadIsDroppedAndTheWakeLockReleased() throws Exception {
     UserDetail me = TestSupport.signIn("Mio", "\u5973\u6027", "1992-3-4");
-    runPush(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "{\"details\": broken"));
+    TestSupport.deliverPush(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "{\"details\": broken"));
     assertTrue(notifications().isEmpty());
     assertTrue(new BlockedUserStore(app).getChatUsers().isEmpty());
     assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -274,14 +186,14 @@ public class PushAndGroupTest {
     UserDetail me = TestSupport.signIn("Mio", "\u5973\u6027", "1992-3-4");
     int hana = TestSupport.register("Hana", "\u5973\u6027", "1991-1-1", "35.6,139.7");
     post("send_notification.php", "id", hana, "friend_id", me.getId(), "message", "Hana accepted", "type", "22");
-    deliver(me.getId());
+    TestSupport.deliverPushes(me.getId());
     assertEquals("1", HitomeStorage.getValue(app, "" + hana));
     assertTrue(shown("Hana accepted"));
     Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
     assertEquals(RecentChatList.class.getName(), open.getComponent().getClassName());
     assertEquals("22", open.getStringExtra("type"));
     post("send_notification.php", "id", hana, "friend_id", me.getId(), "message", "Hana declined", "type", "33");
-    deliver(me.getId());
+    TestSupport.deliverPushes(me.getId());
     assertFalse(HitomeStorage.hasKey(app, "" + hana));
     assertTrue(shown("Hana declined"));
   }
@@ -290,9 +202,9 @@ public class PushAndGroupTest {
   public void newGroupPushStoresTheGroupAndFetchesItsMembers() throws Exception {
     UserDetail me = TestSupport.signIn("Mio", "\u5973\u6027", "1992-3-4");
     UserDetail hana = person("Hana");
-    int group = post("create_group.php", "id", hana.getId(), "name", "Trip", "image", "", "member_ids",
-        me.getId() + "," + person("Bob").getId()).getJSONObject("details").getInt("id");
-    deliver(me.getId());
+    int group = new JSONObject(post("create_group.php", "id", hana.getId(), "name", "Trip", "image", "", "member_ids",
+        me.getId() + "," + person("Bob").getId())).getJSONObject("details").getInt("id");
+    TestSupport.deliverPushes(me.getId());
     android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("syamekon.db", 0, null);
     assertEquals(1, count(db.rawQuery("SELECT * FROM users WHERE user_id = ? AND is_group = 1 AND name = 'Trip'",
         new String[] {"" + group})));
@@ -306,7 +218,7 @@ public class PushAndGroupTest {
     UserDetail hana = person("Hana");
     knownPeople(hana, person("Bob"));
     UserDetail group = new com.selrelix.syamekon.network.ServerResponse(post("create_group.php", "id", me.getId(),
-        "name", "Hiking", "image", "", "member_ids", hana.getId()).toString(), true).getUserDetail();
+        "name", "Hiking", "image", "", "member_ids", hana.getId()), true).getUserDetail();
     ActivityController<GroupDetailActivity> opened = Robolectric.buildActivity(GroupDetailActivity.class,
         new Intent(app, GroupDetailActivity.class).putExtra("friend_detail", group)).setup();
     GroupDetailActivity detail = opened.get();

@@ -3,7 +3,6 @@ package com.selrelix.syamekon;
 import static org.junit.Assert.*;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -14,11 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,13 +20,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.util.UserDetailStore;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,42 +44,21 @@ import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 /** J2 registration form and J3's background GCM id, from the screen the disclaimer opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = RegisterTest.HostGeocoder.class)
+@Config(shadows = TestSupport.HostGeocoder.class)
 public class RegisterTest {
-  /** The host's geocoding service: every point lies in one known place. */
-  @Implements(Geocoder.class)
-  public static class HostGeocoder {
-    @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-      Address address = new Address(Locale.JAPAN);
-      address.setAddressLine(0, "Chiyoda");
-      address.setAddressLine(1, "Tokyo");
-      address.setAddressLine(2, "Japan");
-      return Arrays.asList(address);
-    }
-  }
-
   Application app = RuntimeEnvironment.getApplication();
   RegisterActivity reg;
   View root;
 
   @Before
   public void openForm() throws Exception {
-    Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    Location here = new Location(LocationManager.GPS_PROVIDER);
-    here.setLatitude(35.68);
-    here.setLongitude(139.76);
-    here.setTime(System.currentTimeMillis());
-    Shadows.shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    TestSupport.deviceAt(35.68, 139.76);
     reg = TestSupport.open(new Intent(app, RegisterActivity.class));
     root = reg.getWindow().getDecorView();
   }
@@ -101,7 +69,7 @@ public class RegisterTest {
   }
 
   private String text(int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
+    return TestSupport.text(root, id);
   }
 
   private String toastAfterSave() {
@@ -159,15 +127,13 @@ public class RegisterTest {
 
     // Photo from the gallery (the host's picker answers with a picture file), shown scaled down.
     pickItem(R.id.iv_user_picture_register2, 1);
-    Intent gallery = Shadows.shadowOf(reg).getNextStartedActivity();
-    assertEquals(Intent.ACTION_PICK, gallery.getAction());
     Bitmap shot = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
     shot.eraseColor(Color.RED);
     File picture = new File(app.getCacheDir(), "picked.jpg");
     try (FileOutputStream o = new FileOutputStream(picture)) {
       shot.compress(Bitmap.CompressFormat.JPEG, 90, o);
     }
-    Shadows.shadowOf(reg).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    TestSupport.pick(reg, picture);
     ImageView shown = (ImageView) root.findViewById(R.id.iv_user_picture_register2);
     TestSupport.until(() -> shown.getDrawable() instanceof BitmapDrawable
         && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 600, 20000);
@@ -177,7 +143,7 @@ public class RegisterTest {
     Dialog map = ShadowDialog.getLatestDialog();
     assertTrue(map.isShowing());
     map.findViewById(R.id.btnOk_promptMapView).performClick();
-    assertEquals("Chiyoda, Tokyo, Japan", text(R.id.tv_address_register2));
+    assertEquals("35.68 139.76, Chiyoda, Tokyo", text(R.id.tv_address_register2));
 
     TestSupport.screen(reg, new File("target/screens/register.png"));
     click(R.id.btn_save_register2);
@@ -190,8 +156,7 @@ public class RegisterTest {
     UserDetailStore store = new UserDetailStore(app);
     assertTrue(store.isRegistered());
     UserDetail me = store.getUserDetail();
-    JSONObject server = new JSONObject(new HttpClientHelper().post("https://api.messenger.example/get_user_detail.php",
-        Arrays.asList(new BasicNameValuePair("id", "" + me.getId())))).getJSONObject("details");
+    JSONObject server = TestSupport.serverUser(me.getId());
     assertEquals("Hanako", server.getString("name"));
     assertEquals(reg.getString(R.string.female), server.getString("gender"));
     assertEquals("1990-5-17", server.getString("dob"));

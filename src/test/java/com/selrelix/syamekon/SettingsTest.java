@@ -1,11 +1,13 @@
 package com.selrelix.syamekon;
 
+import static com.selrelix.syamekon.TestSupport.post;
+import static com.selrelix.syamekon.TestSupport.text;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,21 +15,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.android.vending.billing.util.IabHelper;
 import com.selrelix.syamekon.inapp.base.PurchasePassportActivity;
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.other.CoinPrefs;
 import com.selrelix.syamekon.other.HitomeStorage;
-import com.selrelix.syamekon.services.GcmIntentService;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.util.UserDetailStore;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,30 +37,17 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.util.Arrays;
-import java.util.Iterator;
+import java.util.List;
 
 /** Settings, coins, support and status (J22-J26), each started from the dashboard as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
   final Application app = RuntimeEnvironment.getApplication();
 
-  static JSONObject server(String script, String... kv) throws Exception {
-    java.util.List<org.apache.http.NameValuePair> params = new java.util.ArrayList<>();
-    for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-    String reply = new HttpClientHelper().post("https://api.messenger.example/" + script, params);
-    return reply.startsWith("[") ? new JSONObject().put("rows", new JSONArray(reply)) : new JSONObject(reply);
-  }
-
-  /** The user as another person sees them on the server. */
-  static JSONObject seenByOthers(int id) throws Exception {
-    return server("get_user_detail.php", "id", "" + id).getJSONObject("details");
-  }
-
   /** Whether uid's posts are in the timeline everyone sees (block_timeline). */
   static boolean inPublicTimeline(int uid) throws Exception {
     for (int start = 0; ; start += 20) {
-      JSONArray rows = server("get_timeline.php", "start", "" + start).getJSONArray("rows");
+      JSONArray rows = new JSONArray(post("get_timeline.php", "start", start));
       if (rows.getJSONObject(0).getString("code").equals("1")) return false;
       for (int i = 0; i < rows.length(); i++) if (rows.getJSONObject(i).getInt("user_id") == uid) return true;
     }
@@ -73,17 +57,6 @@ public class SettingsTest {
     return Robolectric.buildActivity(RecentChatList.class).setup().get();
   }
 
-  /** Taps row `row` of the dashboard's side menu and opens the screen it starts. */
-  static <T extends Activity> T sideMenu(RecentChatList dashboard, int row) throws Exception {
-    dashboard.findViewById(R.id.btn_menu_Dashboard).performClick();
-    ((ListView) dashboard.slidingMenu.findViewById(R.id.lv_left_menu)).performItemClick(null, row, 0);
-    return TestSupport.open(TestSupport.nextStarted(dashboard, 5000));
-  }
-
-  static String text(Object view) {
-    return ((TextView) view).getText().toString();
-  }
-
   String pref(String key) {
     return HitomeStorage.hasKey(app, key) ? HitomeStorage.getValue(app, key) : null;
   }
@@ -91,12 +64,12 @@ public class SettingsTest {
   @Test
   public void settingsShowStoredSwitchesAndWriteThemLocallyAndToTheServer() throws Exception {
     UserDetail me = TestSupport.signIn("Setter", "男性", "1990-1-1");
-    server("upload_image.php", "id", "" + me.getId(), "name", "s" + me.getId() + ".jpg", "content", "AAAA");
+    post("upload_image.php", "id", "" + me.getId(), "name", "s" + me.getId() + ".jpg", "content", "AAAA");
     assertTrue(inPublicTimeline(me.getId()));
     CoinPrefs.saveCoin(app, "120");
     HitomeStorage.saveValue(app, "push_enable", "1");
     HitomeStorage.saveValue(app, "timeline_enable", "0");
-    SettingActivity settings = sideMenu(dashboard(), 3);
+    SettingActivity settings = TestSupport.sideMenu(dashboard(), 3);
 
     assertEquals("所持コイン: 120", text(settings.findViewById(R.id.tv_TotalCoins_setting)));
     Switch push = (Switch) settings.findViewById(R.id.switch_push_Settings);
@@ -113,11 +86,11 @@ public class SettingsTest {
     assertEquals("1", pref("timeline_enable"));
     location.performClick();
     assertEquals("1", pref("location_enable"));
-    TestSupport.until(() -> seenByOthers(me.getId()).getString("location").equals("null")
+    TestSupport.until(() -> TestSupport.serverUser(me.getId()).getString("location").equals("null")
         && !inPublicTimeline(me.getId()), 20000);
     location.performClick();
     assertEquals("0", pref("location_enable"));
-    TestSupport.until(() -> seenByOthers(me.getId()).getString("location").equals("35.68,139.76"), 20000);
+    TestSupport.until(() -> TestSupport.serverUser(me.getId()).getString("location").equals("35.68,139.76"), 20000);
   }
 
   /** The push service reads the switch's "push_enable": on (the default) notifies, off stores silently. */
@@ -125,7 +98,7 @@ public class SettingsTest {
   public void pushSwitchDecidesWhetherAChatMessageIsNotified() throws Exception {
     UserDetail me = TestSupport.signIn("Quiet", "男性", "1990-1-1");
     int sender = TestSupport.register("Loud", "女性", "1995-5-5", "35.68,139.76");
-    SettingActivity settings = sideMenu(dashboard(), 3);
+    SettingActivity settings = TestSupport.sideMenu(dashboard(), 3);
     Switch push = (Switch) settings.findViewById(R.id.switch_push_Settings);
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -137,42 +110,26 @@ public class SettingsTest {
 
     push.performClick();
     deliverMessage(sender, me.getId(), "second");
-    assertEquals(1, Shadows.shadowOf(nm).getAllNotifications().size());
+    List<Notification> shown = Shadows.shadowOf(nm).getAllNotifications();
+    assertEquals(1, shown.size());
+    assertEquals("Loud: second", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
     assertEquals(2, chatRows(me.getId(), sender));
   }
 
   int chatRows(int me, int friend) {
-    android.database.Cursor rows = new BlockedUserStore(app).getMessages(me, friend, 1);
-    int count = rows.getCount();
-    rows.close();
-    return count;
+    return TestSupport.count(new BlockedUserStore(app).getMessages(me, friend, 1));
   }
 
   /** sender sends text with message.php; the push the server queued for me arrives as GCM delivers it. */
   void deliverMessage(int sender, int me, String text) throws Exception {
-    server("message.php", "id", "" + sender, "friend_id", "" + me, "message", text, "type", "1");
-    JSONArray queued = new JSONArray(new HttpClientHelper().post(
-        "https://api.messenger.example/get_push.php", Arrays.asList(new BasicNameValuePair("uid", "" + me))));
-    JSONObject extras = queued.getJSONObject(0);
-    Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
-    for (Iterator<String> k = extras.keys(); k.hasNext(); ) {
-      String key = k.next();
-      gcm.putExtra(key, extras.getString(key));
-    }
-    new GcmBroadcastReceiver().onReceive(app, gcm);
-    Intent started;
-    do started = Shadows.shadowOf(app).getNextStartedService();   // the dashboard's own services come first
-    while (!started.getComponent().getClassName().equals(GcmIntentService.class.getName()));
-    GcmIntentService service = Robolectric.buildIntentService(GcmIntentService.class, started).create().get();
-    Method handle = GcmIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-    handle.setAccessible(true);
-    handle.invoke(service, started);
+    post("message.php", "id", sender, "friend_id", me, "message", text, "type", "1");
+    assertEquals(1, TestSupport.deliverPushes(me));
   }
 
   @Test
   public void inviteHelpTermsAndBackToTheDashboard() throws Exception {
     TestSupport.signIn("Inviter", "女性", "1992-3-3");
-    SettingActivity settings = sideMenu(dashboard(), 3);
+    SettingActivity settings = TestSupport.sideMenu(dashboard(), 3);
 
     settings.findViewById(R.id.tv_invite_friends).performClick();
     Dialog invite = ShadowDialog.getLatestDialog();
@@ -218,7 +175,7 @@ public class SettingsTest {
     TestSupport.signIn("Buyer", "男性", "1988-8-8");
     CoinPrefs.saveCoin(app, "120");
     ShadowLog.clear();
-    SettingActivity settings = sideMenu(dashboard(), 3);
+    SettingActivity settings = TestSupport.sideMenu(dashboard(), 3);
     TestSupport.idle(300);
     assertTrue(ShadowLog.getLogsForTag("SETTING").stream().anyMatch(l -> l.msg.equals("Query inventory finished.")));
 
@@ -275,7 +232,7 @@ public class SettingsTest {
   @Test
   public void supportMessageFromTheSideMenu() throws Exception {
     TestSupport.signIn("Helpme", "女性", "1993-4-4");
-    Support support = sideMenu(dashboard(), 4);
+    Support support = TestSupport.sideMenu(dashboard(), 4);
     support.findViewById(R.id.btn_send_Support).performClick();   // empty text: ignored
     TestSupport.idle(1000);
     assertNull(ShadowToast.getTextOfLatestToast());
@@ -291,9 +248,7 @@ public class SettingsTest {
   public void statusPickedFromTheListAndAddedInThePopup() throws Exception {
     UserDetail me = TestSupport.signIn("Moody", "男性", "1990-1-1");
     RecentChatList dashboard = dashboard();
-    dashboard.openOptionsMenu();
-    TestSupport.idle(300);
-    Shadows.shadowOf(dashboard).clickMenuItem(R.id.tv_status_option_menu);
+    TestSupport.menu(dashboard, R.id.tv_status_option_menu);
     StatusActivity status = TestSupport.open(TestSupport.nextStarted(dashboard, 5000));
     ListView list = (ListView) status.findViewById(R.id.lv_status_screen);
     assertEquals("hello", text(status.findViewById(R.id.tv_current_status)));
@@ -302,7 +257,7 @@ public class SettingsTest {
 
     list.performItemClick(null, 1, 0);
     TestSupport.until(() -> text(status.findViewById(R.id.tv_current_status)).equals("気軽に話そう"), 20000);
-    assertEquals("気軽に話そう", seenByOthers(me.getId()).getString("status"));
+    assertEquals("気軽に話そう", TestSupport.serverUser(me.getId()).getString("status"));
     assertEquals("気軽に話そう", new UserDetailStore(app).getUserDetail().getStatus());
 
     status.findViewById(R.id.btn_AddStatus_statusList).performClick();

@@ -1,5 +1,6 @@
 package com.selrelix.syamekon;
 
+import static com.selrelix.syamekon.TestSupport.post;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
@@ -9,15 +10,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.other.CoinPrefs;
 import com.selrelix.syamekon.util.UserDetailStore;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,9 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The start (J1) as the launcher opens it, both routes, and J3's referrer uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,13 +35,6 @@ public class StartTest {
     Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     assertEquals(SplashActivity.class.getName(), main.getComponent().getClassName());
     return Robolectric.buildActivity(SplashActivity.class, main).setup().get();
-  }
-
-  private static String post(String script, String... keysAndValues) throws Exception {
-    List<NameValuePair> params = new ArrayList<NameValuePair>();
-    for (int i = 0; i < keysAndValues.length; i += 2)
-      params.add(new BasicNameValuePair(keysAndValues[i], keysAndValues[i + 1]));
-    return new HttpClientHelper().post("https://api.chatservice.example/" + script, params);
   }
 
   private String gcmId() {
@@ -75,7 +62,7 @@ public class StartTest {
     assertTrue(disclaimer.isFinishing());
     RegisterActivity reg = TestSupport.open(Shadows.shadowOf(disclaimer).getNextStartedActivity());
     assertEquals(reg.getString(R.string.hint_select_gender),
-        ((TextView) reg.findViewById(R.id.tv_genderC_register2)).getText().toString());
+        TestSupport.text(reg.findViewById(R.id.tv_genderC_register2)));
     // J3: the start registered this install with GCM and uploaded the id (no referrer, no user
     // yet); the registration form holds the same id to send.
     TestSupport.until(() -> !gcmId().isEmpty() && uploads().length() == 1, 20000);

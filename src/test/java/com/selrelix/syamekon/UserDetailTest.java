@@ -1,5 +1,8 @@
 package com.selrelix.syamekon;
 
+import static com.selrelix.syamekon.TestSupport.post;
+import static com.selrelix.syamekon.TestSupport.string;
+import static com.selrelix.syamekon.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,8 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,12 +20,9 @@ import android.widget.TextView;
 
 import com.costum.android.widget.LoadMoreListView;
 import com.selrelix.syamekon.models.UserDetail;
-import com.selrelix.syamekon.network.HttpClientHelper;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.util.UserDetailStore;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,42 +41,19 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
 /** Issue 6: UserDetailActivity as the dashboard's user list opens it (jobs J11-J15). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UserDetailTest.HostGeocoder.class)
+@Config(shadows = TestSupport.HostGeocoder.class)
 public class UserDetailTest {
   UserDetail me;
 
   @Before
   public void signIn() throws Exception {
     me = TestSupport.signIn("Me", "男性", "1990-01-01");
-  }
-
-  /** The host's geocoding service: names the point it is given. */
-  @Implements(Geocoder.class)
-  public static class HostGeocoder {
-    @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-      Address address = new Address(Locale.JAPAN);
-      address.setAddressLine(0, latitude + " " + longitude);
-      address.setAdminArea("Tokyo");
-      address.setLocality("Chiyoda");
-      return Arrays.asList(address);
-    }
-  }
-
-  static String server(String script, String... kv) throws Exception {
-    List<NameValuePair> params = new ArrayList<>();
-    for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-    return new HttpClientHelper().post("https://api.messenger.example/" + script, params);
   }
 
   /** A w x 5 PNG as Base64 text. */
@@ -93,9 +66,9 @@ public class UserDetailTest {
   /** Registers Hana with the given location and image ("" = none); returns her id. */
   static int hana(String location, String image) throws Exception {
     String reply = image.isEmpty()
-        ? server("u_reg.php", "name", "Hana", "gender", "女性", "dob", "1995-05-05", "status", "hi there",
+        ? post("u_reg.php", "name", "Hana", "gender", "女性", "dob", "1995-05-05", "status", "hi there",
             "blood_type", "A", "work", "nurse", "location", location)
-        : server("u_reg.php", "name", "Hana", "gender", "女性", "dob", "1995-05-05", "status", "hi there",
+        : post("u_reg.php", "name", "Hana", "gender", "女性", "dob", "1995-05-05", "status", "hi there",
             "blood_type", "A", "work", "nurse", "location", location, "image", image);
     return new JSONArray(reply).getJSONObject(0).getInt("id");
   }
@@ -124,10 +97,6 @@ public class UserDetailTest {
     return detail;
   }
 
-  static String text(android.view.View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
-  }
-
   static String toast() {
     return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
   }
@@ -138,10 +107,6 @@ public class UserDetailTest {
     return alert == null || !alert.isShowing() ? null : Shadows.shadowOf(alert).getMessage().toString();
   }
 
-  static String str(int id) {
-    return RuntimeEnvironment.getApplication().getString(id);
-  }
-
   @Test
   public void profileShowsTheUserAndThePhotoOpensFullScreen() throws Exception {
     UserDetailActivity detail = open(hana("35.68,139.76", png(7)));
@@ -150,7 +115,7 @@ public class UserDetailTest {
     assertEquals("1995-05-05", detail.birthDateView.getText().toString());
     assertEquals("" + Period.between(LocalDate.of(1995, 5, 5), LocalDate.now()).getYears(),
         detail.ageView.getText().toString());
-    assertEquals(str(R.string.female), detail.genderView.getText().toString());
+    assertEquals(string(R.string.female), detail.genderView.getText().toString());
     assertEquals("A", detail.bloodGroupView.getText().toString());
     assertEquals("nurse", detail.workView.getText().toString());
     assertEquals("35.68 139.76, TokyoChiyoda", detail.addressView.getText().toString());
@@ -167,29 +132,29 @@ public class UserDetailTest {
   @Test
   public void aUserWithNothingSharedGetsTheMessages() throws Exception {
     UserDetailActivity detail = open(hana("", ""));
-    assertEquals(str(R.string.address_not_found), detail.addressView.getText().toString());
+    assertEquals(string(R.string.address_not_found), detail.addressView.getText().toString());
 
     detail.findViewById(R.id.iv_user_pic_user_detail).performClick();
-    assertEquals(str(R.string.text_no_photo), toast());
+    assertEquals(string(R.string.text_no_photo), toast());
     assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
 
     detail.locationButton.performClick();
-    assertEquals(str(R.string.error_no_location_found), toast());
+    assertEquals(string(R.string.error_no_location_found), toast());
     assertFalse(detail.mapDialog.isShowing());
 
     detail.timelineRadio.performClick();
-    TestSupport.until(() -> str(R.string.timeline_not_found).equals(alert()), 20000);
+    TestSupport.until(() -> string(R.string.timeline_not_found).equals(alert()), 20000);
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 
     detail.photosRadio.performClick();
-    TestSupport.until(() -> str(R.string.no_data_found).equals(alert()), 20000);
+    TestSupport.until(() -> string(R.string.no_data_found).equals(alert()), 20000);
   }
 
   @Test
   public void likeShowsTheCountAndTheLikedState() throws Exception {
     int hana = hana("35.68,139.76", "");
     int other = TestSupport.register("Ken", "男性", "1985-01-01", "");
-    server("user_like.php", "uid", "" + other, "like_id", "" + hana);
+    post("user_like.php", "uid", "" + other, "like_id", "" + hana);
     UserDetailActivity detail = open(hana);
     TestSupport.until(() -> detail.likeCountView.getText().toString().equals("1"), 20000);
     assertTrue(detail.likeButton.isEnabled());
@@ -197,7 +162,7 @@ public class UserDetailTest {
     detail.likeButton.performClick();
     TestSupport.until(() -> detail.likeCountView.getText().toString().equals("2"), 20000);
     assertFalse(detail.likeButton.isEnabled());
-    JSONObject like = new JSONArray(server("get_like.php", "uid", "" + me.getId(), "like_id", "" + hana))
+    JSONObject like = new JSONArray(post("get_like.php", "uid", "" + me.getId(), "like_id", "" + hana))
         .getJSONObject(0);
     assertEquals("2", like.getString("cnt"));
     assertEquals("1", like.getString("flag"));
@@ -220,7 +185,7 @@ public class UserDetailTest {
     assertEquals("0", detail.likeCountView.getText().toString());
 
     detail.likeButton.performClick();
-    TestSupport.until(() -> str(R.string.please_try_again).equals(toast()), 20000);
+    TestSupport.until(() -> string(R.string.please_try_again).equals(toast()), 20000);
     assertEquals("0", detail.likeCountView.getText().toString());
     assertTrue(detail.likeButton.isEnabled());
   }
@@ -228,7 +193,7 @@ public class UserDetailTest {
   @Test
   public void timelineAndPhotoTabsShowThePosts() throws Exception {
     int hana = hana("35.68,139.76", "");
-    for (int i = 0; i < 21; i++) server("upload_image.php", "id", "" + hana, "name", "p" + hana + "_" + i + ".png", "content", png(3));
+    for (int i = 0; i < 21; i++) post("upload_image.php", "id", "" + hana, "name", "p" + hana + "_" + i + ".png", "content", png(3));
     UserDetailActivity detail = open(hana);
 
     detail.timelineRadio.performClick();
@@ -282,15 +247,15 @@ public class UserDetailTest {
     int hana = hana("35.68,139.76", "");
     UserDetailActivity detail = open(hana);
 
-    assertEquals(str(R.string.block_user), tapBlock(detail));
-    TestSupport.until(() -> str(R.string.user_blocked_successfully).equals(toast()), 20000);
+    assertEquals(string(R.string.block_user), tapBlock(detail));
+    TestSupport.until(() -> string(R.string.user_blocked_successfully).equals(toast()), 20000);
     assertTrue(blockedHere(hana));
-    assertEquals(hana, new JSONArray(server("get_block_user.php", "id", "" + me.getId())).getJSONObject(0).getInt("block_id"));
+    assertEquals(hana, new JSONArray(post("get_block_user.php", "id", "" + me.getId())).getJSONObject(0).getInt("block_id"));
 
-    assertEquals(str(R.string.unblock_user), tapBlock(detail));
-    TestSupport.until(() -> str(R.string.user_unblocked_successfully).equals(toast()), 20000);
+    assertEquals(string(R.string.unblock_user), tapBlock(detail));
+    TestSupport.until(() -> string(R.string.user_unblocked_successfully).equals(toast()), 20000);
     assertFalse(blockedHere(hana));
-    assertEquals("1", new JSONArray(server("get_block_user.php", "id", "" + me.getId())).getJSONObject(0).getString("code"));
+    assertEquals("1", new JSONArray(post("get_block_user.php", "id", "" + me.getId())).getJSONObject(0).getString("code"));
   }
 
   @Test
@@ -298,10 +263,10 @@ public class UserDetailTest {
     int hana = hana("35.68,139.76", "");
     UserDetailActivity detail = open(hana);
     // blocked meanwhile from my other device: the server refuses a second block
-    server("block_user.php", "id", "" + me.getId(), "block_user_id", "" + hana, "status", "true");
+    post("block_user.php", "id", "" + me.getId(), "block_user_id", "" + hana, "status", "true");
 
-    assertEquals(str(R.string.block_user), tapBlock(detail));
-    TestSupport.until(() -> str(R.string.user_already_blocked).equals(toast()), 20000);
+    assertEquals(string(R.string.block_user), tapBlock(detail));
+    TestSupport.until(() -> string(R.string.user_already_blocked).equals(toast()), 20000);
     assertFalse(blockedHere(hana));
   }
 
@@ -316,14 +281,14 @@ public class UserDetailTest {
     assertTrue(report.isShowing());
 
     report.findViewById(R.id.tv_Send_popupReportUser).performClick();
-    assertEquals(str(R.string.please_enter_description), toast());
+    assertEquals(string(R.string.please_enter_description), toast());
     assertTrue(report.isShowing());
 
     ((EditText) report.findViewById(R.id.et_desc_popupReportUser)).setText("spam messages");
     report.findViewById(R.id.tv_Send_popupReportUser).performClick();
     assertFalse(report.isShowing());
-    TestSupport.until(() -> str(R.string.user_reported_success).equals(toast()), 20000);
-    JSONObject stored = new JSONArray(server("get_reports.php", "report_user_id", "" + hana)).getJSONObject(0);
+    TestSupport.until(() -> string(R.string.user_reported_success).equals(toast()), 20000);
+    JSONObject stored = new JSONArray(post("get_reports.php", "report_user_id", "" + hana)).getJSONObject(0);
     assertEquals("" + me.getId(), stored.getString("user_id"));
     assertEquals("spam messages", stored.getString("report_text"));
   }

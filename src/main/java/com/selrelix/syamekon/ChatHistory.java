@@ -10,6 +10,8 @@ import com.selrelix.syamekon.adapters.UserListAdapter2;
 import com.selrelix.syamekon.models.UserDetail;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 
+import java.util.List;
+
 /**
  * The chats kept on this device (users and groups with a last message), newest first. A tap opens
  * the chat.
@@ -23,7 +25,7 @@ public class ChatHistory extends BaseActivity implements AdapterView.OnItemClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_list_screen);
-		setTitle(R.string.title_chat_history);
+		setTitle(title());
 		listView = (ListView) findViewById(R.id.lv_users_UserListScreen);
 		listView.setEmptyView(findViewById(R.id.tv_empty_UserListScreen));
 		listView.setOnItemClickListener(this);
@@ -35,15 +37,27 @@ public class ChatHistory extends BaseActivity implements AdapterView.OnItemClick
 		super.onResume();
 		BlockedUserStore store = new BlockedUserStore(this);
 		store.open();
-		adapter = new UserListAdapter2(getLayoutInflater(), store.getChatUsers(), this);
+		adapter = new UserListAdapter2(getLayoutInflater(), users(store), this);
 		store.close();
 		listView.setAdapter(adapter);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(this, ChatActivity.class);
+		Intent intent = new Intent(this, opens());
 		intent.putExtra("friend_detail", (UserDetail) adapter.getItem(position));
 		startActivity(intent);
+	}
+
+	int title() {
+		return R.string.title_chat_history;
+	}
+
+	List<UserDetail> users(BlockedUserStore store) {
+		return store.getChatUsers();
+	}
+
+	Class<?> opens() {
+		return ChatActivity.class;
 	}
 }

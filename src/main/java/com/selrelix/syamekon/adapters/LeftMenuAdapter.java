@@ -3,6 +3,7 @@ package com.selrelix.syamekon.adapters;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
+import com.selrelix.syamekon.R;
 import com.selrelix.syamekon.RecentChatList;
 
 /**
@@ -13,7 +14,7 @@ public class LeftMenuAdapter extends ArrayAdapter<String> {
 	final RecentChatList chatList;
 
 	public LeftMenuAdapter(RecentChatList chatList, Context context, String[] items) {
-		super(context, android.R.layout.simple_list_item_1, items);
+		super(context, R.layout.list_item_left_menu, items);
 		this.chatList = chatList;
 	}
 }

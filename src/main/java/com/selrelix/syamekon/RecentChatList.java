@@ -378,12 +378,12 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		startActivity(intent);
 	}
 
-	private void openStatus() {
+	final void openStatus() {
 		Intent statusIntent = new Intent(this, StatusActivity.class);
 		startActivity(statusIntent);
 	}
 
-	private void openNewGroup() {
+	final void openNewGroup() {
 		Intent newGroupIntent = new Intent(this, CreateNewGroupActivity.class);
 		startActivity(newGroupIntent);
 	}

@@ -8,7 +8,7 @@ import com.selrelix.syamekon.models.UserDetail;
 
 /**
  * Opens the screen of a side menu row, in the order of R.array.menus: profile, chat history,
- * favourites, settings, support.
+ * favourites, settings, support, status, new group.
  */
 class SlidingMenuItemListener implements AdapterView.OnItemClickListener {
 	final RecentChatList chatList;
@@ -36,6 +36,12 @@ class SlidingMenuItemListener implements AdapterView.OnItemClickListener {
 			break;
 		case 4:
 			chatList.startActivity(new Intent(chatList, Support.class));
+			break;
+		case 5:
+			chatList.openStatus();
+			break;
+		case 6:
+			chatList.openNewGroup();
 			break;
 		}
 	}

@@ -326,6 +326,8 @@ public class ChatTest {
     attach(a, R.id.tv_location_chat_menu);
     TestSupport.until(() -> serverMessage(4) != null && row(a, "35.5,139.25") >= 0, 20000);
     assertEquals("35.5,139.25", serverMessage(4).getString("message"));
+    View sent = a.chatList.getAdapter().getView(row(a, "35.5,139.25"), null, a.chatList);
+    assertEquals(View.VISIBLE, sent.findViewById(R.id.rl_image_part).getVisibility());
   }
 
   @Test
@@ -427,6 +429,8 @@ public class ChatTest {
     assertEquals(Uri.fromFile(video), play.getData());
     assertEquals("video/*", play.getType());
 
+    View place = a.chatList.getAdapter().getView(row(a, "35.1,139.2"), null, a.chatList);
+    assertEquals(View.VISIBLE, place.findViewById(R.id.rl_image_part_f).getVisibility());
     click(a, row(a, "35.1,139.2"));
     assertTrue(shadowOf(a).getNextStartedActivity().getData().toString().startsWith("geo:35.1,139.2?q="));
 

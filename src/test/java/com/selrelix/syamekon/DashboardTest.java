@@ -183,7 +183,7 @@ public class DashboardTest {
     TestSupport.deviceAt(60.0, 10.0);
     int ken = TestSupport.register("Ken" + RUN, "男性", "1990-1-1", "60.09,10.0");
     int yui = TestSupport.register("Yui" + RUN, "女性", "1990-1-1", "59.9,10.0");
-    TestSupport.register("Far" + RUN, "女性", "1990-1-1", "60.3,10.0");
+    for (int i = 0; i < 21; i++) TestSupport.register("Far" + RUN, "女性", "1990-1-1", "60.3,10.0");
     TestSupport.signIn("Me" + RUN, "男性", "1990-1-1");
     RecentChatList rcl = dashboard();
     rcl.findViewById(R.id.btn_mapview_Dashboard).performClick();
@@ -257,7 +257,7 @@ public class DashboardTest {
     TestSupport.screen(rcl, new File("target/screens/dashboard-side-menu.png"));
     ListView menu = (ListView) rcl.slidingMenu.findViewById(R.id.lv_left_menu);
     Class<?>[] screens = {EditProfileActivity.class, ChatHistory.class, Favourites.class, SettingActivity.class,
-        Support.class};
+        Support.class, StatusActivity.class, CreateNewGroupActivity.class};
     assertEquals(screens.length, menu.getCount());
     for (int i = 0; i < screens.length; i++) {
       menu.performItemClick(null, i, 0);

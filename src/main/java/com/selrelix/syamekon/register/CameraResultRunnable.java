@@ -3,8 +3,8 @@ package com.selrelix.syamekon.register;
 import com.selrelix.syamekon.util.AppUtils;
 
 /**
- * Loads the picture that the camera wrote to imagePath, keeps it encoded in token (sent as "image" on
- * registration) and shows it.
+ * Loads the picture that the camera wrote to imagePath, or that was picked from the gallery to it, keeps
+ * it encoded in token (sent as "image" on registration) and shows it.
  */
 class CameraResultRunnable implements Runnable {
 	

@@ -763,7 +763,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
                     // before the image is loaded.
                     imagePath = com.selrelix.syamekon.util.AppUtils.getPathFromUri(
                             data.getData(), getActivity());
-                    Thread updateThread = new Thread(new GalleryResultRunnable(
+                    Thread updateThread = new Thread(new CameraResultRunnable(
                             this));
                     updateThread.start();
                 }

@@ -44,7 +44,6 @@ public class VideoUploadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null) return START_NOT_STICKY;
 		MessageModel messageModel = intent.getParcelableExtra("data");
 		if (uploadQueue == null)
 			uploadQueue = new LinkedList();

@@ -131,6 +131,11 @@ public class ChatTest {
     return text(a.chatList.getAdapter().getView(position, null, a.chatList), textView);
   }
 
+  /** The row a text message was last bound to, as the list hands it back for reuse when scrolling. */
+  static View reused(ChatActivity a, String text) {
+    return a.chatList.getAdapter().getView(row(a, text), null, a.chatList);
+  }
+
   static void click(ChatActivity a, int position) {
     ListView list = a.chatList;
     list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -319,6 +324,8 @@ public class ChatTest {
   public void sendLocation() throws Exception {
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     ChatActivity a = openChat("男性", "5", "0");
+    type(a, "where are you?");
+    TestSupport.until(() -> serverMessage(1) != null && row(a, "where are you?") >= 0, 20000);
     attach(a, R.id.tv_location_chat_menu);
     assertEquals(a.getString(R.string.error_no_location_found), ShadowToast.getTextOfLatestToast());
     shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -326,7 +333,7 @@ public class ChatTest {
     attach(a, R.id.tv_location_chat_menu);
     TestSupport.until(() -> serverMessage(4) != null && row(a, "35.5,139.25") >= 0, 20000);
     assertEquals("35.5,139.25", serverMessage(4).getString("message"));
-    View sent = a.chatList.getAdapter().getView(row(a, "35.5,139.25"), null, a.chatList);
+    View sent = a.chatList.getAdapter().getView(row(a, "35.5,139.25"), reused(a, "where are you?"), a.chatList);
     assertEquals(View.VISIBLE, sent.findViewById(R.id.rl_image_part).getVisibility());
   }
 
@@ -400,8 +407,9 @@ public class ChatTest {
     post("message.php", "id", from, "friend_id", to, "message", "v1.mp4", "type", "3");
     post("message.php", "id", from, "friend_id", to, "message", "35.1,139.2", "type", "4");
     post("message.php", "id", from, "friend_id", to, "message", contact, "type", "6");
+    post("message.php", "id", from, "friend_id", to, "message", "see you", "type", "1");
     ChatActivity a = openChat();
-    TestSupport.until(() -> row(a, contact) >= 0, 20000);
+    TestSupport.until(() -> row(a, contact) >= 0 && row(a, "see you") >= 0, 20000);
 
     click(a, row(a, "p1.jpg"));
     AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
@@ -429,7 +437,7 @@ public class ChatTest {
     assertEquals(Uri.fromFile(video), play.getData());
     assertEquals("video/*", play.getType());
 
-    View place = a.chatList.getAdapter().getView(row(a, "35.1,139.2"), null, a.chatList);
+    View place = a.chatList.getAdapter().getView(row(a, "35.1,139.2"), reused(a, "see you"), a.chatList);
     assertEquals(View.VISIBLE, place.findViewById(R.id.rl_image_part_f).getVisibility());
     click(a, row(a, "35.1,139.2"));
     assertTrue(shadowOf(a).getNextStartedActivity().getData().toString().startsWith("geo:35.1,139.2?q="));

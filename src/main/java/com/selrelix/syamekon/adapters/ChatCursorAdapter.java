@@ -239,6 +239,7 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                 message = buildMapUrl(location[0], location[1]);
                 if (uiCase == 1) {
                     holder.messageImageF.setVisibility(View.VISIBLE);
+                    holder.imagePartF.setVisibility(View.VISIBLE);
                     holder.messageF.setVisibility(View.GONE);
                     AQuery temp = imageLoader
                             .id(holder.messageImageF);
@@ -247,6 +248,7 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
 
                 } else {
                     holder.messageImage.setVisibility(View.VISIBLE);
+                    holder.imagePart.setVisibility(View.VISIBLE);
                     holder.message.setVisibility(View.GONE);
                     AQuery temp = imageLoader
                             .id(holder.messageImage);

@@ -37,7 +37,7 @@ class DateFetchTask extends AsyncTask {
 			String responseFromGetDateAPI;
 			params.add(new BasicNameValuePair("uid", Integer
 					.toString(chatList.userDetail.getId())));
-			getDateURI = "http://api.chatapp.example/getdate.php?"
+			getDateURI = "https://api.chatapp.example/getdate.php?"
 					+ URLEncodedUtils.format(params, "UTF-8");
 			Log.v("Get Date URI", "" + getDateURI);
 			responseFromGetDateAPI = null;

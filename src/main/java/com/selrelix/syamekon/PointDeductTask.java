@@ -39,7 +39,7 @@ class PointDeductTask extends AsyncTask {
 			ll.add(new BasicNameValuePair("fid", Integer.toString(activity.friend.getUserId())));
 			ll.add(new BasicNameValuePair("point", point));
 
-			String uri = "http://points.example/add_sub_point.php?" + URLEncodedUtils.format(ll, "utf-8");
+			String uri = "https://points.example/add_sub_point.php?" + URLEncodedUtils.format(ll, "utf-8");
 
 			Log.v("Coin Deduct URI", "" + uri);
 			HttpClient httpClient = new DefaultHttpClient();
@@ -68,6 +68,8 @@ class PointDeductTask extends AsyncTask {
 			} catch (ClientProtocolException e2) {
 				Log.v("Error:", e2.toString());
 				responseString = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			try {

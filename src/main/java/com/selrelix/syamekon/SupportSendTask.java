@@ -68,7 +68,7 @@ class SupportSendTask extends AsyncTask {
             HttpProtocolParams.setContentCharset(params1, HTTP.UTF_8);
 
             // Uses port 80 for http and port 443 for https. A new connection manager is built on
-            // every send.
+            // every send and shut down after it.
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory
                     .getSocketFactory(), 80));
@@ -96,6 +96,8 @@ class SupportSendTask extends AsyncTask {
                 }
             } catch (ClientProtocolException e) {
                 Log.v("Error:", e.toString());
+            } finally {
+                ccm.shutdown();
             }
 
             JSONObject json = null;

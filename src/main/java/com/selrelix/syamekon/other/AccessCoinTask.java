@@ -90,6 +90,8 @@ class AccessCoinTask extends AsyncTask<Void, Void, Void> {
             Log.v("Error:", e.toString());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

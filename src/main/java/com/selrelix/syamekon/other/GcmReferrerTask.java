@@ -87,6 +87,8 @@ class GcmReferrerTask extends AsyncTask<Void, Void, Void> {
             Log.v("Error:", e.toString());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -76,6 +76,8 @@ class ReferrerTask extends AsyncTask<Void, Void, Void> {
             Log.v("Error:", e.toString());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

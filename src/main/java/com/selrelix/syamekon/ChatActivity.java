@@ -1189,7 +1189,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		ImageShareClickListener(final String messageText, final int messageId) {
 			this.messageText = messageText;
 			this.messageId = messageId;
-			remoteUrl = "http://chat-media.example/images/";
+			remoteUrl = "https://chat-media.example/images/";
 		}
 
 		@Override
@@ -1441,7 +1441,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					
 
 					launchIntent.putExtra("image_url",
-							"http://chat-media.example/images/"
+							"https://chat-media.example/images/"
 									+ messageText);
 					startActivity(launchIntent);
 				}

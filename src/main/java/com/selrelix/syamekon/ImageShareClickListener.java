@@ -35,7 +35,7 @@ class ImageShareClickListener implements DialogInterface.OnClickListener {
                     .execute();
 
             activity.launchIntent.putExtra("image_url",
-                    "http://chat-backend.example/images/"
+                    "https://chat-backend.example/images/"
                             + imageName);
 
             activity.startActivity(activity.launchIntent);

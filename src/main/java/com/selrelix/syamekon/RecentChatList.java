@@ -195,7 +195,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		userDetail = new UserDetailStore(RecentChatList.this).getUserDetail();
 		AQuery aq = new AQuery(
 				RecentChatList.this);
-		aq.id(avatarImage).image("http://app.example/images/" + userDetail.getImage());
+		aq.id(avatarImage).image("https://app.example/images/" + userDetail.getImage());
 		nameText.setText(userDetail.getName());
 		leftMenuList = (ListView) slidingMenu.findViewById(R.id.lv_left_menu);
 
@@ -651,7 +651,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			userDetail = new UserDetailStore(RecentChatList.this).getUserDetail();
 
 			aq.id(avatarImage).image(
-					"http://app.example/images/" + userDetail.getImage());
+					"https://app.example/images/" + userDetail.getImage());
 			nameText.setText(userDetail.getName());
 			slidingMenu.toggle(true);
 			break;

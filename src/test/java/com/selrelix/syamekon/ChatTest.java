@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -158,8 +159,8 @@ public class ChatTest {
   }
 
   /** Runs the next service of that class the app started, as the host would. */
-  static <T extends Service> void runService(Class<T> type) {
-    Robolectric.buildService(type, TestSupport.started(type)).create().startCommand(0, 1);
+  static <T extends Service> T runService(Class<T> type) {
+    return Robolectric.buildService(type, TestSupport.started(type)).create().startCommand(0, 1).get();
   }
 
   /** The host's part: the phone book answering a picked phone row, the media store scanning a file. */
@@ -303,6 +304,15 @@ public class ChatTest {
     runService(ImageUploadingServices.class);
     TestSupport.until(() -> serverMessages().length() == 2, 20000);
     assertEquals("100", CoinPrefs.getCoin(app));
+
+    // offline, the upload is given up and the service stops instead of holding up the queue
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    PrefsHelper.saveMessage(app, "" + me.getId(), "1");
+    attach(a, R.id.tv_gellary_chat_menu);
+    shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        new Intent().setData(Uri.fromFile(picked)));
+    Service offline = runService(ImageUploadingServices.class);
+    TestSupport.until(() -> shadowOf(offline).isStoppedBySelf(), 5000);
   }
 
   @Test
@@ -318,6 +328,9 @@ public class ChatTest {
     String name = serverMessage(3).getString("message");
     TestSupport.until(() -> row(a, name) >= 0 && row(a, clip.getPath()) < 0, 20000);
     assertEquals("4", PrefsHelper.getMessage(app, "" + me.getId()));
+    // restarted by the system after it was stopped, the sticky service is handed no intent
+    assertEquals(Service.START_NOT_STICKY,
+        Robolectric.buildService(VideoUploadService.class).create().get().onStartCommand(null, 0, 2));
   }
 
   @Test
@@ -417,7 +430,7 @@ public class ChatTest {
     yes(unlock);
     Intent image = shadowOf(a).getNextStartedActivity();
     assertEquals(FullScreenImage.class.getName(), image.getComponent().getClassName());
-    assertTrue(image.getStringExtra("image_url").endsWith("/images/p1.jpg"));
+    assertEquals("https://chat-media.example/images/p1.jpg", image.getStringExtra("image_url"));
     ShadowAlertDialog.reset();
     click(a, row(a, "p1.jpg"));
     assertNull(ShadowAlertDialog.getLatestAlertDialog());

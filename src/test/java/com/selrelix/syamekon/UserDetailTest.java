@@ -122,7 +122,7 @@ public class UserDetailTest {
 
     detail.findViewById(R.id.iv_user_pic_user_detail).performClick();
     Intent full = Shadows.shadowOf(detail).getNextStartedActivity();
-    assertTrue(full.getStringExtra("image_url").startsWith("http://media.example/images/users/"));
+    assertTrue(full.getStringExtra("image_url").startsWith("https://media.example/images/users/"));
     FullScreenImage image = TestSupport.open(full);
     ImageView picture = (ImageView) image.findViewById(R.id.iv_full_screen_image);
     TestSupport.until(() -> picture.getDrawable() instanceof BitmapDrawable

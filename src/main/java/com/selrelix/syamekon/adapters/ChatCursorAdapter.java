@@ -170,7 +170,7 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                             .hasKey(context, "VIDEOMSG" + msgId)) {
                         AQuery temp = imageLoader
                                 .id(holder.messageImageF);
-                        temp.image("http://files.example/images/" + message);
+                        temp.image("https://files.example/images/" + message);
                         temp.progress(R.id.pb_loading);
                     } else {
                         AQuery temp = imageLoader
@@ -313,7 +313,7 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                         } else {
                             AQuery temp = imageLoader
                                     .id(holder.messageImageF);
-                            temp.image("http://files.example/images/" + imageUrl);
+                            temp.image("https://files.example/images/" + imageUrl);
 
                         }
 
@@ -333,7 +333,7 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                         } else {
                             AQuery temp = imageLoader
                                     .id(holder.messageImage);
-                            temp.image("http://files.example/images/" + imageUrl);
+                            temp.image("https://files.example/images/" + imageUrl);
                         }
                     }
 

@@ -55,7 +55,7 @@ public class MediaListAdapter extends BaseAdapter {
             convertView.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
         }
         ImageView picture = (ImageView) convertView.findViewById(R.id.iv_picture_itemMedia);
-        imageLoader.id(picture).image("http://media.example/images/" + items.get(position).get("url"), true, true, cellSize, R.drawable.button_friend_list);
+        imageLoader.id(picture).image("https://media.example/images/" + items.get(position).get("url"), true, true, cellSize, R.drawable.button_friend_list);
         return convertView;
     }
 

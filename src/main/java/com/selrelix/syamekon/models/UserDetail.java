@@ -27,7 +27,7 @@ public class UserDetail implements Parcelable {
     /** The server's image name, or a full URL (pushes store one). */
     public String getImage() { return image; }
     public void setImage(String image) { this.image = image; }
-    public String getImageUrl() { return image == null || image.startsWith("http") ? image : "http://media.example/images/" + image; }
+    public String getImageUrl() { return image == null || image.startsWith("http") ? image : "https://media.example/images/" + image; }
     public String getPhone() { return phone; }
     public void setPhone(String phone) { this.phone = phone; }
     public String getPhoneCode() { return phoneCode; }

@@ -240,7 +240,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			
 			AQuery query = new AQuery(getActivity());
 			AppLog.log("RegisterStepThree", "Image :: http://media.example/images/" + savedUser.getImage());
-			query.id(pictureView).image("http://media.example/images/"+ savedUser.getImage());
+			query.id(pictureView).image("https://media.example/images/"+ savedUser.getImage());
 
 			if (savedUser.getBloodGroup() != null) {
 				bloodGroupView.setText(savedUser.getBloodGroup());

@@ -55,7 +55,7 @@ public class GcmIntentService extends IntentService {
         if (json.has("details")) {
           final JSONObject details = json.getJSONObject("details");
           userDetail.setUserId(details.getInt("user_id"));
-          userDetail.setImage("http://media.example/images/" + details.getString("image"));
+          userDetail.setImage("https://media.example/images/" + details.getString("image"));
           userDetail.setUserStatus(details.getString("user_status"));
           userDetail.setPhone(details.getString("phone"));
           userDetail.setPhoneCode(details.getString("phone_code"));
@@ -108,7 +108,7 @@ public class GcmIntentService extends IntentService {
       int who = details.getInt("who");
       currentUser = new UserDetail();
       currentUser.setUserId(details.getInt("user_id"));
-      currentUser.setImage("http://media.example/images/" + details.getString("image"));
+      currentUser.setImage("https://media.example/images/" + details.getString("image"));
       currentUser.setPhone(details.getString("phone"));
       currentUser.setPhoneCode(details.getString("phone_code"));
       if (details.has("email"))

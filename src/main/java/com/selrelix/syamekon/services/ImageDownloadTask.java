@@ -35,11 +35,11 @@ class ImageDownloadTask implements Runnable{
 			if (!targetFile.getCanonicalPath().startsWith(imageDir.getCanonicalPath() + File.separator)) {
 				throw new IOException("Invalid file name: " + fileName);
 			}
-			URL url = new URL("http://api.messenger.example/images/"+fileName);
+			URL url = new URL("https://api.messenger.example/images/"+fileName);
 			URLConnection conn = url.openConnection();
 			conn.connect();
 			// this will be useful to display download percentage
-			// might be -1: server did not report the length
+			// -1 when the server did not report the length: then no percentage is sent
 			int lenghtOfFile = conn.getContentLength();
 
 			// download the file
@@ -58,9 +58,11 @@ class ImageDownloadTask implements Runnable{
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				// publishing the progress....
-				Bundle resultData = new Bundle();
-				resultData.putInt("progress" ,(int) (total * 100 / lenghtOfFile));
-				receiver.send(8344, resultData);
+				if (lenghtOfFile > 0) {
+					Bundle resultData = new Bundle();
+					resultData.putInt("progress" ,(int) (total * 100 / lenghtOfFile));
+					receiver.send(8344, resultData);
+				}
 				// writing data to file
 				output.write(data, 0, count);
 			}

@@ -76,6 +76,8 @@ class ImageUploadThread extends Thread {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                AppUtils.showSendError(service.getApplicationContext());
             }
             service.startNextUpload();
         }else{

@@ -89,7 +89,7 @@ public class StickerManageServices extends Service {
           }
           if (!file.exists()) {
             // Download Item
-            downloadSticker("http://media.example/images/sticker/" + stickerModel.getImage() + stickerModel.getExt(), stickerModel);
+            downloadSticker("https://media.example/images/sticker/" + stickerModel.getImage() + stickerModel.getExt(), stickerModel);
           }
           StickerModel existModel = localDb.getSticker(stickerModel.getImage() + stickerModel.getExt());
           if (existModel == null) {
@@ -141,6 +141,8 @@ public class StickerManageServices extends Service {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      // a download cut short leaves no partial sticker, so the next sync fetches it again
+      new File(stickerDir + stickerModel.getImage() + stickerModel.getExt()).delete();
     }
 
   }

@@ -54,6 +54,8 @@ class TimelineImageUploadThread extends Thread {
             }
             if (responseUploading != null) {
                 Log.v("Timeline Photo Upload Response String",""+responseUploading);
+            } else {
+                AppUtils.showSendError(service.getApplicationContext());
             }
             service.startNextUpload();
         } else {

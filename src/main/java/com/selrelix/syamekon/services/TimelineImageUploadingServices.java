@@ -27,7 +27,7 @@ public class TimelineImageUploadingServices extends Service {
 		super.onCreate();
 	}
 
-	final void startNextUpload() {
+	final synchronized void startNextUpload() {
 		currentUpload = (TimelineImageUploadThread) uploadQueue.poll();
 		if (currentUpload != null) {
 			currentUpload.start();
@@ -38,7 +38,7 @@ public class TimelineImageUploadingServices extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent == null) {
 			AppLog.log("TimelineImageUploadingServices",
 					"Getting Intent null");

@@ -43,7 +43,11 @@ public class VideoUploadService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			AppLog.log("VideoUploadService", "Getting Intent null");
+			return START_NOT_STICKY;
+		}
 		MessageModel messageModel = intent.getParcelableExtra("data");
 		if (uploadQueue == null)
 			uploadQueue = new LinkedList();
@@ -60,7 +64,7 @@ public class VideoUploadService extends Service {
 		return START_STICKY;
 	}
 
-	private void startNextUpload() {
+	private synchronized void startNextUpload() {
 		currentUpload = (VideoUploadThread) uploadQueue.poll();
 		if (currentUpload != null) {
 			currentUpload.start();
@@ -108,7 +112,7 @@ public class VideoUploadService extends Service {
 			buffer = new byte[bufferSize];
 			bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 			while (bytesRead > 0) {
-				outputStream.write(buffer, 0, bufferSize);
+				outputStream.write(buffer, 0, bytesRead);
 				sizeAvailable = fileInputStream.available();
 				bufferSize = Math.min(sizeAvailable, maxBufferSize);
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -134,11 +138,13 @@ public class VideoUploadService extends Service {
 				DataInputStream inputStream;
 				inputStream = new DataInputStream(connection.getInputStream());
 				String str;
+				boolean uploaded = false;
 				while ((str = inputStream.readLine()) != null) {
 					Log.e("Debug", "Server Response " + str);
 					try {
 						JSONObject object = new JSONObject(str);
-						if (object.getBoolean("success")) {
+						uploaded = object.getBoolean("success");
+						if (uploaded) {
 							handler.post(new SuccessToastTask(this,object));
 						} else {
 							handler.post(new ErrorToastTask(this,object));
@@ -147,8 +153,10 @@ public class VideoUploadService extends Service {
 						e.printStackTrace();
 					}
 				}
-				messageModel.setMessage(strFile);
-				sendVideoMessage(messageModel);
+				if (uploaded) {
+					messageModel.setMessage(strFile);
+					sendVideoMessage(messageModel);
+				}
 
 
 				inputStream.close();

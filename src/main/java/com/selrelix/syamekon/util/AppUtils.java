@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.Toast;
@@ -45,8 +47,11 @@ public class AppUtils {
     public static void showNoNetworkAlert(Context context) { showNetworkError(context); }
     public static void showNoConnectionDialog(Context context) { showNetworkError(context); }
 
-    public static void showSendError(Context context) {
-        showToast(context.getString(R.string.please_try_again), context);
+    /** Tells the user a send failed; callable from any thread, the message shows on the main one. */
+    public static void showSendError(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() { showToast(context.getString(R.string.please_try_again), context); }
+        });
     }
 
     public static void showToast(String message, Context context) {

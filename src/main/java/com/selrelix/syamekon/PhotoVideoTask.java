@@ -26,6 +26,8 @@ class PhotoVideoTask extends AsyncTask {
 	String uid;
 	String code;
 	final UserDetailActivity activity;
+	// filled on the task's thread; the grid's list takes them on the main thread
+	final ArrayList<HashMap<String, String>> loaded = new ArrayList<>();
 
 	public PhotoVideoTask(UserDetailActivity activity, String uid) {
 		this.activity = activity;
@@ -57,9 +59,8 @@ class PhotoVideoTask extends AsyncTask {
 			if (!this.code.equals("0")) {
 				return code;
 			}
-			// The old list is cleared only after a "0" code, so a failed reply keeps it. A field
-			// missing partway through leaves the list partly filled.
-			this.activity.photoEntries.clear();
+			// The old list is replaced only after a "0" code, so a failed reply, or a field
+			// missing partway through, keeps it.
 			for (int i = 0; i < jsonarray.length(); i++) {
 				json = jsonarray.getJSONObject(i);
 
@@ -71,7 +72,7 @@ class PhotoVideoTask extends AsyncTask {
 				map.put("type", json.getString("type"));
 				map.put("time", json.getString("time"));
 				map.put("url", json.getString("url"));
-				this.activity.photoEntries.add(map);
+				this.loaded.add(map);
 			}
 			return this.code;
 		} catch (Exception e) {
@@ -82,6 +83,8 @@ class PhotoVideoTask extends AsyncTask {
 
 	protected void showPhotoVideos(String result) {
 		if (result.equals("0")) {
+			this.activity.photoEntries.clear();
+			this.activity.photoEntries.addAll(this.loaded);
 			// The adapter gets the display width in pixels and the current user's id as a string.
 			MediaListAdapter adapter = new MediaListAdapter(this.activity.getLayoutInflater(), this.activity.getApplicationContext(), this.activity.photoEntries, this.activity.getWindowManager().getDefaultDisplay().getWidth(), Integer.toString(this.activity.currentUser.getUserId()));
 			this.activity.photoGrid.setAdapter(adapter);

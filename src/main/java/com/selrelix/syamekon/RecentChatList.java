@@ -69,7 +69,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * Dashboard that shows other users as a list, grid, map or timeline and handles every dashboard
@@ -449,7 +448,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		if (dateDiff < 0) {
 			Calendar nextMonth = Calendar.getInstance();
 
-			nextMonth.set(birth.getYear(), birth.getMonth(), birth.getDay());
+			nextMonth.set(birth.getYear(), birth.getMonth(), birth.getDate());
 			int mMaxDate = nextMonth.getActualMaximum(Calendar.DATE);
 			Date lastDayOfTheNextMonth = new Date(birth.getYear(),
 					birth.getMonth(), mMaxDate);
@@ -458,7 +457,8 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			// 11 + 5 = 16 days.
 			dateDiff = ((int) ((lastDayOfTheNextMonth.getTime() - birth
 					.getTime()) / (1000 * 60 * 60 * 24)) + mDay);
-			if (monthDiff < 0)
+			// borrowing a month from the birth month itself leaves this year's birthday ahead
+			if (monthDiff == 0)
 				--yearDiff;
 			// one month less, kept in the range 0..11
 			monthDiff += 11;
@@ -607,7 +607,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 					// Caught per user, so one marker that fails does not stop the rest from being
 					// placed.
 					try {
-						WeakHashMap markerMap = new WeakHashMap();
+						HashMap markerMap = new HashMap();
 						marker = map.addMarker(markerOptions);
 						markerMap.put(marker.getId(),
 								((HashMap) nearbyUsers.get(i))
@@ -814,6 +814,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 				.unregisterReceiver(contactReceiver);
 		loadRecentChats(0);
 		stopService(new Intent(this, UpdateLastSeenService.class));
+		locationManager.removeUpdates(this);
 
 		super.onDestroy();
 	}

@@ -29,6 +29,9 @@ class TimelineTask extends AsyncTask {
 	String code;
 	final RecentChatList chatList;
 	boolean refresh;
+	// filled on the task's thread; the list's data takes them on the main thread
+	final ArrayList<HashMap<String, String>> items = new ArrayList<>();
+	final ArrayList<UserDetail> users = new ArrayList<>();
 
 	/**
 	 * The dashboard shows everyone's posts, so the given uid (the current user) is not sent: the
@@ -51,11 +54,6 @@ class TimelineTask extends AsyncTask {
 			if (!this.code.equals("0")) {
 				return this.code;
 			}
-			// Clearing happens only after a "0" reply, so a failed refresh keeps the old entries.
-			if (this.refresh) {
-				this.chatList.timelineItems.clear();
-				this.chatList.timelineUsers.clear();
-			}
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject json = jsonarray.getJSONObject(i);
 				HashMap<String, String> map = new HashMap<>();
@@ -63,7 +61,7 @@ class TimelineTask extends AsyncTask {
 				map.put("uid", json.getString("user_id"));
 				map.put("text", json.getString("text"));
 				map.put("time", json.getString("time"));
-				this.chatList.timelineItems.add(map);
+				this.items.add(map);
 
 				UserDetail u = new UserDetail();
 				u.setId(Integer.parseInt(json.getString("user_id")));
@@ -78,7 +76,7 @@ class TimelineTask extends AsyncTask {
 				u.setDob(json.getString("dob"));
 				u.setWork(json.getString("work"));
 				u.setBloodType(json.getString("blood_type"));
-				this.chatList.timelineUsers.add(u);
+				this.users.add(u);
 			}
 			return this.code;
 		} catch (Exception e) {
@@ -92,6 +90,13 @@ class TimelineTask extends AsyncTask {
 		// Paging goes on only while batches keep coming.
 		RecentChatList.hasLocation = result.equals("0");
 		if (result.equals("0")) {
+			// Clearing happens only after a "0" reply, so a failed refresh keeps the old entries.
+			if (this.refresh) {
+				this.chatList.timelineItems.clear();
+				this.chatList.timelineUsers.clear();
+			}
+			this.chatList.timelineItems.addAll(this.items);
+			this.chatList.timelineUsers.addAll(this.users);
 			this.chatList.timelineButton.setVisibility(View.GONE);
 			this.chatList.listViewButton.setVisibility(View.VISIBLE);
 			this.chatList.gridView.setVisibility(View.GONE);

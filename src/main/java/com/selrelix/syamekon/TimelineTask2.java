@@ -31,6 +31,9 @@ class TimelineTask2 extends AsyncTask {
 	String code;
 	final UserDetailActivity activity;
 	boolean refresh;
+	// filled on the task's thread; the list's data takes them on the main thread
+	final ArrayList<HashMap<String, String>> entries = new ArrayList<>();
+	final ArrayList<UserDetail> items = new ArrayList<>();
 
 	public TimelineTask2(UserDetailActivity activity, String uid, boolean refresh) {
 		this.activity = activity;
@@ -41,8 +44,9 @@ class TimelineTask2 extends AsyncTask {
 	protected String fetchTimeline(String... urls) {
 		ArrayList<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("uid", this.uid));
-		// start is the number of entries already held, for example 20 when 20 posts are loaded.
-		params.add(new BasicNameValuePair("start", "" + this.activity.timelineEntries.size()));
+		// start is the number of entries already held, for example 20 when 20 posts are loaded; a
+		// refresh starts again from the newest post.
+		params.add(new BasicNameValuePair("start", "" + (this.refresh ? 0 : this.activity.timelineEntries.size())));
 		HttpClientHelper jsonParser = new HttpClientHelper();
 
 		String buff = null;
@@ -61,10 +65,6 @@ class TimelineTask2 extends AsyncTask {
 			this.code = json.getString("code");
 			if (!this.code.equals("0")) {
 				return this.code;
-			}
-			// Clearing happens only after a "0" reply, so a failed refresh keeps the old entries.
-			if (this.refresh) {
-				this.activity.timelineEntries.clear();
 			}
 			for (int i = 0; i < jsonarray.length(); i++) {
 				json = jsonarray.getJSONObject(i);
@@ -98,10 +98,9 @@ class TimelineTask2 extends AsyncTask {
 				map.put("dob", json.getString("dob"));
 				map.put("work", json.getString("work"));
 				map.put("blood_type", json.getString("blood_type"));
-				this.activity.timelineEntries.add(map);
+				this.entries.add(map);
 
-				// This runs after the map was added, so a non-numeric user_id throws while
-				// timelineEntries is one item ahead of timelineItems.
+				// A non-numeric user_id throws here and the whole batch is dropped.
 				u.setUserId(Integer.parseInt(json.getString("user_id")));
 				// A JSON null gender comes back from getString as the text "null", so it is
 				// compared as a string.
@@ -140,7 +139,7 @@ class TimelineTask2 extends AsyncTask {
 
 				// Online is always 0 here. The server's "online" value is kept only in the map.
 				u.setOnline(0);
-				this.activity.timelineItems.add(u);
+				this.items.add(u);
 			}
 
 			return this.code;
@@ -154,6 +153,13 @@ class TimelineTask2 extends AsyncTask {
 		// The pull-to-refresh spinner stops on every result before the list is touched.
 		this.activity.timelineList.onRefreshComplete();
 		if (result.equals("0")) {
+			// Clearing happens only after a "0" reply, so a failed refresh keeps the old entries.
+			if (this.refresh) {
+				this.activity.timelineEntries.clear();
+				this.activity.timelineItems.clear();
+			}
+			this.activity.timelineEntries.addAll(this.entries);
+			this.activity.timelineItems.addAll(this.items);
 			this.activity.timelineAdapter = new TimelineAdapter(this.activity.getLayoutInflater(), this.activity.timelineItems, this.activity.getApplicationContext(), this.activity.timelineEntries);
 			this.activity.timelineList.setAdapter(this.activity.timelineAdapter);
 			// With more than 100 entries the list jumps to size minus 100, so 130 entries selects

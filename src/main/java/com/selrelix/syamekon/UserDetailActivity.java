@@ -161,6 +161,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 		} catch (Exception e) {
 			Log.v("setLocation", "Exception in setLocation: " + e.toString());
+			if (setLocation)
+				addressView.setText(getResources().getString(R.string.address_not_found));
 		}
 
 		return knownName;
@@ -585,22 +587,6 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 				// Getting Map from the MapFragment
 				map = fm.getMap();
-				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-
-				map.setMyLocationEnabled(true);
-				map.getUiSettings().setZoomControlsEnabled(false);
-				map.getUiSettings().setMyLocationButtonEnabled(true);
-				map.getUiSettings().setCompassEnabled(true);
-				map.getUiSettings().setZoomGesturesEnabled(true);
-				map.getUiSettings().setScrollGesturesEnabled(true);
-				map.getUiSettings().setZoomControlsEnabled(true);
-				map.addMarker(markerOptions);
-
-				CameraPosition cameraPosition = new CameraPosition.Builder().target(
-						new LatLng(latitude, longitude)).zoom(16.0F).build();
-
-				map.moveCamera(CameraUpdateFactory
-						.newCameraPosition(cameraPosition));
 
 				// check if map is created successfully or not
 				if (map == null) {
@@ -609,6 +595,23 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 							getResources().getString(
 									R.string.unable_to_create_map),
 							Toast.LENGTH_SHORT).show();
+				} else {
+					map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+
+					map.setMyLocationEnabled(true);
+					map.getUiSettings().setZoomControlsEnabled(false);
+					map.getUiSettings().setMyLocationButtonEnabled(true);
+					map.getUiSettings().setCompassEnabled(true);
+					map.getUiSettings().setZoomGesturesEnabled(true);
+					map.getUiSettings().setScrollGesturesEnabled(true);
+					map.getUiSettings().setZoomControlsEnabled(true);
+					map.addMarker(markerOptions);
+
+					CameraPosition cameraPosition = new CameraPosition.Builder().target(
+							new LatLng(latitude, longitude)).zoom(16.0F).build();
+
+					map.moveCamera(CameraUpdateFactory
+							.newCameraPosition(cameraPosition));
 				}
 
 				btnCancel.setOnClickListener(new LocationDialogCloseListener(this));

@@ -54,6 +54,7 @@ class UserSearchTask extends AsyncTask {
 		ageMin = minage;
 		ageMax = maxage;
 		this.gender = gender;
+		reset = isReset;
 		if (isReset) {
 			chatList.gridData.clear();
 			chatList.nearbyUsers.clear();
@@ -88,13 +89,13 @@ class UserSearchTask extends AsyncTask {
 				params.add(new BasicNameValuePair("gender", gender));
 				params.add(new BasicNameValuePair("age1", ageMin));
 				params.add(new BasicNameValuePair("age2", ageMax));
-				getAllUserURI = "http://api.chatapp.example/search_user.php?"
+				getAllUserURI = "https://api.chatapp.example/search_user.php?"
 						+ URLEncodedUtils.format(params, "UTF-8");
 
 			} else {
 				params.add(new BasicNameValuePair("uid", Integer
 						.toString(chatList.userDetail.getId())));
-				getAllUserURI = "http://api.chatapp.example/get_user.php?"
+				getAllUserURI = "https://api.chatapp.example/get_user.php?"
 						+ URLEncodedUtils.format(params, "UTF-8");
 			}
 			Log.v("Get All User URI", "" + getAllUserURI);
@@ -124,6 +125,8 @@ class UserSearchTask extends AsyncTask {
 
 			} catch (ClientProtocolException clientprotocolexception) {
 				Log.v("Error:", "" + clientprotocolexception.toString());
+			} finally {
+				ccm.shutdown();
 			}
 
 			try {
@@ -269,8 +272,6 @@ class UserSearchTask extends AsyncTask {
 								} else {
 									map.put("last_seen",
 											Long.toString(currentTime));
-									map.put("last_seen",
-											json_data.getString("last_seen"));
 								}
 								chatList.gridData.add(map);
 								if (!json_data.getString("location").equals(

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -95,13 +96,15 @@ public class DashboardTest {
   @Test
   public void usersAsListAndGridOpenTheUser() throws Exception {
     TestSupport.deviceAt(35.68, 139.76);
-    int aki = TestSupport.register("Aki" + RUN, "女性", "1995-1-1", "35.70,139.76");
+    java.time.LocalDate born = java.time.LocalDate.now().plusDays(1).minusYears(30);   // 30 tomorrow
+    int aki = TestSupport.register("Aki" + RUN, "女性",
+        born.getYear() + "-" + born.getMonthValue() + "-" + born.getDayOfMonth(), "35.70,139.76");
     TestSupport.signIn("Me" + RUN, "男性", "1990-1-1");
     RecentChatList rcl = dashboard();
     TestSupport.until(() -> names(rcl.loadMoreListView.getAdapter()).contains("Aki" + RUN), 20000);
     int at = names(rcl.loadMoreListView.getAdapter()).indexOf("Aki" + RUN);
     View row = rcl.loadMoreListView.getAdapter().getView(at, null, rcl.loadMoreListView);
-    assertEquals("性別:女性 年齢:" + (java.time.Year.now().getValue() - 1995), text(row, R.id.tv_Age_ListAllUser));
+    assertEquals("性別:女性 年齢:29", text(row, R.id.tv_Age_ListAllUser));
     assertEquals("2.0km", text(row, R.id.tv_distance_ListAllUser));
     assertEquals(View.GONE, rcl.listViewButton.getVisibility());
     TestSupport.screen(rcl, new File("target/screens/dashboard-list.png"));
@@ -321,13 +324,17 @@ public class DashboardTest {
     int group = new JSONObject(post("create_group.php", "id", "" + admin, "name", "G" + RUN, "image", "",
         "member_ids", "" + me.getId())).getJSONObject("details").getInt("id");
     post("add_sub_point.php", "uid", "" + me.getId(), "fid", "0", "point", "150");
+    TestSupport.deviceAt(35.68, 139.76);
+    LocationManager gps = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 
     ActivityController<RecentChatList> controller = Robolectric.buildActivity(RecentChatList.class).setup();
     RecentChatList rcl = controller.get();
     BlockedUserStore store = new BlockedUserStore(rcl);
     TestSupport.until(() -> TestSupport.lastSeen(me.getId()).equals("online") && store.isBlocked(blocked)
         && ("G" + RUN).equals(groupName(group)) && "150".equals(CoinPrefs.getCoin(rcl)), 20000);
+    assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(rcl));
     controller.pause().stop().destroy();
+    assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(rcl));   // the GPS is let go
     TestSupport.until(() -> TestSupport.lastSeen(me.getId()).startsWith("last seen"), 20000);
     assertEquals("150 G", dashboard().coinText.getText().toString());   // the next visit shows the synced coins
   }

@@ -115,21 +115,22 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 
 		holder.name.setText(info.getName());
 
-		// extraData is read at the same position as filteredUsers, and each entry must be a
-		// HashMap. A failure at any step skips the steps after it, so status and last seen are
-		// only set when the earlier lookups succeed.
+		// extraData runs parallel to allUsers, so it is read at the user's place there, which a
+		// filter may have moved. Each entry must be a HashMap. A failure at any step skips the
+		// steps after it, so status and last seen are only set when the earlier lookups succeed.
+		int index = allUsers.indexOf(info);
 		try {
-			holder.distance.setText((CharSequence) ((HashMap) extraData.get(position))
+			holder.distance.setText((CharSequence) ((HashMap) extraData.get(index))
 					.get("distance"));
 
-			holder.age.setText((CharSequence) ((HashMap) extraData.get(position))
+			holder.age.setText((CharSequence) ((HashMap) extraData.get(index))
 					.get("age"));
 			holder.status.setText(info.getStatus());
 			// "last_seen" must be a decimal string that fits a long, e.g. "1400000000000".
 			holder.lastSeen
 					.setReferenceTime(Long
 							.parseLong((String) ((HashMap) extraData
-									.get(position)).get("last_seen")));
+									.get(index)).get("last_seen")));
 		} catch (Exception e) {
 
 		}

@@ -4,6 +4,9 @@ import android.widget.Filter;
 
 import com.selrelix.syamekon.models.UserDetail;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class UserListFilter extends Filter {
 
 	final UserListAdapter adapter;
@@ -15,25 +18,28 @@ class UserListFilter extends Filter {
 	@Override
 	protected FilterResults performFiltering(CharSequence keyWord) {
 		FilterResults filterResult = new FilterResults();
-		adapter.filteredUsers.clear();
+		// built on the filter's thread; the shown list takes it on the main thread
+		List<UserDetail> found = new ArrayList<>();
 		if (keyWord.toString().trim().length() == 0) {
-			adapter.filteredUsers.addAll(adapter.allUsers);
+			found.addAll(adapter.allUsers);
 		} else {
 			for (int i = 0; i < adapter.allUsers.size(); i++) {
 				UserDetail eachUser = (UserDetail) adapter.allUsers.get(i);
 				if (eachUser.getName().toLowerCase().trim().contains(
 						keyWord.toString().toLowerCase().trim()))
-					adapter.filteredUsers.add(eachUser);
+					found.add(eachUser);
 			}
 		}
-		filterResult.count = adapter.filteredUsers.size();
-		filterResult.values = filterResult;
+		filterResult.count = found.size();
+		filterResult.values = found;
 
 		return filterResult;
 	}
 
 	@Override
 	protected void publishResults(CharSequence keyWord, FilterResults results) {
+		adapter.filteredUsers.clear();
+		adapter.filteredUsers.addAll((List) results.values);
 		adapter.notifyDataSetChanged();
 
 	}

@@ -854,6 +854,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 				builder.setNeutralButton(R.string.alert_ok, new ChatDismissListener());
 				builder.show();
+				blockedUserStore.close();
 
 			} else {
 				blockedUserStore.close();
@@ -1166,6 +1167,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		timer.cancel();
 		try {
 			if (workerThread != null && workerThread.isAlive()) {
 				workerThread.interrupt();

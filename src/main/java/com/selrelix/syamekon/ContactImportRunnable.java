@@ -92,10 +92,14 @@ class ContactImportRunnable implements Runnable {
                             activity.sendMessage(mmodel);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppUtils.showSendError(activity);
                         }
+                    } else {
+                        AppUtils.showSendError(activity);
                     }
                 }
         } else {
+            if (cursor != null) cursor.close();
             activity.runOnUiThread(new SelectionFailRunnable(this));
         }
     }

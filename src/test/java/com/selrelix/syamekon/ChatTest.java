@@ -168,7 +168,8 @@ public class ChatTest {
     public boolean onCreate() { return true; }
     public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
       MatrixCursor c = new MatrixCursor(new String[] {"display_name", "data1", "photo_uri"});
-      c.addRow(new Object[] {"Ken", "09012345678", null});
+      File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+      c.addRow(new Object[] {"Ken", "09012345678", u.getLastPathSegment().equals("2") ? Uri.fromFile(photo).toString() : null});
       return c;
     }
     public Bundle call(String method, String arg, Bundle extras) {
@@ -360,6 +361,27 @@ public class ChatTest {
     String text = "Ken,09012345678,09012345678,users/default.jpg";
     TestSupport.until(() -> serverMessage(6) != null && row(a, text) >= 0, 20000);
     assertEquals(text, serverMessage(6).getString("message"));
+
+    // a contact with a photo can't be sent offline: the user is told
+    file("photo.jpg", jpeg());
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    attach(a, R.id.tv_contact_chat_menu);
+    shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "2")));
+    TestSupport.until(() -> a.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()), 5000);
+  }
+
+  @Test
+  public void aSendTheServerRefusesSaysTryAgainAndEndsItsThread() throws Exception {
+    signIn("男性", "5", "0");
+    UserDetail gone = new UserDetail();   // no longer known to the server
+    gone.setId(Integer.MAX_VALUE);
+    gone.setName("Gone");
+    ChatActivity a = TestSupport.open(new Intent(app, ChatActivity.class).putExtra("friend_detail", gone));
+    type(a, "anyone there?");
+    TestSupport.until(() -> a.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()), 20000);
+    TestSupport.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+        t -> java.util.Arrays.toString(t.getStackTrace()).contains("SendMessageTask")), 5000);
   }
 
   @Test
@@ -409,7 +431,7 @@ public class ChatTest {
   @Test
   public void receivedImageVideoLocationAndContactOpen() throws Exception {
     signIn("男性", "5", "0");
-    String from = "" + partner, to = "" + me.getId(), contact = "Ken,0901,0902,users/default.jpg";
+    String from = "" + partner, to = "" + me.getId(), contact = "Ken,0901,0902,users/default.jpg", bare = "Mai,0903,0904,";
     post("upload_image.php", "name", "p1.jpg", "content", android.util.Base64.encodeToString(jpeg(), 0));
     HttpPost upload = new HttpPost("http://api.messenger.example/upload_fil.php");
     MultipartEntity parts = new MultipartEntity();
@@ -420,6 +442,7 @@ public class ChatTest {
     post("message.php", "id", from, "friend_id", to, "message", "v1.mp4", "type", "3");
     post("message.php", "id", from, "friend_id", to, "message", "35.1,139.2", "type", "4");
     post("message.php", "id", from, "friend_id", to, "message", contact, "type", "6");
+    post("message.php", "id", from, "friend_id", to, "message", bare, "type", "6");
     post("message.php", "id", from, "friend_id", to, "message", "see you", "type", "1");
     ChatActivity a = openChat();
     TestSupport.until(() -> row(a, contact) >= 0 && row(a, "see you") >= 0, 20000);
@@ -455,6 +478,7 @@ public class ChatTest {
     click(a, row(a, "35.1,139.2"));
     assertTrue(shadowOf(a).getNextStartedActivity().getData().toString().startsWith("geo:35.1,139.2?q="));
 
+    assertEquals("Mai\nclick to save contact", shown(a, row(a, bare), R.id.tv_message_chat_item_f));
     click(a, row(a, contact));
     Intent save = shadowOf(a).getNextStartedActivity();
     assertEquals(ContactsContract.Intents.Insert.ACTION, save.getAction());

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrelix.syamekon.models.UserDetail;
+import com.selrelix.syamekon.network.ApiClient;
+import com.selrelix.syamekon.network.ServerResponse;
 import com.selrelix.syamekon.other.HitomeStorage;
 import com.selrelix.syamekon.other.PrefsHelper;
 import com.selrelix.syamekon.services.GcmIntentService;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J20 receiving pushes and J21 groups, against the server. */
@@ -169,6 +172,12 @@ public class PushAndGroupTest {
     assertEquals(RecentChatList.class.getName(), TestSupport.nextStarted(detail, 20000).getComponent().getClassName());
     assertEquals("Hana", members(group.getId()));
     for (UserDetail chatPartner : new BlockedUserStore(app).getChatUsers()) assertFalse(chatPartner.isGroup());
+    List<ServerResponse> results = new ArrayList<ServerResponse>();   // a leave is answered once
+    new ApiClient(detail, results::add).exitGroup("" + me.getId(), "" + group.getId());
+    TestSupport.until(() -> !results.isEmpty(), 20000);
+    TestSupport.idle(500);
+    assertEquals(1, results.size());
+    assertTrue(results.get(0).success);
     opened.pause().stop().destroy();
   }
 

@@ -171,12 +171,12 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                         AQuery temp = imageLoader
                                 .id(holder.messageImageF);
                         temp.image("https://files.example/images/" + message);
-                        temp.progress(R.id.pb_loading);
+                        temp.progress(R.id.pb_loading_f);
                     } else {
                         AQuery temp = imageLoader
                                 .id(holder.messageImageF);
                         temp.image(R.drawable.unlock_icon);
-                        temp.progress(R.id.pb_loading);
+                        temp.progress(R.id.pb_loading_f);
                     }
                 }
                 break;
@@ -244,7 +244,7 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                     AQuery temp = imageLoader
                             .id(holder.messageImageF);
                     temp.image(message);
-                    temp.progress(R.id.pb_loading);
+                    temp.progress(R.id.pb_loading_f);
 
                 } else {
                     holder.messageImage.setVisibility(View.VISIBLE);
@@ -289,9 +289,9 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                 String imageUrl = null;
 
                 // Contact messages are comma-separated with at least four parts. Part 0 is shown
-                // as the name and part 3 names the picture, e.g. "A,b,c,pic.jpg". split drops
-                // trailing empty parts, so "A,b,c," yields three parts and index 3 throws.
-                String[] contactParts = message.split(",");
+                // as the name and part 3 names the picture, e.g. "A,b,c,pic.jpg". Trailing empty
+                // parts are kept, so "A,b,c," has an empty picture part.
+                String[] contactParts = message.split(",", -1);
                 message = contactParts[0] + "\nclick to save contact";
 
                 imageUrl = contactParts[3];

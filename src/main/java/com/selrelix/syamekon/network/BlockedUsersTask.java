@@ -42,10 +42,13 @@ class BlockedUsersTask implements Runnable {
 					if (j_array.getJSONObject(0).getString("code").equals("0")) {
 						BlockedUserStore blockedUserStore = new BlockedUserStore(client.activity);
 						blockedUserStore.open();
-						for (int i = 0; i < j_array.length(); i++) {
-							blockedUserStore.insertBlockedUser(j_array.getJSONObject(i).getInt("block_id"));
+						try {
+							for (int i = 0; i < j_array.length(); i++) {
+								blockedUserStore.insertBlockedUser(j_array.getJSONObject(i).getInt("block_id"));
+							}
+						} finally {
+							blockedUserStore.close();
 						}
-						blockedUserStore.close();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -36,12 +36,13 @@ class ExitGroupTask implements Runnable {
 				// Posted to the handler, so the parsed result reaches the listener on the handler
 				// thread.
 				client.handler.post(new ExitGroupResultNotifier(this, sresponse));
+				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Runs after the try on every path, on this worker thread, passing null. A listener must
-		// therefore accept a null response.
+		// Reached only when no response came back, on this worker thread, passing null. A listener
+		// must therefore accept a null response.
 		if (client.listener != null) client.listener.onResult(null);
 	}
 }

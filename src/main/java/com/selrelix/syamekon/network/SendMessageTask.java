@@ -1,7 +1,5 @@
 package com.selrelix.syamekon.network;
 
-import android.os.Looper;
-
 import com.selrelix.syamekon.models.MessageModel;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.util.AppLog;
@@ -68,14 +66,8 @@ class SendMessageTask implements Runnable {
 			// The listener is called on this worker thread, before any error message is shown.
 			if (client.activity != null && client.listener != null) client.listener.onResult(sResponse);
 			if (!sResponse.success) {
-				// prepare() gives this new thread the looper that showSendError needs. loop() then
-				// blocks this thread until that looper quits.
-				Looper.myLooper();
-				Looper.prepare();
+				// shown on the main thread, so this thread ends here
 				AppUtils.showSendError(client.activity);
-				Looper.myLooper();
-				Looper.loop();
-				Looper.myLooper().quit();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -244,7 +244,7 @@ public class GcmIntentService extends IntentService {
     builder.setDefaults(17);
     Intent notificationIntent = new Intent(this, RecentChatList.class).putExtra("type", msgType).putExtra("message", message)
         .putExtra("friend_id", targetUserID).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    PendingIntent intent = PendingIntent.getActivity(this, 0,
+    PendingIntent intent = PendingIntent.getActivity(this, SERVER_DATA_RECEIVED,
         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     Log.v("Messaage in Push", message + "");
     builder.setContentIntent(intent);

@@ -28,6 +28,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -52,6 +54,7 @@ import java.util.concurrent.CountDownLatch;
 @Config(shadows = TestSupport.HostGeocoder.class)
 public class RegisterTest {
   Application app = RuntimeEnvironment.getApplication();
+  ActivityController<RegisterActivity> form;
   RegisterActivity reg;
   View root;
 
@@ -59,7 +62,8 @@ public class RegisterTest {
   public void openForm() throws Exception {
     Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     TestSupport.deviceAt(35.68, 139.76);
-    reg = TestSupport.open(new Intent(app, RegisterActivity.class));
+    form = Robolectric.buildActivity(RegisterActivity.class, new Intent(app, RegisterActivity.class)).setup();
+    reg = form.get();
     root = reg.getWindow().getDecorView();
   }
 
@@ -219,6 +223,7 @@ public class RegisterTest {
     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
     assertFalse(saving.isShowing());
     assertEquals(reg.getString(R.string.step3error), ShadowToast.getTextOfLatestToast());
+    form.pause().stop().destroy();   // the user leaves the form before the answer comes
     late.countDown();
     assertEquals(RecentChatList.class.getName(), TestSupport.nextStarted(reg, 20000).getComponent().getClassName());
     assertTrue(new UserDetailStore(app).isRegistered());

@@ -36,11 +36,13 @@ class BirthdateSetListener implements DatePickerDialog.OnDateSetListener {
 	@SuppressLint("SimpleDateFormat")
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		// The month is zero-based here, and the default lenient parser rolls "2000-0-15" back to
-		// 1999-12-15. Both dates must use the same month base to compare correctly.
-		String selectedDate = year + "-" + monthOfYear + "-" + dayOfMonth;
+		// The picked month and the owner's (set by ShowBirthdatePickerListener just before the
+		// picker opened) count from 0. Both are written from 1, as yyyy-MM-dd reads them: read
+		// from 0, the lenient parser takes 31 March ("2000-2-31") for 2 March, so dates near a
+		// month's end compared wrongly.
+		String selectedDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 		
-		String currentDate = owner.year+"-"+owner.month+"-"+owner.day;
+		String currentDate = owner.year+"-"+(owner.month + 1)+"-"+owner.day;
 		SimpleDateFormat dunno =new  SimpleDateFormat("yyyy-MM-dd");
 		Date date1 = null;
 		Date date2 = null;
@@ -65,7 +67,7 @@ class BirthdateSetListener implements DatePickerDialog.OnDateSetListener {
 		else{
 
 		 owner.year = year;
-		 // Stored one-based, unlike the zero-based value the picker and the comparison above use.
+		 // Stored one-based, as updateAge writes it.
 		 owner.month = monthOfYear+1;
 		 owner.day = dayOfMonth;		 
 		 owner.updateAge();

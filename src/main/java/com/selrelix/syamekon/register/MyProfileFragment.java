@@ -356,33 +356,34 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		// Assign google map
 		try {
 			// The map fragment is looked up in the activity's fragment manager. If any call in
-			// this block throws, the OK and cancel buttons of the map dialog get no listeners.
+			// this block throws, the OK and cancel buttons of the map dialog get no listeners; a
+			// missing map is told and they still get theirs.
 			map = ((MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map_promptMapView)).getMap();
-			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-			map.setMyLocationEnabled(true);
-			map.getUiSettings().setZoomControlsEnabled(false);
-			map.getUiSettings().setMyLocationButtonEnabled(true);
-			map.getUiSettings().setCompassEnabled(true);
-			map.getUiSettings().setZoomGesturesEnabled(true);
-			map.getUiSettings().setScrollGesturesEnabled(true);
-			map.getUiSettings().setZoomControlsEnabled(true);
-			map.addMarker(marker);
-			CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(latitude , longitude)).zoom(16f).build();
-			map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-
 			if (map == null) {
 				Toast.makeText(
 						getActivity(),
 						getResources().getString(
 								R.string.unable_to_create_map),
 						Toast.LENGTH_SHORT).show();
-			}
-			
-			// assign events that update the address field
+			} else {
+				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				map.setMyLocationEnabled(true);
+				map.getUiSettings().setZoomControlsEnabled(false);
+				map.getUiSettings().setMyLocationButtonEnabled(true);
+				map.getUiSettings().setCompassEnabled(true);
+				map.getUiSettings().setZoomGesturesEnabled(true);
+				map.getUiSettings().setScrollGesturesEnabled(true);
+				map.getUiSettings().setZoomControlsEnabled(true);
+				map.addMarker(marker);
+				CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(latitude , longitude)).zoom(16f).build();
+				map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-			map.setOnMapClickListener(new MapCameraListener(this, addressText));
+				// assign events that update the address field
+
+				map.setOnMapClickListener(new MapCameraListener(this, addressText));
 			
-			map.setOnMarkerDragListener(new MarkerDragLocationListener(this, addressText));
+				map.setOnMarkerDragListener(new MarkerDragLocationListener(this, addressText));
+			}
 
 			btnOk.setOnClickListener(new MapConfirmClickListener(this));
 			btnCancel.setOnClickListener(new DismissDialogClickListener(this));
@@ -869,13 +870,14 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		if (diasP < 0) {
 			Calendar calFecha2 = Calendar.getInstance();
 			calFecha2.set(fechaNac2.getYear(), fechaNac2.getMonth(),
-					fechaNac2.getDay());
+					fechaNac2.getDate());
 			Date dateTemp2 = new Date(fechaNac2.getYear(),
 					fechaNac2.getMonth(), calFecha2.getActualMaximum(Calendar.DAY_OF_MONTH));
 			// 86400000 is the number of milliseconds in a day, so this is a whole-day count.
 			diasP = (int) ((dateTemp2.getTime() - fechaNac2.getTime()) / 86400000L)
 					+ diaActual;
-			if (monthP < 0)
+			// borrowing a month from the birth month itself leaves this year's birthday ahead
+			if (monthP == 0)
 				yearP--;
 			monthP = (monthP + 11) % 12;
 		}

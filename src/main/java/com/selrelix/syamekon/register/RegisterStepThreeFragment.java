@@ -724,8 +724,8 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        AppLog.log("RegisterStepThree", "response :: " + res.getResponse());
         if (res != null) {
+            AppLog.log("RegisterStepThree", "response :: " + res.getResponse());
             if (res.success) {
                 // On success the step is marked done, the chat list opens, and this activity
                 // finishes so back does not return to registration. On failure the form stays as
@@ -911,40 +911,42 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
 
         }
         // Any failure while setting up the map is printed. The listeners after the failing line
-        // are then not attached, including the dialog's OK and close buttons.
+        // are then not attached. A missing map is told, and the dialog's OK and close buttons
+        // still get theirs.
         try {
             final MapFragment mapFragment = ((MapFragment) getActivity()
                     .getFragmentManager().findFragmentById(
                             R.id.map_promptMapView));
 
             map = mapFragment.getMap();
-            map.setMapType(1);
-            map.setMyLocationEnabled(true);
-            map.getUiSettings().setZoomControlsEnabled(false);
-            map.getUiSettings().setMyLocationButtonEnabled(true);
-            map.getUiSettings().setCompassEnabled(true);
-            map.getUiSettings().setZoomGesturesEnabled(true);
-            map.getUiSettings().setScrollGesturesEnabled(true);
-            map.getUiSettings().setZoomControlsEnabled(true);
-            map.addMarker(markerOptions);
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(
-                    new LatLng(latitude, longitude)).zoom(16f).build();
-            CameraUpdate cameraUpdate = CameraUpdateFactory
-                    .newCameraPosition(cameraPosition);
-            map.moveCamera(cameraUpdate);
-
             if (map == null) {
                 Toast.makeText(
                         getActivity(),
                         getResources().getString(
                                 R.string.unable_to_create_map),
                         Toast.LENGTH_SHORT).show();
-            }
-            map.setOnMapClickListener(new MapClickListener(this,
-                    addressEditText));
+            } else {
+                map.setMapType(1);
+                map.setMyLocationEnabled(true);
+                map.getUiSettings().setZoomControlsEnabled(false);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
+                map.getUiSettings().setCompassEnabled(true);
+                map.getUiSettings().setZoomGesturesEnabled(true);
+                map.getUiSettings().setScrollGesturesEnabled(true);
+                map.getUiSettings().setZoomControlsEnabled(true);
+                map.addMarker(markerOptions);
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(
+                        new LatLng(latitude, longitude)).zoom(16f).build();
+                CameraUpdate cameraUpdate = CameraUpdateFactory
+                        .newCameraPosition(cameraPosition);
+                map.moveCamera(cameraUpdate);
 
-            map.setOnMarkerDragListener(new MarkerDragTextListener(this,
-                    addressEditText));
+                map.setOnMapClickListener(new MapClickListener(this,
+                        addressEditText));
+
+                map.setOnMarkerDragListener(new MarkerDragTextListener(this,
+                        addressEditText));
+            }
 
             button.setOnClickListener(new MapOkClickListener(this
             ));

@@ -1,5 +1,6 @@
 package com.selrelix.syamekon.register;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -35,8 +36,10 @@ class RegisterUserTask extends AsyncTask {
 		String status, String dob, String gender, String bloodType, String work, String email, boolean useLocation, String imagePath) {
 		super();
 		// Must be constructed while the fragment is attached, because getActivity() is
-		// dereferenced right away.
+		// dereferenced right away. The activity is kept for the result, which may come after the
+		// fragment was detached (the screen turned or left).
 		owner = registerStepThreeFragment;
+		activity = owner.getActivity();
 		
 		Context cx = owner.getActivity().getApplicationContext();
 		TelephonyManager tm = (TelephonyManager) owner.getActivity()
@@ -63,6 +66,9 @@ class RegisterUserTask extends AsyncTask {
 
 	/** The owner. */
 	final RegisterStepThreeFragment owner;
+
+	/** The owner's activity, as it was when the task was made. */
+	final Activity activity;
 	
 	/** The reg id. */
 	String regId;
@@ -198,7 +204,7 @@ class RegisterUserTask extends AsyncTask {
 		// Only "0" counts as success; "1", "5" and any other server code show the retry message.
 		if(result.equals("0")){
 			// Store user details
-			UserDetailStore userStore = new UserDetailStore(owner.getActivity());
+			UserDetailStore userStore = new UserDetailStore(activity);
 			UserDetail user = new UserDetail();
 			// A non-numeric id from the server throws NumberFormatException here, on the UI
 			// thread.
@@ -214,15 +220,16 @@ class RegisterUserTask extends AsyncTask {
 				user.setLocation(location);
 			userStore.saveUser(user);
 			
-			// Mark step 3 as done
-			owner.markStepDone(3);
+			// Mark step 3 as done, while the form is still shown (the flag is written through it)
+			if (owner.isAdded())
+				owner.markStepDone(3);
 			
 			// Switch to the recent chat activity
-			owner.startActivity(new Intent(owner.getActivity(), RecentChatList.class));
+			activity.startActivity(new Intent(activity, RecentChatList.class));
 			// Finishing after starting the chat list removes registration from the back stack.
-			owner.getActivity().finish();
+			activity.finish();
 		}else
-			AppUtils.showMessage("Please try again", owner.getActivity());
+			AppUtils.showMessage("Please try again", activity);
 	}
 	
 	

@@ -39,9 +39,9 @@ class SaveImageRunnable implements Runnable {
 		
 		try {
 			imageFilePath.createNewFile();
-			FileOutputStream fos = new FileOutputStream(imageFilePath);
-			fos.write(bytes.toByteArray());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(imageFilePath)) {
+				fos.write(bytes.toByteArray());
+			}
 			AppLog.log("RegisterStepThree", "***** IMAGE PATH *****");
 			AppLog.log("RegisterStepThree", "Path is :: "+ imageFilePath.getAbsolutePath());
 			AppLog.log("RegisterStepThree", "***** IMAGE PATH *****");

@@ -1208,7 +1208,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Dismisses the image dialog.
 	 */
-	class DismissDialogListener2 implements
+	class ImageDialogDismissListener implements
 			android.content.DialogInterface.OnClickListener {
 
 		@Override
@@ -1431,7 +1431,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				builder.setCancelable(false);
 
 				builder.setIcon(R.drawable.ic_launcher);
-				builder.setNegativeButton(R.string.alert_no, new DismissDialogListener2());
+				builder.setNegativeButton(R.string.alert_no, new ImageDialogDismissListener());
 				builder.setNeutralButton(R.string.alert_yes,
 						new ImageShareClickListener(messageText, localMessageId));
 

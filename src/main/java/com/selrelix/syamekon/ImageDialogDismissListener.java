@@ -2,10 +2,10 @@ package com.selrelix.syamekon;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class ImageDialogDismissListener implements DialogInterface.OnClickListener {
     final ChatActivity activity;
 
-    DismissDialogListener2(ChatActivity activity) {
+    ImageDialogDismissListener(ChatActivity activity) {
         this.activity = activity;
     }
 

@@ -5,7 +5,7 @@ package com.selrelix.syamekon.listeners;
  */
 public interface ResultListener {
 	/**
-	 * Implementations receive the location id first and the direction id second.
+	 * Implementations receive the picked sticker's file name first and a flag (1 on a pick) second.
 	 */
-	void onResult(String locationId, int directionId);
+	void onResult(String id, int flag);
 }

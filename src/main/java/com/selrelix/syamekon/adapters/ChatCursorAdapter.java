@@ -67,12 +67,12 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     /**
-     * Places one marker at "text,currentUserLat". For example, "12.5" and "77.6" give
+     * Places one marker at "lat,lon". For example, "12.5" and "77.6" give
      * markers=...|12.5,77.6.
      */
-    private String buildMapUrl(String text, String currentUserLat) {
+    private String buildMapUrl(String lat, String lon) {
         return "http://maps.googleapis.com/maps/api/staticmap?zoom=20&size=560x560&markers=size:large|color:red|"
-                + text + "," + currentUserLat + "&sensor=false";
+                + lat + "," + lon + "&sensor=false";
     }
 
     @Override
@@ -182,13 +182,13 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                 break;
             case 3:
                 // Video Format
-                ImageView view2 = (uiCase == 1) ? holder.messageImageF
+                ImageView thumbnailView = (uiCase == 1) ? holder.messageImageF
                         : holder.messageImage;
-                ProgressBar progressBar3 = (uiCase == 1) ? holder.progressF
+                ProgressBar thumbnailProgress = (uiCase == 1) ? holder.progressF
                         : holder.progress;
 
-                // view2 and progressBar3 already point at the side chosen by uiCase, so only
-                // visibility differs here.
+                // thumbnailView and thumbnailProgress already point at the side chosen by uiCase,
+                // so only visibility differs here.
                 if (uiCase == 0) {
                     holder.message.setVisibility(View.GONE);
                     holder.messageImage.setVisibility(View.VISIBLE);
@@ -215,18 +215,18 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
                                         Video.Thumbnails.MICRO_KIND);
                         if (bitmapThumbnail != null) {
                             AQuery temp = imageLoader
-                                    .id(view2);
-                            temp.image(bitmapThumbnail).progress((Object) progressBar3);
+                                    .id(thumbnailView);
+                            temp.image(bitmapThumbnail).progress(thumbnailProgress);
                         } else {
-                            view2.setImageResource(R.drawable.film_icon);
+                            thumbnailView.setImageResource(R.drawable.film_icon);
                         }
                     } else {
                         AppLog.log("ChatAdapter", "File Does not Exits");
-                        view2.setImageResource(R.drawable.film_icon);
+                        thumbnailView.setImageResource(R.drawable.film_icon);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view2.setImageResource(R.drawable.film_icon);
+                    thumbnailView.setImageResource(R.drawable.film_icon);
 
                 }
 

@@ -151,11 +151,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		initViews();
 		initHeader();
 
-		final IntentFilter i = new IntentFilter("message_update");
-		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, i);
+		final IntentFilter messageUpdateFilter = new IntentFilter("message_update");
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, messageUpdateFilter);
 
-		final IntentFilter j = new IntentFilter("send_message");
-		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, j);
+		final IntentFilter sendMessageFilter = new IntentFilter("send_message");
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, sendMessageFilter);
 
 		loadLastSeen();
 
@@ -260,12 +260,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 * 
 	 * Set keyboard height for emoticons
 	 * 
-	 * @param i
+	 * @param height
 	 *            height
 	 */
-	void setKeyboardHeight(int i) {
-		if (i > 100) {
-			keyboardHeight = i;
+	void setKeyboardHeight(int height) {
+		if (height > 100) {
+			keyboardHeight = height;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight);
 			emoticonFooter.setLayoutParams(params);
@@ -432,11 +432,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * It load group current members
 	 * 
-	 * @param friend2
+	 * @param group
 	 */
 
-	private void loadMembers(final UserDetail friend2) {
-		new Thread(new GroupMembersRunnable(this, friend2)).start();
+	private void loadMembers(final UserDetail group) {
+		new Thread(new GroupMembersRunnable(this, group)).start();
 	}
 
 	/**
@@ -478,8 +478,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			Log.i("ChatActivity", "Can not load this image");
 
 		} else {
-			final File result = new File(localPath);
-			if (result != null && result.exists()) {
+			final File file = new File(localPath);
+			if (file != null && file.exists()) {
 				final MessageModel model = new MessageModel();
 				model.setStatus(5);
 				model.setMessage(localPath);
@@ -937,16 +937,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.tv_Status_chat_screen:
 		case R.id.ll_title_part:
 			AppLog.log("ChatActivity", "MY Logic Works");
-			Intent j = null;
+			Intent detailIntent = null;
 			if (!friend.isGroup()) {
 
-				j = new Intent(this, UserDetailActivity.class);
+				detailIntent = new Intent(this, UserDetailActivity.class);
 			} else {
-				j = new Intent(this, GroupDetailActivity.class);
+				detailIntent = new Intent(this, GroupDetailActivity.class);
 			}
 
-			j.putExtra("friend_detail", friend);
-			startActivity(j);
+			detailIntent.putExtra("friend_detail", friend);
+			startActivity(detailIntent);
 			break;
 
 		case R.id.iv_attachments_chat_screen:

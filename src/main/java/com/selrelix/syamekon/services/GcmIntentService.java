@@ -37,7 +37,7 @@ public class GcmIntentService extends IntentService {
   private NotificationManager notificationManager;
   private static AliveDeviceTask messageTask;
   BlockedUserStore          localDb;
-  UserDetail                currentUser;
+  UserDetail                sender;
 
   public GcmIntentService() {
     super("GcmIntentService");
@@ -106,25 +106,25 @@ public class GcmIntentService extends IntentService {
       JSONObject json = new JSONObject(payload);
       JSONObject details = json.getJSONObject("details");
       int who = details.getInt("who");
-      currentUser = new UserDetail();
-      currentUser.setUserId(details.getInt("user_id"));
-      currentUser.setImage("https://media.example/images/" + details.getString("image"));
-      currentUser.setPhone(details.getString("phone"));
-      currentUser.setPhoneCode(details.getString("phone_code"));
+      sender = new UserDetail();
+      sender.setUserId(details.getInt("user_id"));
+      sender.setImage("https://media.example/images/" + details.getString("image"));
+      sender.setPhone(details.getString("phone"));
+      sender.setPhoneCode(details.getString("phone_code"));
       if (details.has("email"))
-        currentUser.setEmail(details.getString("email"));
+        sender.setEmail(details.getString("email"));
       if (details.has("gender"))
-        currentUser.setGender(details.getString("gender"));
+        sender.setGender(details.getString("gender"));
       if (details.has("dob"))
-        currentUser.setDob(details.getString("dob"));
+        sender.setDob(details.getString("dob"));
       if (details.has("blood_type"))
-        currentUser.setBloodType(details.getString("blood_type"));
+        sender.setBloodType(details.getString("blood_type"));
       if (details.has("work"))
-        currentUser.setWork(details.getString("work"));
+        sender.setWork(details.getString("work"));
       if (details.has("name"))
-        currentUser.setName(details.getString("name"));
+        sender.setName(details.getString("name"));
       if (details.has("user_status"))
-        currentUser.setUserStatus(details.getString("user_status"));
+        sender.setUserStatus(details.getString("user_status"));
       int userId = 0;
       switch (who) {
       case 1:
@@ -231,7 +231,7 @@ public class GcmIntentService extends IntentService {
   }
 
   private void showPushNotification(String message, String msgType, String targetUserID) {
-    int SERVER_DATA_RECEIVED = new Random().nextInt(899) + 101;
+    int notificationId = new Random().nextInt(899) + 101;
     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
@@ -244,11 +244,11 @@ public class GcmIntentService extends IntentService {
     builder.setDefaults(17);
     Intent notificationIntent = new Intent(this, RecentChatList.class).putExtra("type", msgType).putExtra("message", message)
         .putExtra("friend_id", targetUserID).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    PendingIntent intent = PendingIntent.getActivity(this, SERVER_DATA_RECEIVED,
+    PendingIntent intent = PendingIntent.getActivity(this, notificationId,
         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     Log.v("Messaage in Push", message + "");
     builder.setContentIntent(intent);
-    notificationManager.notify(SERVER_DATA_RECEIVED, builder.build());
+    notificationManager.notify(notificationId, builder.build());
   }
 
   private void showChatNotification(String message) {
@@ -262,13 +262,13 @@ public class GcmIntentService extends IntentService {
         .setContentText(message)
         .setAutoCancel(true);
     builder.setDefaults(17);
-    Intent notificationIntent = new Intent(this, ChatActivity.class).putExtra("friend_detail", currentUser)
+    Intent notificationIntent = new Intent(this, ChatActivity.class).putExtra("friend_detail", sender)
         .putExtra("screen", "Push")
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    PendingIntent intent = PendingIntent.getActivity(this, currentUser.getUserId(),
+    PendingIntent intent = PendingIntent.getActivity(this, sender.getUserId(),
         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     builder.setContentIntent(intent);
-    notificationManager.notify(currentUser.getUserId(), builder.build());
+    notificationManager.notify(sender.getUserId(), builder.build());
   }
 
   @Override

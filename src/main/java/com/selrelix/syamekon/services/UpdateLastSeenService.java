@@ -13,7 +13,7 @@ public class UpdateLastSeenService extends Service {
   public UpdateLastSeenService() {
   }
 
-  private UserDetail friend;
+  private UserDetail currentUser;
   int                running       = 1;
   private Thread     updateThread;
 
@@ -28,7 +28,7 @@ public class UpdateLastSeenService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     if (intent != null) {
-      friend = intent.getParcelableExtra("friend_detail");
+      currentUser = intent.getParcelableExtra("friend_detail");
       startUpdateThread();
       running = 1;
       return START_STICKY;
@@ -45,7 +45,7 @@ public class UpdateLastSeenService extends Service {
 
   final void sendLastSeen(int status) {
     ApiClient client = new ApiClient();
-    client.setLastSeen(new StringBuilder(String.valueOf(friend.getUserId())).toString(), new StringBuilder(String.valueOf(status)).toString());
+    client.setLastSeen(String.valueOf(currentUser.getUserId()), String.valueOf(status));
   }
 
   @Override

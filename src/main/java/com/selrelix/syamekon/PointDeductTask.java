@@ -34,12 +34,12 @@ class PointDeductTask extends AsyncTask {
 	protected String deductPoints(String... params) {
 
 		try {
-			List ll = new LinkedList();
-			ll.add(new BasicNameValuePair("uid", Integer.toString(activity.currentUser.getUserId())));
-			ll.add(new BasicNameValuePair("fid", Integer.toString(activity.friend.getUserId())));
-			ll.add(new BasicNameValuePair("point", point));
+			List pairs = new LinkedList();
+			pairs.add(new BasicNameValuePair("uid", Integer.toString(activity.currentUser.getUserId())));
+			pairs.add(new BasicNameValuePair("fid", Integer.toString(activity.friend.getUserId())));
+			pairs.add(new BasicNameValuePair("point", point));
 
-			String uri = "https://points.example/add_sub_point.php?" + URLEncodedUtils.format(ll, "utf-8");
+			String uri = "https://points.example/add_sub_point.php?" + URLEncodedUtils.format(pairs, "utf-8");
 
 			Log.v("Coin Deduct URI", "" + uri);
 			HttpClient httpClient = new DefaultHttpClient();

@@ -176,8 +176,8 @@ public class SelectGroupUserList extends BaseActivity implements AdapterView.OnI
   }
 
   @Override
-  public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-    UserDetail userDetail = (UserDetail) adapter.getItem(i);
+  public void onItemClick(AdapterView adapterview, View view, int position, long l) {
+    UserDetail userDetail = (UserDetail) adapter.getItem(position);
     int id = userDetail.getId();
     // The raw list holds boxed Integers. contains autoboxes id, and remove needs Integer.valueOf
     // so it removes by value rather than by index.

@@ -27,10 +27,10 @@ class GroupMembersRunnable implements Runnable {
         nameValuePairs.add(new BasicNameValuePair(
                 "id", groupDetail.getId()
                 + ""));
-        HttpClientHelper crHelper = new HttpClientHelper();
+        HttpClientHelper helper = new HttpClientHelper();
         String res = "";
         try {
-            res = crHelper.post(
+            res = helper.post(
                     "https://chat-backend.example/group_member.php",
                     nameValuePairs);
             JSONObject response = new JSONObject(res);

@@ -25,13 +25,13 @@ class ContactSyncTask implements Runnable{
 	public void run(){
 		String nums = this.service.collectPhoneNumbers();
 		AppLog.log("ContactUpdateServices", "Contact Nos Are ::" + nums);
-		UserDetail ud = null;
+		UserDetail friend = null;
 		String strResponce;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		params.add(new BasicNameValuePair("id", String.valueOf(service.currentUser.getId())));
 		params.add(new BasicNameValuePair("num", nums));
-		BlockedUserStore local_db = new BlockedUserStore(service.getApplicationContext());
+		BlockedUserStore localDb = new BlockedUserStore(service.getApplicationContext());
 		if (AppUtils.isNetworkAvailable(service.getApplicationContext())) {
 		try {
 			HttpClientHelper helper = new HttpClientHelper();
@@ -43,27 +43,27 @@ class ContactSyncTask implements Runnable{
 				boolean success = object.getBoolean("success");
 				if (success) {
 					jsonArr = object.getJSONArray("details");
-					local_db.open();
+					localDb.open();
 					for (int i = 0; i < jsonArr.length(); ++i) {
-						ud = new UserDetail();
+						friend = new UserDetail();
 						JSONObject detailObject = jsonArr.getJSONObject(i);
 
-						ud.setId(Integer.parseInt(detailObject.getString("id")));
-						ud.setName(detailObject.getString("name"));
-						ud.setStatus(detailObject.getString("status"));
-						ud.setImage(detailObject.getString("image"));
-						ud.setPhone(detailObject.getString("phone"));
-						ud.setPhoneCode(detailObject.getString("phone_code"));
-						ud.setEmail(detailObject.getString("email"));
-						ud.setDob(detailObject.getString("dob"));
-						ud.setGender(detailObject.getString("gender"));
-						ud.setLocation(detailObject.getString("location"));
-						ud.setBloodType(detailObject.getString("blood_type"));
-						ud.setWork(detailObject.getString("work"));
-						AppLog.log("ContactUpdateServices", ud.getPhone()+" email :: " + ud.getEmail()+" USER_ID::"+ud.getId());
-						local_db.insertFriend(ud);
+						friend.setId(Integer.parseInt(detailObject.getString("id")));
+						friend.setName(detailObject.getString("name"));
+						friend.setStatus(detailObject.getString("status"));
+						friend.setImage(detailObject.getString("image"));
+						friend.setPhone(detailObject.getString("phone"));
+						friend.setPhoneCode(detailObject.getString("phone_code"));
+						friend.setEmail(detailObject.getString("email"));
+						friend.setDob(detailObject.getString("dob"));
+						friend.setGender(detailObject.getString("gender"));
+						friend.setLocation(detailObject.getString("location"));
+						friend.setBloodType(detailObject.getString("blood_type"));
+						friend.setWork(detailObject.getString("work"));
+						AppLog.log("ContactUpdateServices", friend.getPhone()+" email :: " + friend.getEmail()+" USER_ID::"+friend.getId());
+						localDb.insertFriend(friend);
 					}
-					local_db.close();
+					localDb.close();
 					service.handler.sendEmptyMessage(101);
 				}
 			}
@@ -75,8 +75,8 @@ class ContactSyncTask implements Runnable{
 
 
 	}
-	if(local_db.isOpen()){
-		local_db.close();
+	if(localDb.isOpen()){
+		localDb.close();
 	}
 	}
 }

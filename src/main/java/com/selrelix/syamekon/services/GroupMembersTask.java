@@ -27,10 +27,10 @@ class GroupMembersTask implements Runnable{
 		params.add(new BasicNameValuePair("id", String.valueOf(this.userDetail.getId())));
 		HttpClientHelper helper = new HttpClientHelper();
 		try {
-			String str = helper.post("https://api.messenger.example/group_member.php", params);
-			JSONObject object = new JSONObject(str);
+			String response = helper.post("https://api.messenger.example/group_member.php", params);
+			JSONObject object = new JSONObject(response);
 			JSONArray jsonArr;
-			AppLog.log("GcmIntentService", "Getting Group Detail response :: " + str);
+			AppLog.log("GcmIntentService", "Getting Group Detail response :: " + response);
 			boolean success = object.getBoolean("success");
 			if (success) {
 				jsonArr = object.getJSONArray("details");
@@ -39,19 +39,19 @@ class GroupMembersTask implements Runnable{
 				this.service.localDb.close();
 				AppLog.log("GcmIntentService", "GRoup Members ***************** " + jsonArr.length());
 				for (int i = 0; i < jsonArr.length(); ++i) {
-					UserDetail ud = new UserDetail();
+					UserDetail member = new UserDetail();
 					JSONObject detailObject = jsonArr.getJSONObject(i);
 
-					ud.setId(detailObject.getInt("id"));
-					ud.setGroupId(detailObject.getInt("group_id"));
-					ud.setAdmin(detailObject.getInt("is_admin") == 1);
-					ud.setName(detailObject.getString("name"));
-					ud.setPhoneCode(detailObject.getString("phone_code"));
-					ud.setPhone(detailObject.getString("phone"));
-					ud.setImage(detailObject.getString("image"));
-					ud.setStatus(detailObject.getString("status"));
+					member.setId(detailObject.getInt("id"));
+					member.setGroupId(detailObject.getInt("group_id"));
+					member.setAdmin(detailObject.getInt("is_admin") == 1);
+					member.setName(detailObject.getString("name"));
+					member.setPhoneCode(detailObject.getString("phone_code"));
+					member.setPhone(detailObject.getString("phone"));
+					member.setImage(detailObject.getString("image"));
+					member.setStatus(detailObject.getString("status"));
 					this.service.localDb.openWritable();
-					this.service.localDb.insertGroupMember(ud);
+					this.service.localDb.insertGroupMember(member);
 					this.service.localDb.close();
 				}
 			}

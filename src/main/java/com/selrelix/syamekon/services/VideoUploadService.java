@@ -137,12 +137,12 @@ public class VideoUploadService extends Service {
 			try {
 				DataInputStream inputStream;
 				inputStream = new DataInputStream(connection.getInputStream());
-				String str;
+				String line;
 				boolean uploaded = false;
-				while ((str = inputStream.readLine()) != null) {
-					Log.e("Debug", "Server Response " + str);
+				while ((line = inputStream.readLine()) != null) {
+					Log.e("Debug", "Server Response " + line);
 					try {
-						JSONObject object = new JSONObject(str);
+						JSONObject object = new JSONObject(line);
 						uploaded = object.getBoolean("success");
 						if (uploaded) {
 							handler.post(new SuccessToastTask(this,object));

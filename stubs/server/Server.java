@@ -405,7 +405,7 @@ public class Server {
         return ok(true, "message", "Uploaded");
     }
 
-    // TimelineTask2 (and the dashboard/my-profile timeline tasks) read [0].code and, per row, user_id, text, type,
+    // UserTimelineTask (and the dashboard/my-profile timeline tasks) read [0].code and, per row, user_id, text, type,
     // timeline_url, time, name, status, image, phone, phone_code, email, online, gender, location, dob, work,
     // blood_type. uid's posts, newest first; without uid every visible timeline (block_timeline "0").
     static Object getTimeline(Req r) {

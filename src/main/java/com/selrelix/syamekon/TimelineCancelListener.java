@@ -7,9 +7,9 @@ import android.widget.Toast;
  * When the loading dialog is cancelled, shows the timeout toast and closes the user detail screen.
  */
 class TimelineCancelListener implements DialogInterface.OnCancelListener {
-	final TimelineTask2 task;
+	final UserTimelineTask task;
 
-	TimelineCancelListener(TimelineTask2 task) {
+	TimelineCancelListener(UserTimelineTask task) {
 		this.task = task;
 	}
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * OK only closes the alert. The screen stays open, unlike after a cancel.
  */
 class TimelineDismissListener implements DialogInterface.OnClickListener {
-	final TimelineTask2 task;
+	final UserTimelineTask task;
 
-	TimelineDismissListener(TimelineTask2 task) {
+	TimelineDismissListener(UserTimelineTask task) {
 		this.task = task;
 	}
 

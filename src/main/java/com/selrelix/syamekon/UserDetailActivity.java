@@ -85,7 +85,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	LoadMoreListView timelineList;
 	ExpandableHeightGridView photoGrid;
 
-	TimelineTask2 timelineTask;
+	UserTimelineTask timelineTask;
 	PhotoVideoTask photoTask;
 	ArrayList<HashMap<String, String>> timelineEntries;
 	ArrayList photoEntries;
@@ -276,7 +276,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 
 				if (timelineTask.getStatus() != AsyncTask.Status.RUNNING) {
-					timelineTask = new TimelineTask2(UserDetailActivity.this,
+					timelineTask = new UserTimelineTask(UserDetailActivity.this,
 							Integer.toString(friend.getUserId()), false);
 					timelineTask.execute(new String[0]);
 				}
@@ -380,7 +380,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			timelineList = (LoadMoreListView) findViewById(R.id.lv_timeline_detail);
 
 			timelineEntries = new ArrayList();
-			timelineTask = new TimelineTask2(UserDetailActivity.this,
+			timelineTask = new UserTimelineTask(UserDetailActivity.this,
 					Integer.toString(friend.getUserId()), false);
 			timelineItems = new ArrayList();
 

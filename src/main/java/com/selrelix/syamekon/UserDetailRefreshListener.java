@@ -18,10 +18,10 @@ class UserDetailRefreshListener implements LoadMoreListView.OnLoadMoreListener {
         // Acts only while the static firstLaunch flag is set.
         if (UserDetailActivity.firstLaunch) {
             if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
-                // A running task is left alone. Otherwise a fresh TimelineTask2 is built, since an
+                // A running task is left alone. Otherwise a fresh UserTimelineTask is built, since an
                 // AsyncTask instance runs only once.
                 if (activity.timelineTask.getStatus() != AsyncTask.Status.RUNNING) {
-                    activity.timelineTask = new TimelineTask2(activity,
+                    activity.timelineTask = new UserTimelineTask(activity,
                             activity.friend.getUserId() + "", false);
                     activity.timelineTask.execute(new String[0]);
                 }

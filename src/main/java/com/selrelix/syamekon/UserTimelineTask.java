@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Loads a batch of uid's timeline. Each post adds a raw map to timelineEntries and a UserDetail to
  * timelineItems.
  */
-class TimelineTask2 extends AsyncTask {
+class UserTimelineTask extends AsyncTask {
 	ProgressDialog progressDialog;
 
 	String uid;
@@ -35,7 +35,7 @@ class TimelineTask2 extends AsyncTask {
 	final ArrayList<HashMap<String, String>> entries = new ArrayList<>();
 	final ArrayList<UserDetail> items = new ArrayList<>();
 
-	public TimelineTask2(UserDetailActivity activity, String uid, boolean refresh) {
+	public UserTimelineTask(UserDetailActivity activity, String uid, boolean refresh) {
 		this.activity = activity;
 		this.uid = uid;
 		this.refresh = refresh;

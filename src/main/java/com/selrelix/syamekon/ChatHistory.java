@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.selrelix.syamekon.adapters.UserListAdapter2;
+import com.selrelix.syamekon.adapters.SelectUserListAdapter;
 import com.selrelix.syamekon.models.UserDetail;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ChatHistory extends BaseActivity implements AdapterView.OnItemClickListener {
 
-	UserListAdapter2 adapter;
+	SelectUserListAdapter adapter;
 	ListView listView;
 
 	@Override
@@ -37,7 +37,7 @@ public class ChatHistory extends BaseActivity implements AdapterView.OnItemClick
 		super.onResume();
 		BlockedUserStore store = new BlockedUserStore(this);
 		store.open();
-		adapter = new UserListAdapter2(getLayoutInflater(), users(store), this);
+		adapter = new SelectUserListAdapter(getLayoutInflater(), users(store), this);
 		store.close();
 		listView.setAdapter(adapter);
 	}

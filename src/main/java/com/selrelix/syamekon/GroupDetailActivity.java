@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.selrelix.syamekon.adapters.UserListAdapter2;
+import com.selrelix.syamekon.adapters.SelectUserListAdapter;
 import com.selrelix.syamekon.models.UserDetail;
 import com.selrelix.syamekon.network.ApiClient;
 import com.selrelix.syamekon.network.HttpClientHelper;
@@ -139,7 +139,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			members.clear();
 			members.addAll(list);
-			memberList.setAdapter(new UserListAdapter2(getLayoutInflater(), members, GroupDetailActivity.this));
+			memberList.setAdapter(new SelectUserListAdapter(getLayoutInflater(), members, GroupDetailActivity.this));
 		}
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.selrelix.syamekon.adapters.UserListAdapter2;
+import com.selrelix.syamekon.adapters.SelectUserListAdapter;
 import com.selrelix.syamekon.storage.BlockedUserStore;
 import com.selrelix.syamekon.models.UserDetail;
 import com.selrelix.syamekon.util.AppLog;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class SelectGroupUserList extends BaseActivity implements AdapterView.OnItemClickListener {
 
-  UserListAdapter2 adapter;
+  SelectUserListAdapter adapter;
   ArrayList selectedUserIds;
   private List allUsers;
   private List intentUserList;
@@ -95,7 +95,7 @@ public class SelectGroupUserList extends BaseActivity implements AdapterView.OnI
         }
       }
     }
-    adapter = new UserListAdapter2(getLayoutInflater(), allUsers, this);
+    adapter = new SelectUserListAdapter(getLayoutInflater(), allUsers, this);
     listView.setAdapter(adapter);
     updateTitle();
     setupSearch();

@@ -19,14 +19,14 @@ import java.util.List;
  * Users with a mark on the selected ones. filteredUsers is shown, allUsers is the full set it is rebuilt
  * from by filter().
  */
-public class UserListAdapter2 extends BaseAdapter {
+public class SelectUserListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	List<UserDetail> filteredUsers;
 	List<UserDetail> allUsers;
 	private AQuery imageLoader;
 
-	public UserListAdapter2(LayoutInflater inflater, List<UserDetail> users, Context context) {
+	public SelectUserListAdapter(LayoutInflater inflater, List<UserDetail> users, Context context) {
 		this.inflater = inflater;
 		this.allUsers = users;
 		this.filteredUsers = new ArrayList<UserDetail>(users);

@@ -16,6 +16,6 @@ class GenderCheckListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		chatList.extraParams.put("gender", ((RadioButton) group.findViewById(checkedId)).getText().toString());
+		chatList.searchParams.put("gender", ((RadioButton) group.findViewById(checkedId)).getText().toString());
 	}
 }

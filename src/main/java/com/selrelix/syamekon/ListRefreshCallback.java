@@ -25,8 +25,8 @@ class ListRefreshCallback implements LoadMoreListView.OnLoadMoreListener {
 				&& chatList.isFirstLoad)
 			new UserSearchTask(chatList,
 					chatList.searchInProgress,
-					(String) chatList.extraParams.get("age1"), (String) chatList.extraParams.get("age2"),
-					(String) chatList.extraParams.get("gender"), false).execute(new String[0]);
+					(String) chatList.searchParams.get("age1"), (String) chatList.searchParams.get("age2"),
+					(String) chatList.searchParams.get("gender"), false).execute(new String[0]);
 		if (chatList.listViewButton.getVisibility() == View.VISIBLE
 				&& chatList.hasLocation) {
 			if (AppUtils

@@ -13,8 +13,8 @@ import com.paging.gridview.PagingGridView;
 	public void onLoadMoreItems() {
 		if (chatList.isFirstLoad
 				&& chatList.gridData.size() > 16)
-			new UserSearchTask(chatList,chatList.searchInProgress,	(String) chatList.extraParams.get("age1"),
-					(String) chatList.extraParams.get("age2"), (String) chatList.extraParams.get("gender"), false).execute(new String[0]);
+			new UserSearchTask(chatList,chatList.searchInProgress,	(String) chatList.searchParams.get("age1"),
+					(String) chatList.searchParams.get("age2"), (String) chatList.searchParams.get("gender"), false).execute(new String[0]);
 		else {
 			chatList.gridView.setHasMoreItems(false);
 			chatList.gridView.onFinishLoading(false, null);

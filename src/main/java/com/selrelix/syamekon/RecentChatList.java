@@ -103,17 +103,17 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	 */
 	static boolean isFirstLoad = true;
 	static boolean searchInProgress = false;
-	BlockedUserStore presenceManager;
-	List chatList, groupList, contactList;
+	BlockedUserStore blockedUserStore;
+	List users, nearbyUserDetails, contactList;
 	LoadMoreListView loadMoreListView;
 	PagingGridView gridView;
 	private TextView noChatsText;
-	HashMap extraParams = new HashMap<String, String>();
+	HashMap searchParams = new HashMap<String, String>();
 
 	static String defaultFromAge = "0", defaultToAge = "17", maxAge = "99";
 	UserListAdapter listAdapter;
 	UserGridAdapter gridAdapter;
-	TimelineAdapter mapAdapter;
+	TimelineAdapter timelineAdapter;
 
 	UserDetail userDetail;
 
@@ -125,7 +125,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	ImageButton menuButton;
 	TextView searchButton, clearSearchButton, listViewButton, gridViewButton,
 			mapViewButton, timelineButton;
-	LocationTracker locationPrefs;
+	LocationTracker locationTracker;
 	String userId, userName;
 	TextView loadingMessage;
 	ArrayList<HashMap<String, String>> gridData, nearbyUsers, timelineItems;
@@ -159,14 +159,14 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 					0, 0, this);
 			com.selrelix.syamekon.other.AppUtils.fetchLastLocation(this, getApplicationContext());
-			locationPrefs = new LocationTracker(getApplicationContext());
+			locationTracker = new LocationTracker(getApplicationContext());
 
 			// The cached fix from the tracker is only used when it reports that a location is
 			// available; otherwise the static values stay as they were.
-			if (locationPrefs.canGetLocation()) {
+			if (locationTracker.canGetLocation()) {
 
-				latitude = locationPrefs.getLatitude();
-				longitude = locationPrefs.getLongitude();
+				latitude = locationTracker.getLatitude();
+				longitude = locationTracker.getLongitude();
 
 			}
 		} catch (Exception ex) {
@@ -259,7 +259,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		progressBar = (ProgressBar) findViewById(R.id.pb_loading2);
 		loadingMessage = (TextView) findViewById(R.id.tv_loading_message2);
 
-		presenceManager = new BlockedUserStore(this);
+		blockedUserStore = new BlockedUserStore(this);
 		loadMoreListView = (LoadMoreListView) findViewById(android.R.id.list);
 		loadMoreListView.setScrollingCacheEnabled(false);
 		gridView = (PagingGridView) findViewById(R.id.gridView_Dashboard);
@@ -273,15 +273,15 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		timelineTask = new TimelineTask(RecentChatList.this,
 				Integer.toString(userDetail.getUserId()), true);
 
-		chatList = new ArrayList();
-		groupList = new ArrayList();
+		users = new ArrayList();
+		nearbyUserDetails = new ArrayList();
 		contactList = new ArrayList();
 		// Without a network no list adapter is attached. Only the alert is shown.
 		if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 			noChatsText.setVisibility(View.GONE);
 
 			searchInProgress = false;
-			listAdapter = new UserListAdapter(getLayoutInflater(), chatList,
+			listAdapter = new UserListAdapter(getLayoutInflater(), users,
 					getApplicationContext(), gridData);
 			loadMoreListView.setAdapter(listAdapter);
 			new UserSearchTask(RecentChatList.this, false, true).execute();
@@ -709,7 +709,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 				mapLayout.setVisibility(View.GONE);
 				loadMoreListView.setVisibility(View.VISIBLE);
 				listAdapter = new UserListAdapter(getLayoutInflater(),
-						chatList, getApplicationContext(), gridData);
+						users, getApplicationContext(), gridData);
 				loadMoreListView.setAdapter(listAdapter);
 			}
 			break;
@@ -735,7 +735,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 				loadMoreListView.setVisibility(View.GONE);
 
 				gridAdapter = new UserGridAdapter(getLayoutInflater(),
-						chatList, getApplicationContext(), gridData);
+						users, getApplicationContext(), gridData);
 				gridView.setAdapter(gridAdapter);
 				// With fewer than 16 items, paging is turned off so the grid stops asking for
 				// more.
@@ -858,10 +858,10 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		presenceManager.open();
-		if (!presenceManager.isOpen())
-			presenceManager.open();
-		presenceManager.close();
+		blockedUserStore.open();
+		if (!blockedUserStore.isOpen())
+			blockedUserStore.open();
+		blockedUserStore.close();
 
 		loadRecentChats(1);
 		updateCoinBalance();

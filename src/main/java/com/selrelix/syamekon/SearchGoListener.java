@@ -7,7 +7,7 @@ import com.selrelix.syamekon.util.AppUtils;
 
 /**
  * Starts a filtered search with the gender chosen by GenderCheckListener and the typed ages. An
- * empty age field uses the defaults 17 and 99. The search parameters stay in extraParams, so
+ * empty age field uses the defaults 17 and 99. The search parameters stay in searchParams, so
  * paging asks for the same filter.
  */
 class SearchGoListener implements View.OnClickListener {
@@ -25,14 +25,14 @@ class SearchGoListener implements View.OnClickListener {
 	public void onClick(View v) {
 		String ageMin = fromAge.getText().toString().trim();
 		String ageMax = toAge.getText().toString().trim();
-		chatList.extraParams.put("age1", ageMin.length() == 0 ? RecentChatList.defaultToAge : ageMin);
-		chatList.extraParams.put("age2", ageMax.length() == 0 ? RecentChatList.maxAge : ageMax);
+		chatList.searchParams.put("age1", ageMin.length() == 0 ? RecentChatList.defaultToAge : ageMin);
+		chatList.searchParams.put("age2", ageMax.length() == 0 ? RecentChatList.maxAge : ageMax);
 		chatList.searchDialog.dismiss();
 		if (AppUtils.isNetworkAvailable(chatList.getApplicationContext())) {
 			RecentChatList.searchInProgress = true;
 			RecentChatList.isFirstLoad = true;
-			new UserSearchTask(chatList, true, (String) chatList.extraParams.get("age1"),
-					(String) chatList.extraParams.get("age2"), (String) chatList.extraParams.get("gender"), true)
+			new UserSearchTask(chatList, true, (String) chatList.searchParams.get("age1"),
+					(String) chatList.searchParams.get("age2"), (String) chatList.searchParams.get("gender"), true)
 					.execute();
 		} else {
 			AppUtils.showNetworkAlert(chatList.getApplicationContext());

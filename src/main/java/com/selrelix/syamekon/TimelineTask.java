@@ -102,8 +102,8 @@ class TimelineTask extends AsyncTask {
 			this.chatList.gridView.setVisibility(View.GONE);
 			this.chatList.mapLayout.setVisibility(View.GONE);
 			this.chatList.loadMoreListView.setVisibility(View.VISIBLE);
-			this.chatList.mapAdapter = new TimelineAdapter(this.chatList.getLayoutInflater(), this.chatList.timelineUsers, this.chatList.getApplicationContext(), this.chatList.timelineItems);
-			this.chatList.loadMoreListView.setAdapter(this.chatList.mapAdapter);
+			this.chatList.timelineAdapter = new TimelineAdapter(this.chatList.getLayoutInflater(), this.chatList.timelineUsers, this.chatList.getApplicationContext(), this.chatList.timelineItems);
+			this.chatList.loadMoreListView.setAdapter(this.chatList.timelineAdapter);
 			if (!this.refresh && this.chatList.timelineItems.size() > 100) {
 				this.chatList.loadMoreListView.setSelection(this.chatList.timelineItems.size() - 100);
 			}

@@ -44,7 +44,7 @@ class UserItemClickListener implements AdapterView.OnItemClickListener {
 				openUserDetailActivityIntent
 						.putExtra(
 								"friend_detail",
-								(UserDetail) chatList.mapAdapter
+								(UserDetail) chatList.timelineAdapter
 										.getItem(position));
 				chatList.startActivity(openUserDetailActivityIntent);
 			}

@@ -58,7 +58,7 @@ class UserSearchTask extends AsyncTask {
 		if (isReset) {
 			chatList.gridData.clear();
 			chatList.nearbyUsers.clear();
-			chatList.chatList.clear();
+			chatList.users.clear();
 		}
 	}
 
@@ -71,7 +71,7 @@ class UserSearchTask extends AsyncTask {
 		if (reset) {
 			chatList.gridData.clear();
 			chatList.nearbyUsers.clear();
-			chatList.chatList.clear();
+			chatList.users.clear();
 		}
 	}
 
@@ -287,9 +287,9 @@ class UserSearchTask extends AsyncTask {
 									map.put("blood_type", json_data.getString("blood_type"));
 									map.put("work", json_data.getString("work"));
 									chatList.nearbyUsers.add(map);
-									chatList.groupList.add(userItem);
+									chatList.nearbyUserDetails.add(userItem);
 								}
-								chatList.chatList.add(userItem);
+								chatList.users.add(userItem);
 							} catch (Exception e) {
 								Log.v("Get All User", "Exception --->"
 										+ e.toString());
@@ -328,7 +328,7 @@ class UserSearchTask extends AsyncTask {
 				chatList.loadMoreListView.setVisibility(View.VISIBLE);
 				Log.v("User List Size", "" + chatList.gridData.size());
 				chatList.listAdapter = new UserListAdapter(
-						chatList.getLayoutInflater(), chatList.chatList, chatList
+						chatList.getLayoutInflater(), chatList.users, chatList
 								.getApplicationContext(), chatList.gridData);
 				chatList.loadMoreListView.setAdapter(chatList.listAdapter);
 				if (chatList.gridData.size() > 100 && !reset) {
@@ -353,7 +353,7 @@ class UserSearchTask extends AsyncTask {
 					chatList.loadMoreListView.setVisibility(View.GONE);
 					chatList.mapLayout.setVisibility(View.GONE);
 					chatList.gridAdapter = new UserGridAdapter(
-							chatList.getLayoutInflater(), chatList.chatList,
+							chatList.getLayoutInflater(), chatList.users,
 							chatList.getApplicationContext(), chatList.gridData);
 					chatList.gridView.setAdapter(chatList.gridAdapter);
 					chatList.gridView.setHasMoreItems(true);

@@ -138,7 +138,7 @@ public class DashboardTest {
     List<String> found = names(rcl.loadMoreListView.getAdapter());
     assertTrue(found.contains("Hana" + RUN));
     assertFalse(found.contains("Taro" + RUN));
-    for (Object u : rcl.chatList) assertEquals("女性", ((UserDetail) u).getGender());
+    for (Object u : rcl.users) assertEquals("女性", ((UserDetail) u).getGender());
 
     rcl.findViewById(R.id.btn_clearsearch_Dashboard).performClick();
     TestSupport.until(() -> names(rcl.loadMoreListView.getAdapter()).contains("Taro" + RUN), 20000);
@@ -231,7 +231,7 @@ public class DashboardTest {
     post("upload_image.php", "id", "" + me.getId(), "name", "me" + RUN + ".jpg", "content", "AAAA");
     RecentChatList rcl = dashboard();
     rcl.findViewById(R.id.btn_timeline_Dashboard).performClick();
-    TestSupport.until(() -> rcl.loadMoreListView.getAdapter() == rcl.mapAdapter && rcl.mapAdapter != null, 20000);
+    TestSupport.until(() -> rcl.loadMoreListView.getAdapter() == rcl.timelineAdapter && rcl.timelineAdapter != null, 20000);
     assertEquals(View.GONE, rcl.timelineButton.getVisibility());
     int mine = -1, hers = -1;
     for (int i = 0; i < rcl.timelineItems.size(); i++) {
@@ -239,14 +239,14 @@ public class DashboardTest {
       if (mine < 0 && uid.equals("" + me.getId())) mine = i;
       if (hers < 0 && uid.equals("" + rin)) hers = i;
     }
-    View row = rcl.mapAdapter.getView(hers, null, rcl.loadMoreListView);
+    View row = rcl.timelineAdapter.getView(hers, null, rcl.loadMoreListView);
     assertEquals("Uploaded a photo", text(row, R.id.tv_text_listitemTimeline));
     rcl.loadMoreListView.performItemClick(null, hers, 0);
     assertEquals(rin, started(rcl, UserDetailActivity.class).getId());
     rcl.loadMoreListView.performItemClick(null, mine, 0);
     started(rcl, EditProfileActivity.class);
     flingToEnd(rcl.loadMoreListView);
-    TestSupport.until(() -> rcl.mapAdapter.getCount() > 20, 20000);
+    TestSupport.until(() -> rcl.timelineAdapter.getCount() > 20, 20000);
   }
 
   @Test

@@ -22,13 +22,13 @@ class ListRefreshCallback implements LoadMoreListView.OnLoadMoreListener {
 	@Override
 	public void onLoadMore() {
 		if (chatList.timelineButton.getVisibility() == View.VISIBLE
-				&& chatList.isFirstLoad)
+				&& chatList.hasMoreUsers)
 			new UserSearchTask(chatList,
-					chatList.searchInProgress,
+					chatList.filteredSearch,
 					(String) chatList.searchParams.get("age1"), (String) chatList.searchParams.get("age2"),
 					(String) chatList.searchParams.get("gender"), false).execute(new String[0]);
 		if (chatList.listViewButton.getVisibility() == View.VISIBLE
-				&& chatList.hasLocation) {
+				&& chatList.hasMoreTimeline) {
 			if (AppUtils
 					.isNetworkAvailable(chatList
 							.getApplicationContext())) {

@@ -11,9 +11,9 @@ import com.paging.gridview.PagingGridView;
 
 	@Override
 	public void onLoadMoreItems() {
-		if (chatList.isFirstLoad
+		if (chatList.hasMoreUsers
 				&& chatList.gridData.size() > 16)
-			new UserSearchTask(chatList,chatList.searchInProgress,	(String) chatList.searchParams.get("age1"),
+			new UserSearchTask(chatList,chatList.filteredSearch,	(String) chatList.searchParams.get("age1"),
 					(String) chatList.searchParams.get("age2"), (String) chatList.searchParams.get("gender"), false).execute(new String[0]);
 		else {
 			chatList.gridView.setHasMoreItems(false);

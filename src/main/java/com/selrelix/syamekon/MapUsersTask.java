@@ -9,7 +9,7 @@ class MapUsersTask extends UserSearchTask {
 
 	MapUsersTask(RecentChatList chatList) {
 		super(chatList, false, true);
-		RecentChatList.searchInProgress = false;
+		RecentChatList.filteredSearch = false;
 	}
 
 	@Override

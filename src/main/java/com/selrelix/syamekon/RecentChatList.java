@@ -90,7 +90,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	 * outlive a recreated activity within the same process.
 	 */
 	static double latitude, longitude;
-	static boolean hasLocation;
+	static boolean hasMoreTimeline;
 	private GoogleMap map;
 	RelativeLayout mapLayout;
 	final Handler handler = new Handler();
@@ -98,11 +98,11 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	private ArrayList markerUserMaps;
 
 	/**
-	 * Static flag. Every UserSearchTask started from this class sets searchInProgress to false
+	 * Static flag. Every UserSearchTask started from this class sets filteredSearch to false
 	 * first.
 	 */
-	static boolean isFirstLoad = true;
-	static boolean searchInProgress = false;
+	static boolean hasMoreUsers = true;
+	static boolean filteredSearch = false;
 	BlockedUserStore blockedUserStore;
 	List users, nearbyUserDetails, contactList;
 	LoadMoreListView loadMoreListView;
@@ -280,7 +280,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 			noChatsText.setVisibility(View.GONE);
 
-			searchInProgress = false;
+			filteredSearch = false;
 			listAdapter = new UserListAdapter(getLayoutInflater(), users,
 					getApplicationContext(), gridData);
 			loadMoreListView.setAdapter(listAdapter);
@@ -663,7 +663,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 
 			if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 
-				searchInProgress = false;
+				filteredSearch = false;
 				new UserSearchTask(RecentChatList.this,false, true).execute();
 
 			} else {
@@ -698,7 +698,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			if (gridData.isEmpty()) {
 				if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 
-					searchInProgress = false;
+					filteredSearch = false;
 					new UserSearchTask(RecentChatList.this,false, false).execute();
 
 				} else {
@@ -724,7 +724,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			if (gridData.isEmpty()) {
 				if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 
-					searchInProgress = false;
+					filteredSearch = false;
 					new UserSearchTask(RecentChatList.this,false, false).execute();
 
 				} else {

@@ -29,8 +29,8 @@ class SearchGoListener implements View.OnClickListener {
 		chatList.searchParams.put("age2", ageMax.length() == 0 ? RecentChatList.maxAge : ageMax);
 		chatList.searchDialog.dismiss();
 		if (AppUtils.isNetworkAvailable(chatList.getApplicationContext())) {
-			RecentChatList.searchInProgress = true;
-			RecentChatList.isFirstLoad = true;
+			RecentChatList.filteredSearch = true;
+			RecentChatList.hasMoreUsers = true;
 			new UserSearchTask(chatList, true, (String) chatList.searchParams.get("age1"),
 					(String) chatList.searchParams.get("age2"), (String) chatList.searchParams.get("gender"), true)
 					.execute();

@@ -88,7 +88,7 @@ class TimelineTask extends AsyncTask {
 	protected void showTimeline(String result) {
 		this.chatList.loadMoreListView.onLoadMoreComplete();
 		// Paging goes on only while batches keep coming.
-		RecentChatList.hasLocation = result.equals("0");
+		RecentChatList.hasMoreTimeline = result.equals("0");
 		if (result.equals("0")) {
 			// Clearing happens only after a "0" reply, so a failed refresh keeps the old entries.
 			if (this.refresh) {

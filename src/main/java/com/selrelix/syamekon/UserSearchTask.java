@@ -43,14 +43,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class UserSearchTask extends AsyncTask {
-	boolean nearbySearch, reset;
+	boolean filtered, reset;
 	String ageMax, ageMin, gender, resultCode;
 	final RecentChatList chatList;
 
-	public UserSearchTask(RecentChatList chatList, boolean isNearbyFlag,
+	public UserSearchTask(RecentChatList chatList, boolean isFiltered,
 			String minage, String maxage, String gender, boolean isReset) {
 		this.chatList = chatList;
-		nearbySearch = isNearbyFlag;
+		filtered = isFiltered;
 		ageMin = minage;
 		ageMax = maxage;
 		this.gender = gender;
@@ -62,12 +62,12 @@ class UserSearchTask extends AsyncTask {
 		}
 	}
 
-	public UserSearchTask(RecentChatList chatList, boolean isNearbyFlag,
+	public UserSearchTask(RecentChatList chatList, boolean isFiltered,
 			boolean isReset) {
 		this.chatList = chatList;
-		nearbySearch = isNearbyFlag;
+		filtered = isFiltered;
 		reset = isReset;
-		RecentChatList.isFirstLoad = true;
+		RecentChatList.hasMoreUsers = true;
 		if (reset) {
 			chatList.gridData.clear();
 			chatList.nearbyUsers.clear();
@@ -85,7 +85,7 @@ class UserSearchTask extends AsyncTask {
 			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			params.add(new BasicNameValuePair("start", ""
 					+ chatList.gridData.size()));
-			if (nearbySearch) {
+			if (filtered) {
 				params.add(new BasicNameValuePair("gender", gender));
 				params.add(new BasicNameValuePair("age1", ageMin));
 				params.add(new BasicNameValuePair("age2", ageMax));
@@ -301,7 +301,7 @@ class UserSearchTask extends AsyncTask {
 					} else
 						return resultCode;
 				} else {
-					RecentChatList.isFirstLoad = false;
+					RecentChatList.hasMoreUsers = false;
 					return "2";
 				}
 			} catch (Exception e) {
@@ -378,7 +378,7 @@ class UserSearchTask extends AsyncTask {
 			}
 		} else {
 			chatList.gridView.setHasMoreItems(false);
-			chatList.isFirstLoad = false;
+			chatList.hasMoreUsers = false;
 		}
 	}
 

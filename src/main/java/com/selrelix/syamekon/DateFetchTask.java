@@ -63,14 +63,14 @@ class DateFetchTask extends AsyncTask {
 				Log.v("Get Date JSON", responseFromGetDateAPI);
 				JSONArray jArray = new JSONArray(responseFromGetDateAPI);
 				JSONObject jsonArsise = jArray.getJSONObject(0);
-				chatList.userId = jsonArsise.getString("points");
-				chatList.userName = jsonArsise.getString("date");
-				RecentChatList.defaultFromAge = jsonArsise.getString("gender");
-				if (Integer.parseInt(chatList.userId) > Integer
+				chatList.points = jsonArsise.getString("points");
+				chatList.date = jsonArsise.getString("date");
+				RecentChatList.gender = jsonArsise.getString("gender");
+				if (Integer.parseInt(chatList.points) > Integer
 						.parseInt("100"))
 					CoinPrefs.saveCoin(
 							chatList.getApplicationContext(),
-							chatList.userId);
+							chatList.points);
 				return "0";
 			} catch (Exception e) {
 				Log.v("Get Date", "Exception --->" + e.toString());

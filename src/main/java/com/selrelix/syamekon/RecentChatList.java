@@ -94,7 +94,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	private GoogleMap map;
 	RelativeLayout mapLayout;
 	final Handler handler = new Handler();
-	private static String currentLocation = "";
+	private static String userLocation = "";
 	private ArrayList markerUserMaps;
 
 	/**
@@ -110,7 +110,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	private TextView noChatsText;
 	HashMap searchParams = new HashMap<String, String>();
 
-	static String defaultFromAge = "0", defaultToAge = "17", maxAge = "99";
+	static String gender = "0", minAge = "17", maxAge = "99";
 	UserListAdapter listAdapter;
 	UserGridAdapter gridAdapter;
 	TimelineAdapter timelineAdapter;
@@ -126,7 +126,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	TextView searchButton, clearSearchButton, listViewButton, gridViewButton,
 			mapViewButton, timelineButton;
 	LocationTracker locationTracker;
-	String userId, userName;
+	String points, date;
 	TextView loadingMessage;
 	ArrayList<HashMap<String, String>> gridData, nearbyUsers, timelineItems;
 	ArrayList timelineUsers = new ArrayList();
@@ -554,11 +554,11 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			for (int i = 0; i < nearbyUsers.size(); i++) {
 				String name = (String) ((HashMap) nearbyUsers.get(i))
 						.get("name");
-				currentLocation = (String) ((HashMap) nearbyUsers.get(i))
+				userLocation = (String) ((HashMap) nearbyUsers.get(i))
 						.get("location");
 				// Users with a null or empty "location" get no marker. Otherwise the value is read
 				// as "latitude,longitude".
-				if (currentLocation != null && !currentLocation.equals("")) {
+				if (userLocation != null && !userLocation.equals("")) {
 					String locationArray[] = ((String) ((HashMap) nearbyUsers
 							.get(i)).get("location")).split(",");
 					Log.v("Split location String latitude", locationArray[0]);

@@ -25,7 +25,7 @@ class SearchGoListener implements View.OnClickListener {
 	public void onClick(View v) {
 		String ageMin = fromAge.getText().toString().trim();
 		String ageMax = toAge.getText().toString().trim();
-		chatList.searchParams.put("age1", ageMin.length() == 0 ? RecentChatList.defaultToAge : ageMin);
+		chatList.searchParams.put("age1", ageMin.length() == 0 ? RecentChatList.minAge : ageMin);
 		chatList.searchParams.put("age2", ageMax.length() == 0 ? RecentChatList.maxAge : ageMax);
 		chatList.searchDialog.dismiss();
 		if (AppUtils.isNetworkAvailable(chatList.getApplicationContext())) {

@@ -304,8 +304,8 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		registerReceivers();
 		startService(new Intent(this, ContactUpdateServices.class));
 		startService(new Intent(this, UpdateLastSeenService.class).putExtra("friend_detail", userDetail));
-		loadUnreadCount();
-		updateOnlineStatus();
+		fetchGroupList();
+		fetchBlockedUsers();
 
 		// Only a "type" of "11" is handled. The dialog cannot be cancelled, so the user must
 		// answer yes or no, and it shows the "message" extra as its text.
@@ -339,7 +339,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	 * Sends the current user's last-seen state with the given type: 1 from onResume and 0 from
 	 * onDestroy.
 	 */
-	private void loadRecentChats(int type) {
+	private void sendLastSeen(int type) {
 		ApiClient apiClient = new ApiClient(RecentChatList.this);
 		apiClient.setLastSeen(userDetail.getUserId() + "", type + "");
 	}
@@ -355,7 +355,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		broadcastManager.registerReceiver(contactReceiver, intentFilter);
 	}
 
-	private void updateOnlineStatus() {
+	private void fetchBlockedUsers() {
 		ApiClient apiClient = new ApiClient(RecentChatList.this);
 		apiClient.fetchBlockedUsers(Integer.toString(userDetail.getUserId()));
 	}
@@ -392,7 +392,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		startActivity(intent);
 	}
 
-	private void loadUnreadCount() {
+	private void fetchGroupList() {
 		ApiClient apiClient = new ApiClient(RecentChatList.this);
 		apiClient.fetchGroupList(userDetail.getUserId() + "");
 	}
@@ -812,7 +812,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 
 		LocalBroadcastManager.getInstance(this)
 				.unregisterReceiver(contactReceiver);
-		loadRecentChats(0);
+		sendLastSeen(0);
 		stopService(new Intent(this, UpdateLastSeenService.class));
 		locationManager.removeUpdates(this);
 
@@ -863,7 +863,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			blockedUserStore.open();
 		blockedUserStore.close();
 
-		loadRecentChats(1);
+		sendLastSeen(1);
 		updateCoinBalance();
 	}
 

@@ -16,9 +16,9 @@ class BlockConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // counter is a static field shared by all instances. It is set to 1 here and to 2 by
+        // requestType is a static field shared by all instances. It is set to 1 here and to 2 by
         // ReportSubmitListener.
-        UserDetailActivity.counter = 1;
+        UserDetailActivity.requestType = 1;
         activity.progressDialog = ProgressDialog
                 .show(activity, activity.getResources().getString(
                                 R.string.saving),

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the server reply to a block or report request on activity.friend.
- * UserDetailActivity.counter picks the meaning: 1 is block or unblock, any other value is a
+ * UserDetailActivity.requestType picks the meaning: 1 is block or unblock, any other value is a
  * report.
  */
 class BlockUserRunnable implements Runnable {
@@ -35,7 +35,7 @@ class BlockUserRunnable implements Runnable {
             try {
                 JSONObject jobj = response.getJson();
                 if (jobj.getBoolean("success")) {
-                    if (UserDetailActivity.counter == 1) {
+                    if (UserDetailActivity.requestType == 1) {
                         // The store is opened here and closed after either branch below.
                         BlockedUserStore pref = new BlockedUserStore(activity.getApplicationContext());
                         pref.open();
@@ -55,8 +55,8 @@ class BlockUserRunnable implements Runnable {
                     }
 
                 } else {
-                    if (UserDetailActivity.counter == 1) {
-                        // A failed reply with counter 1 is shown as an already-blocked user, not
+                    if (UserDetailActivity.requestType == 1) {
+                        // A failed reply with requestType 1 is shown as an already-blocked user, not
                         // as a server error.
                         AppUtils.showToast(activity.getResources().getString(R.string.user_already_blocked), activity.getApplicationContext());
                     } else {

@@ -27,8 +27,8 @@ class ReportSubmitListener implements View.OnClickListener {
                     activity.getApplicationContext());
 
         } else {
-            // counter is static and shared. It is set to 2 here and to 1 by BlockConfirmListener.
-            UserDetailActivity.counter = 2;
+            // requestType is static and shared. It is set to 2 here and to 1 by BlockConfirmListener.
+            UserDetailActivity.requestType = 2;
             activity.progressDialog = ProgressDialog
                     .show(activity, activity.getResources().getString(
                                     R.string.reporting),

@@ -105,13 +105,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	UserDetail currentUser;
 	HashMap extras = new HashMap();
 	static MarkerOptions markerOptions = null;
-	static int counter = 0;
+	static int requestType = 0;
 	TimelineAdapter timelineAdapter;
 	List timelineItems;
 	String likeCount;
 	String likeFlag;
 
-	static boolean firstLaunch = true;
+	static boolean hasMoreTimeline = true;
 
 	Dialog reportDialog;
 
@@ -329,7 +329,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		Intent intent = getIntent();
 
 		friend = (UserDetail) intent.getParcelableExtra("friend_detail");
-		firstLaunch = true;
+		hasMoreTimeline = true;
 
 		if (friend != null) {
 

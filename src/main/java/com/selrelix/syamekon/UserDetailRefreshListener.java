@@ -15,8 +15,8 @@ class UserDetailRefreshListener implements LoadMoreListView.OnLoadMoreListener {
 
     @Override
     public void onLoadMore() {
-        // Acts only while the static firstLaunch flag is set.
-        if (UserDetailActivity.firstLaunch) {
+        // Acts only while the static hasMoreTimeline flag is set.
+        if (UserDetailActivity.hasMoreTimeline) {
             if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
                 // A running task is left alone. Otherwise a fresh UserTimelineTask is built, since an
                 // AsyncTask instance runs only once.

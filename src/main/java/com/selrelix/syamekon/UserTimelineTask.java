@@ -170,9 +170,9 @@ class UserTimelineTask extends AsyncTask {
 				this.activity.timelineAdapter.notifyDataSetInvalidated();
 			}
 		} else {
-			// Any failure clears firstLaunch. The alert appears only when nothing is loaded, so a
+			// Any failure clears hasMoreTimeline. The alert appears only when nothing is loaded, so a
 			// failed later batch shows nothing.
-			UserDetailActivity.firstLaunch = false;
+			UserDetailActivity.hasMoreTimeline = false;
 			if (this.activity.timelineEntries.isEmpty()) {
 				AlertDialog.Builder o = new AlertDialog.Builder(this.activity);
 				o.setIcon(R.drawable.ic_launcher);

@@ -211,7 +211,7 @@ public class UserDetailTest {
       TestSupport.idle(300);
       assertEquals(count, detail.timelineList.getAdapter().getCount());
     }
-    assertFalse(UserDetailActivity.firstLaunch);
+    assertFalse(UserDetailActivity.hasMoreTimeline);
     assertNull(alert());
 
     detail.photosRadio.performClick();

@@ -33,23 +33,23 @@ class BlockUserRunnable implements Runnable {
         }
         if (response != null) {
             try {
-                JSONObject jobj = response.getJson();
-                if (jobj.getBoolean("success")) {
+                JSONObject json = response.getJson();
+                if (json.getBoolean("success")) {
                     if (UserDetailActivity.requestType == 1) {
                         // The store is opened here and closed after either branch below.
-                        BlockedUserStore pref = new BlockedUserStore(activity.getApplicationContext());
-                        pref.open();
+                        BlockedUserStore store = new BlockedUserStore(activity.getApplicationContext());
+                        store.open();
 
                         // an already blocked user gets unblocked, anyone else gets blocked
-                        if (pref.isBlocked(activity.friend.getUserId())) {
+                        if (store.isBlocked(activity.friend.getUserId())) {
                             AppUtils.showToast(activity.getResources().getString(R.string.user_unblocked_successfully), activity.getApplicationContext());
-                            pref.removeBlockedUser(activity.friend.getUserId());
+                            store.removeBlockedUser(activity.friend.getUserId());
                         } else {
                             AppUtils.showToast(activity.getResources().getString(R.string.user_blocked_successfully), activity.getApplicationContext());
-                            pref.addBlockedUser(activity.friend.getUserId());
+                            store.addBlockedUser(activity.friend.getUserId());
                         }
 
-                        pref.close();
+                        store.close();
                     } else {
                         AppUtils.showToast(activity.getResources().getString(R.string.user_reported_success), activity.getApplicationContext());
                     }

@@ -30,7 +30,7 @@ class DateFetchTask extends AsyncTask {
 
 	}
 
-	protected String fetchDate(String... aurl) {
+	protected String fetchDate(String... urls) {
 		try {
 			List<NameValuePair> params = new LinkedList<NameValuePair>();
 			String getDateURI;
@@ -62,10 +62,10 @@ class DateFetchTask extends AsyncTask {
 			try {
 				Log.v("Get Date JSON", responseFromGetDateAPI);
 				JSONArray jArray = new JSONArray(responseFromGetDateAPI);
-				JSONObject jsonArsise = jArray.getJSONObject(0);
-				chatList.points = jsonArsise.getString("points");
-				chatList.date = jsonArsise.getString("date");
-				RecentChatList.gender = jsonArsise.getString("gender");
+				JSONObject json = jArray.getJSONObject(0);
+				chatList.points = json.getString("points");
+				chatList.date = json.getString("date");
+				RecentChatList.gender = json.getString("gender");
 				if (Integer.parseInt(chatList.points) > Integer
 						.parseInt("100"))
 					CoinPrefs.saveCoin(
@@ -83,8 +83,8 @@ class DateFetchTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... aobj) {
-		return fetchDate((String[]) aobj);
+	protected Object doInBackground(Object... params) {
+		return fetchDate((String[]) params);
 	}
 
 	@Override

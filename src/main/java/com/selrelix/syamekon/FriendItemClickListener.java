@@ -15,19 +15,19 @@ class FriendItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Tapping an entry of the user already shown does nothing. A non-numeric "uid" throws
         // here.
-        if (Integer.parseInt(activity.timelineEntries.get(i).get(
+        if (Integer.parseInt(activity.timelineEntries.get(position).get(
                 "uid")) != activity.friend.getUserId()) {
             // show the clicked user details
             Intent userIntent = new Intent(activity,
                     UserDetailActivity.class);
-            // Position i must point at the same entry in timelineEntries and in timelineAdapter.
+            // The position must point at the same entry in timelineEntries and in timelineAdapter.
             userIntent
                     .putExtra("friend_detail",
                             (UserDetail) activity.timelineAdapter
-                                    .getItem(i));
+                                    .getItem(position));
             activity.startActivity(userIntent);
             // Finishing this screen means Back skips it.
             activity.finish();

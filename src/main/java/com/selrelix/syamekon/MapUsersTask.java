@@ -13,7 +13,7 @@ class MapUsersTask extends UserSearchTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... aobj) {
+	protected Object doInBackground(Object... params) {
 		String result = fetchUsers();
 		String page = result;
 		while (page.equals("0"))

@@ -151,8 +151,8 @@ public class StatusActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView aview, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position,
+			long id) {
 		// Positions line up because the adapter was built from this same list.
 		sendStatus((String) statuses.get(position));
 	}

@@ -108,12 +108,12 @@ class TimelineTask extends AsyncTask {
 				this.chatList.loadMoreListView.setSelection(this.chatList.timelineItems.size() - 100);
 			}
 		} else if (this.refresh || this.chatList.timelineItems.isEmpty()) {
-			AlertDialog.Builder o = new AlertDialog.Builder(this.chatList);
-			o.setIcon(R.drawable.ic_launcher);
-			o.setTitle(R.string.alert);
-			o.setMessage(this.chatList.getResources().getString(R.string.timeline_not_found));
-			o.setNeutralButton(R.string.alert_ok, null);
-			o.show();
+			AlertDialog.Builder alert = new AlertDialog.Builder(this.chatList);
+			alert.setIcon(R.drawable.ic_launcher);
+			alert.setTitle(R.string.alert);
+			alert.setMessage(this.chatList.getResources().getString(R.string.timeline_not_found));
+			alert.setNeutralButton(R.string.alert_ok, null);
+			alert.show();
 		}
 		if (this.progressDialog != null) {
 			this.progressDialog.dismiss();

@@ -148,12 +148,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				addressView.setText(knownName);
 				BigDecimal bd_lat = new BigDecimal(lat);
 				BigDecimal bd_longt = new BigDecimal(longit);
-				BigDecimal latitude__ = bd_lat.setScale(2,
+				BigDecimal roundedLatitude = bd_lat.setScale(2,
 						BigDecimal.ROUND_HALF_UP);
-				BigDecimal longitude__ = bd_longt.setScale(2,
+				BigDecimal roundedLongitude = bd_longt.setScale(2,
 						BigDecimal.ROUND_HALF_UP);
-				locationString = Double.toString(latitude__.doubleValue())
-						+ "," + Double.toString(longitude__.doubleValue());
+				locationString = Double.toString(roundedLatitude.doubleValue())
+						+ "," + Double.toString(roundedLongitude.doubleValue());
 				currentUser.setLocation(locationString);
 			}
 
@@ -208,9 +208,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					birthDate.getDate());
 
 			// getting the maximum number of days in the birth month
-			int dayy = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+			int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 			Date lastDay = new Date(birthDate.getYear(), birthDate.getMonth(),
-					dayy);
+					maxDay);
 			days = (int) (((lastDay.getTime() - birthDate.getTime()) / (1000 * 60 * 60 * 24)) + nday);
 
 			// borrowing a month from a birthday month still counts as a year not completed

@@ -76,7 +76,7 @@ class UserSearchTask extends AsyncTask {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	protected String fetchUsers(String... aurl) {
+	protected String fetchUsers(String... urls) {
 		try {
 			List<NameValuePair> params = new LinkedList<NameValuePair>();
 			String getAllUserURI;
@@ -383,13 +383,13 @@ class UserSearchTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... aobj) {
+	protected Object doInBackground(Object... params) {
 		return fetchUsers();
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		handleResult((String) obj);
+	protected void onPostExecute(Object result) {
+		handleResult((String) result);
 	}
 
 	@Override

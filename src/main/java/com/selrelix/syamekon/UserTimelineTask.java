@@ -174,14 +174,14 @@ class UserTimelineTask extends AsyncTask {
 			// failed later batch shows nothing.
 			UserDetailActivity.hasMoreTimeline = false;
 			if (this.activity.timelineEntries.isEmpty()) {
-				AlertDialog.Builder o = new AlertDialog.Builder(this.activity);
-				o.setIcon(R.drawable.ic_launcher);
-				o.setTitle(R.string.alert);
-				o.setMessage(this.activity.getResources().getString(R.string.timeline_not_found));
-				o.setCancelable(false);
-				o.setIcon(R.drawable.ic_launcher);
-				o.setNeutralButton(R.string.alert_ok, new TimelineDismissListener(this));
-				o.show();
+				AlertDialog.Builder alert = new AlertDialog.Builder(this.activity);
+				alert.setIcon(R.drawable.ic_launcher);
+				alert.setTitle(R.string.alert);
+				alert.setMessage(this.activity.getResources().getString(R.string.timeline_not_found));
+				alert.setCancelable(false);
+				alert.setIcon(R.drawable.ic_launcher);
+				alert.setNeutralButton(R.string.alert_ok, new TimelineDismissListener(this));
+				alert.show();
 			}
 		}
 		if (this.progressDialog != null) {

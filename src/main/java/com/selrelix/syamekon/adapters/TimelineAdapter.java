@@ -27,12 +27,12 @@ public class TimelineAdapter extends BaseAdapter {
 	 * reference.
 	 */
 	public TimelineAdapter(LayoutInflater inflater, List list, Context context,
-			ArrayList extraF) {
+			ArrayList extraData) {
 		this.inflater = inflater;
 		imageLoader = new AQuery(context);
 		items = new ArrayList();
 		items.addAll(list);
-		this.extraData = extraF;
+		this.extraData = extraData;
 	}
 
 	@Override

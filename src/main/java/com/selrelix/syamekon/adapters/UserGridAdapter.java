@@ -39,13 +39,13 @@ public class UserGridAdapter extends BaseAdapter implements Filterable {
      * allUsers keeps the caller's list itself. filteredUsers starts as a separate copy that the
      * filter clears and refills.
      */
-    public UserGridAdapter(LayoutInflater inflater, List users, Context context, ArrayList extraF) {
+    public UserGridAdapter(LayoutInflater inflater, List users, Context context, ArrayList extraData) {
         this.allUsers = users;
         this.filteredUsers = new ArrayList();
         this.filteredUsers.addAll(users);
         this.inflater = inflater;
         imageLoader = new AQuery(context);
-        this.extraData = extraF;
+        this.extraData = extraData;
     }
 
     @Override

@@ -40,13 +40,13 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 	 * clears and refills.
 	 */
 	public UserListAdapter(LayoutInflater inflater, List users,
-			Context context, ArrayList extraF) {
+			Context context, ArrayList extraData) {
 		this.allUsers = users;
 		filteredUsers = new ArrayList();
 		filteredUsers.addAll(users);
 		this.inflater = inflater;
 		imageLoader = new AQuery(context);
-		this.extraData = extraF;
+		this.extraData = extraData;
 		this.context = context;
 		metrics = new DisplayMetrics();
 

@@ -189,9 +189,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		nameText = (TextView) slidingMenu.findViewById(R.id.tv_Name_LeftMenu);
 		coinText = (TextView) slidingMenu.findViewById(R.id.tv_Coin_LeftMenu);
 		updateCoinBalance();
-		UserDetail userDetail;
-
-		userDetail = new UserDetailStore(RecentChatList.this).getUserDetail();
+		UserDetail userDetail = new UserDetailStore(RecentChatList.this).getUserDetail();
 		AQuery aq = new AQuery(
 				RecentChatList.this);
 		aq.id(avatarImage).image("https://app.example/images/" + userDetail.getImage());
@@ -316,8 +314,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 						""
 								+ getIntent().getExtras().getString(
 										"message"));
-				UserDetail currentUser;
-				currentUser = new UserDetailStore(getApplicationContext()).getUserDetail();
+				UserDetail currentUser = new UserDetailStore(getApplicationContext()).getUserDetail();
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle(R.string.alert);
@@ -361,14 +358,12 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	}
 
 	final void openSettings() {
-		Intent intent;
-		intent = new Intent(this, SettingActivity.class);
+		Intent intent = new Intent(this, SettingActivity.class);
 		startActivity(intent);
 	}
 
 	final void openChatHistory() {
-		Intent intent;
-		intent = new Intent(this, ChatHistory.class);
+		Intent intent = new Intent(this, ChatHistory.class);
 		startActivity(intent);
 	}
 
@@ -417,14 +412,11 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	 */
 	public Integer[] calculateAge(String dateOfBirth) {
 
-		String dob = dateOfBirth;
-		String[] parts = dob.split("-", 0);
+		String[] parts = dateOfBirth.split("-", 0);
 		int year = Integer.parseInt(parts[0]);
 		int month = Integer.parseInt(parts[1]);
 		int day = Integer.parseInt(parts[2]);
 
-		@SuppressWarnings("unused")
-		Date unusedDate = new Date(year, month - 1, day);
 		// The deprecated constructor adds 1900 to the year it is given. getYear() returns the
 		// value passed in, and only differences between Dates built this way are used below.
 		@SuppressWarnings("deprecation")
@@ -552,15 +544,15 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			AppUtils.showToast("No any users found near by you", getApplicationContext());
 		} else {
 			for (int i = 0; i < nearbyUsers.size(); i++) {
-				String name = (String) ((HashMap) nearbyUsers.get(i))
+				String name = nearbyUsers.get(i)
 						.get("name");
-				userLocation = (String) ((HashMap) nearbyUsers.get(i))
+				userLocation = nearbyUsers.get(i)
 						.get("location");
 				// Users with a null or empty "location" get no marker. Otherwise the value is read
 				// as "latitude,longitude".
 				if (userLocation != null && !userLocation.equals("")) {
-					String locationArray[] = ((String) ((HashMap) nearbyUsers
-							.get(i)).get("location")).split(",");
+					String locationArray[] = nearbyUsers
+							.get(i).get("location").split(",");
 					Log.v("Split location String latitude", locationArray[0]);
 					Log.v("Split location String Longitude", locationArray[1]);
 					// Rounds both coordinates to two decimals, half up. For example,
@@ -576,12 +568,12 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 					Double longi = finalLongitude.doubleValue();
 					// Marker hues are in degrees: 240 for these gender labels, 0 for any other
 					// value.
-					if (((String) ((HashMap) nearbyUsers.get(i))
-							.get("gender")).equals("Male")
-							|| ((String) ((HashMap) nearbyUsers.get(i))
-									.get("gender")).equals("男性")
-							|| ((String) ((HashMap) nearbyUsers.get(i))
-									.get("gender")).equals("男性")) {
+					if (nearbyUsers.get(i)
+							.get("gender").equals("Male")
+							|| nearbyUsers.get(i)
+									.get("gender").equals("男性")
+							|| nearbyUsers.get(i)
+									.get("gender").equals("男性")) {
 
 						// blue marker
 						markerOptions = new MarkerOptions()
@@ -610,7 +602,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 						HashMap markerMap = new HashMap();
 						marker = map.addMarker(markerOptions);
 						markerMap.put(marker.getId(),
-								((HashMap) nearbyUsers.get(i))
+								nearbyUsers.get(i)
 										.get("id"));
 						markerUserMaps.add(markerMap);
 

@@ -181,7 +181,6 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		int month = Integer.parseInt(dob[1]);
 		int day = Integer.parseInt(dob[2]);
 
-		new Date(year, month - 1, day);
 		Date birthDate = new Date(year, month - 1, day);
 
 		Calendar now = Calendar.getInstance();
@@ -333,9 +332,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 		if (friend != null) {
 
-			UserDetailStore p = new UserDetailStore(getApplicationContext());
-
-			currentUser = p.getUserDetail();
+			currentUser = new UserDetailStore(getApplicationContext()).getUserDetail();
 
 			blockHelper = new BlockedUserStore(getApplicationContext());
 
@@ -400,7 +397,6 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 			}
 
-			TextView nameView = (TextView) findViewById(R.id.tv_name_user_detail);
 			nameView.setText(friend.getName());
 			TextView statusView = (TextView) findViewById(R.id.tv_status_user_detail);
 			statusView.setText(friend.getStatus());
@@ -431,7 +427,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 						try {
 
-							dateOfBirth = (Date) formatter.parse(friend.getBirthDate());
+							dateOfBirth = formatter.parse(friend.getBirthDate());
 
 						} catch (ParseException e) {
 							e.printStackTrace();

@@ -103,8 +103,7 @@ public class UserGridAdapter extends BaseAdapter implements Filterable {
         // Cells are recycled, so every field below is rewritten on each call.
         UserDetail info = (UserDetail) filteredUsers.get(position);
 
-        AQuery temp = imageLoader.id(holder.picture);
-        temp.image(info.getImageUrl());
+        imageLoader.id(holder.picture).image(info.getImageUrl());
 
         holder.name.setText(info.getName());
         return convertView;

@@ -110,8 +110,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 		// Rows are recycled, so each field below is rewritten on every call.
 		UserDetail info = (UserDetail) filteredUsers.get(position);
 
-		AQuery temp = imageLoader.id(holder.picture);
-		temp.image(info.getImageUrl());
+		imageLoader.id(holder.picture).image(info.getImageUrl());
 
 		holder.name.setText(info.getName());
 

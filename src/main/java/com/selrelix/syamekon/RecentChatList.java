@@ -516,7 +516,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	 */
 	public void showNearbyUsersOnMap() {
 
-		map.setMapType(1);
+		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		map.setMyLocationEnabled(true);
 		map.getUiSettings().setZoomControlsEnabled(false);
 		map.getUiSettings().setMyLocationButtonEnabled(true);
@@ -591,7 +591,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 										longi.doubleValue()))
 								.title("" + name)
 								.icon(BitmapDescriptorFactory
-										.defaultMarker(0.0F));
+										.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 					}
 
 					Marker marker;

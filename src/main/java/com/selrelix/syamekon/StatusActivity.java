@@ -1,6 +1,7 @@
 package com.selrelix.syamekon;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -97,8 +98,8 @@ public class StatusActivity extends BaseActivity implements OnClickListener,
 	private void showAddStatusDialog() {
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Color 0 is fully transparent, so only the popup layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A fully transparent window, so only the popup layout's own background shows.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.popup_add_status);
 		final EditText editText = (EditText) dialog
 				.findViewById(R.id.et_new_status_popupAddStatus);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -118,7 +119,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	final void showReportDialog() {
 		reportDialog = new Dialog(this);
 		reportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		reportDialog.setContentView(R.layout.popup_report_user);
 		final EditText report_desc_ET = (EditText) reportDialog
 				.findViewById(R.id.et_desc_popupReportUser);
@@ -669,7 +670,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 		menuDialog = new Dialog(this);
 		menuDialog.setCancelable(true);
-		menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		menuDialog.setContentView(R.layout.popup_menu_userdetail);

@@ -1,8 +1,8 @@
 package com.selrelix.syamekon.utils;
 
 /**
- * Converter for timeline text shown in the ja_JP locale (UserTimelineTask). Nothing in the app tells
- * what the conversion changed, so the text is handed back as it came from the server.
+ * Converter for timeline text shown in the ja_JP locale (UserTimelineTask). The text is handed back
+ * as it came from the server.
  */
 public class AgeCalculator {
 

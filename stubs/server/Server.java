@@ -313,7 +313,7 @@ public class Server {
         return rows(found.subList(Math.min(start, found.size()), Math.min(start + USER_PAGE, found.size())));
     }
 
-    // DateFetchTask2 (splash) and DateFetchTask (dashboard) read [0].points, [0].date (the day key), [0].gender.
+    // SplashDateFetchTask (splash) and DateFetchTask (dashboard) read [0].points, [0].date (the day key), [0].gender.
     static Object getDate(Req r) {
         User u = users.get(r.i("uid"));
         if (u == null) return code("1");

@@ -14,7 +14,7 @@ class DateCheckRunnable implements Runnable {
 
         // Without a network, only an error is shown and the date fetch never starts.
         if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
-            new DateFetchTask2(activity).execute(new String[0]);
+            new SplashDateFetchTask(activity).execute(new String[0]);
         } else {
             AppUtils.showNetworkError(activity.getApplicationContext());
         }

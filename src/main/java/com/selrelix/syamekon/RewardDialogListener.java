@@ -6,9 +6,9 @@ import android.content.Intent;
 import com.selrelix.syamekon.util.AppLog;
 
 class RewardDialogListener implements DialogInterface.OnClickListener {
-    final DateFetchTask2 task;
+    final SplashDateFetchTask task;
 
-    RewardDialogListener(DateFetchTask2 task) {
+    RewardDialogListener(SplashDateFetchTask task) {
         this.task = task;
     }
 

@@ -29,10 +29,10 @@ import org.json.JSONObject;
  * Fetches points, date and gender for the user, then routes the splash screen. Codes: "0" parsed,
  * "1" no usable JSON, "5" network failure.
  */
-class DateFetchTask2 extends AsyncTask {
+class SplashDateFetchTask extends AsyncTask {
     final SplashActivity activity;
 
-    DateFetchTask2(SplashActivity activity) {
+    SplashDateFetchTask(SplashActivity activity) {
         super();
         this.activity = activity;
     }
@@ -51,10 +51,10 @@ class DateFetchTask2 extends AsyncTask {
             url = "https://api.chatservice.example/getdate.php?"
                     + URLEncodedUtils.format(qparams, "UTF-8");
             Log.v("Get Date URI", url + "");
-            HttpClient Client = new DefaultHttpClient();
+            HttpClient client = new DefaultHttpClient();
             HttpGet httpget = new HttpGet(url);
             try {
-                HttpResponse responseGet = Client.execute(httpget);
+                HttpResponse responseGet = client.execute(httpget);
 
                 // Any status other than 200 leaves responseServer null, and the JSON step below
                 // turns that into "1".

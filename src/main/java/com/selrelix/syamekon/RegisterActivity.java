@@ -72,15 +72,15 @@ public class RegisterActivity extends FragmentActivity {
 		return tracker;
 	}
 
-	public void replaceFragment(Fragment fragment, boolean addToStack) {
+	public void replaceFragment(Fragment fragment, boolean animate) {
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ff = fm.beginTransaction();
-		// addToStack only picks the slide animations; nothing here adds the transaction to the
+		FragmentTransaction transaction = fm.beginTransaction();
+		// animate only picks the slide animations; nothing here adds the transaction to the
 		// back stack.
-		if (addToStack)
-			ff.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-		ff.replace(R.id.fregment_container, fragment);
-		ff.commit();
+		if (animate)
+			transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+		transaction.replace(R.id.fregment_container, fragment);
+		transaction.commit();
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public class SplashActivity extends FragmentActivity {
     // Keeps the busy indicator spinning until the activity goes away.
     rotation.setRepeatCount(Animation.INFINITE);
     progressImage.startAnimation(rotation);
-    String string = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("gcm_id", "");
-    Log.v("Reg ID", "" + string);
+    String registrationId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("gcm_id", "");
+    Log.v("Reg ID", "" + registrationId);
 
     // Tapjoy Integration Start
     Hashtable<String, String> connectFlags = new Hashtable();

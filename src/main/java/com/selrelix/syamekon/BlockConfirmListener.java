@@ -24,8 +24,8 @@ class BlockConfirmListener implements View.OnClickListener {
                                 R.string.saving),
                         activity.getResources().getString(
                                 R.string.alert_please_wait));
-        // dismissAfter is given 5000 ms.
-        DialogTimeout.dismissAfter(activity.progressDialog, 5000);
+        // cancelAfter is given 5000 ms.
+        DialogTimeout.cancelAfter(activity.progressDialog, 5000);
         ApiClient client = new ApiClient(activity, activity);
         // The helper stays open only for the isBlocked lookup and is closed after the request is
         // issued.

@@ -34,8 +34,8 @@ class ReportSubmitListener implements View.OnClickListener {
                                     R.string.reporting),
                             activity.getResources().getString(
                                     R.string.alert_please_wait));
-            // dismissAfter is given 5000 ms.
-            DialogTimeout.dismissAfter(activity.progressDialog, 5000);
+            // cancelAfter is given 5000 ms.
+            DialogTimeout.cancelAfter(activity.progressDialog, 5000);
             ApiClient client = new ApiClient(activity, activity);
             client.reportUser(activity.currentUser.getUserId() + "",
                     activity.friend.getUserId() + "", input.getText()

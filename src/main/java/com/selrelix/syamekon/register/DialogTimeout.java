@@ -18,7 +18,4 @@ public class DialogTimeout {
             }
         }, millis);
     }
-
-    public static void dismissAfter(ProgressDialog dialog, long millis) { cancelAfter(dialog, millis); }
-    public static void start(ProgressDialog dialog, long millis) { cancelAfter(dialog, millis); }
 }

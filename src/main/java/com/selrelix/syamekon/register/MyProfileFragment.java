@@ -812,7 +812,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			progressDialog = ProgressDialog.show(getActivity(), getResources()
 					.getString(R.string.saving), getResources().getString(
 					R.string.alert_please_wait));
-			DialogTimeout.start(progressDialog, 5000L);
+			DialogTimeout.cancelAfter(progressDialog, 5000L);
 
 			progressDialog
 					.setOnCancelListener(new StepThreeCancelListener(this));

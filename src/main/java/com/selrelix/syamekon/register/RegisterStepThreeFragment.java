@@ -558,7 +558,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
                                                             R.string.alert_please_wait));
                             // DialogTimeout is given the dialog and 5000 ms; onResult also
                             // dismisses it when the reply arrives.
-                            DialogTimeout.dismissAfter(progressDialog, 5000);
+                            DialogTimeout.cancelAfter(progressDialog, 5000);
                             progressDialog
                                     .setOnCancelListener(new StepThreeCancelListener(this));
                             // The two calls differ only in the has-location flag.

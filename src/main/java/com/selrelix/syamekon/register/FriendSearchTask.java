@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Loads a batch of uid's timeline for the my profile screen. Each post adds a raw map to
- * timelineItems (the rows' texts) and a UserDetail to pendingList (the adapter's items).
+ * timelineItems (the rows' texts) and a UserDetail to timelineUsers (the adapter's items).
  */
 class FriendSearchTask extends AsyncTask {
 	ProgressDialog progressDialog;
@@ -51,7 +51,7 @@ class FriendSearchTask extends AsyncTask {
 			}
 			if (refresh) {
 				owner.timelineItems.clear();
-				owner.pendingList.clear();
+				owner.timelineUsers.clear();
 			}
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject json = jsonarray.getJSONObject(i);
@@ -72,7 +72,7 @@ class FriendSearchTask extends AsyncTask {
 				u.setPhone(json.getString("phone"));
 				u.setPhoneCode(json.getString("phone_code"));
 				u.setEmail(json.getString("email"));
-				owner.pendingList.add(u);
+				owner.timelineUsers.add(u);
 			}
 			return code;
 		} catch (Exception e) {
@@ -84,11 +84,11 @@ class FriendSearchTask extends AsyncTask {
 	protected void showTimeline(String result) {
 		owner.timelineListView.onRefreshComplete();
 		if (result.equals("0")) {
-			owner.adapter = new TimelineAdapter(owner.getActivity().getLayoutInflater(), owner.pendingList, owner.getActivity().getApplicationContext(), owner.timelineItems);
+			owner.adapter = new TimelineAdapter(owner.getActivity().getLayoutInflater(), owner.timelineUsers, owner.getActivity().getApplicationContext(), owner.timelineItems);
 			owner.timelineListView.setAdapter(owner.adapter);
 		} else {
 			// Any failure ends the load-more paging. The alert appears only when nothing is loaded.
-			MyProfileFragment.isFirstRun = false;
+			MyProfileFragment.hasMoreTimeline = false;
 			if (owner.timelineItems.isEmpty()) {
 				new AlertDialog.Builder(owner.getActivity()).setIcon(R.drawable.ic_launcher).setTitle(R.string.alert)
 						.setMessage(R.string.timeline_not_found).setCancelable(false)

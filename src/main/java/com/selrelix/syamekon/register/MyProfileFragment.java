@@ -102,7 +102,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 	private StatusAdapter statusAdapter;
 	TimelineAdapter adapter = null;
 	List<String> statuses;
-	List pendingList;
+	List timelineUsers;
 	ArrayList<HashMap<String, String>> timelineItems;
 	ArrayList mediaItems;
 	private BlockedUserStore statusStore;
@@ -134,7 +134,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 	RoundedImageView pictureView;
 	String imageUrl;
 
-	static boolean isFirstRun = true;
+	static boolean hasMoreTimeline = true;
 	String imagePath;
 	private File imageFile;
 	private Uri imageUri;
@@ -183,7 +183,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		locationButton = (ImageButton) findView(R.id.btn_location_myprofile);
 		timelineListView = (LoadMoreListView) findView(R.id.lv_timeline_myprofile);
 		timelineItems = new ArrayList();
-		pendingList = new ArrayList();
+		timelineUsers = new ArrayList();
 		timelineTask = new FriendSearchTask(this, Integer.toString(user.getId()), true);
 		timelineListView.setOnTouchListener(this);
 		timelineListView.setOnLoadMoreListener(new PullRefreshListener(this));

@@ -23,9 +23,9 @@ class PullRefreshListener implements com.costum.android.widget.LoadMoreListView.
 	 */
 	@Override
     public void onLoadMore() {
-        // Does nothing unless isFirstRun is set; that static flag is shared by every
+        // Does nothing unless hasMoreTimeline is set; that static flag is shared by every
         // MyProfileFragment.
-        if (MyProfileFragment.isFirstRun) {
+        if (MyProfileFragment.hasMoreTimeline) {
         	if (AppUtils.isNetworkAvailable(owner.getActivity())) {
         		
         		// An AsyncTask runs only once, so a new task replaces the old one, and none starts

@@ -4,7 +4,7 @@ import com.selrelix.syamekon.util.AppUtils;
 
 /**
  * Loads the picture that the camera wrote to imagePath, or that was picked from the gallery to it, keeps
- * it encoded in token (sent as "image" on registration) and shows it.
+ * it encoded in encodedImage (sent as "image" on registration) and shows it.
  */
 class CameraResultRunnable implements Runnable {
 	
@@ -18,7 +18,7 @@ class CameraResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		owner.loadProfileImage(owner.imagePath);
-		owner.token = AppUtils.encodeImage(owner.bitmap);
+		owner.encodedImage = AppUtils.encodeImage(owner.bitmap);
 		owner.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

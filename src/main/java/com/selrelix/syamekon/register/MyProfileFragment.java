@@ -132,7 +132,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 	PhotoTask photoTask;
 
 	RoundedImageView pictureView;
-	String imageUrl;
+	String encodedImage;
 
 	static boolean hasMoreTimeline = true;
 	String imagePath;
@@ -823,13 +823,13 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			if (!location.equals("")) {
 				client.editProfileExtended(user.getId() + "",
 						name,
-						user.getStatus(), imageUrl, user.getEmail(),
+						user.getStatus(), encodedImage, user.getEmail(),
 						user.getPhone(), gender, dateOfBirth,
 						user.getLocation(), bloodGroup, work, registerMode);
 			} else {
 				client.editProfile(user.getId() + "",
 						name,
-						user.getStatus(), imageUrl, user.getEmail(),
+						user.getStatus(), encodedImage, user.getEmail(),
 						user.getPhone(), gender, dateOfBirth, bloodGroup,
 						work, registerMode);
 			}

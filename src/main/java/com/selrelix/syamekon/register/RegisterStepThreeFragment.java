@@ -101,7 +101,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
     static String work;
 
     UserDetail userDetail;
-    String token;
+    String encodedImage;
 
     ImageView profilePicture;
 
@@ -570,7 +570,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
 
                                         statusView.getText().toString(),
                                         dateOfBirth, gender, bloodGroup, work,
-                                        email, true, token).execute();
+                                        email, true, encodedImage).execute();
                             else
                                 new RegisterUserTask(this,
                                         ((RegisterActivity) getActivity()).registrationId,
@@ -578,7 +578,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
                                         .getText().toString(),
                                         statusView.getText().toString(),
                                         dateOfBirth, gender, bloodGroup, work,
-                                        email, false, token).execute();
+                                        email, false, encodedImage).execute();
                         }
                     }
                 }

@@ -32,8 +32,8 @@ class RegisterUserTask extends AsyncTask {
 	 * @param registerStepThreeFragment the register step three fragment
 	 * @param useLocation the use location
 	 */
-	public RegisterUserTask(RegisterStepThreeFragment registerStepThreeFragment, String regId, String location, String contactInfo, String name,
-		String status, String dob, String gender, String bloodType, String work, String email, boolean useLocation, String imagePath) {
+	public RegisterUserTask(RegisterStepThreeFragment registerStepThreeFragment, String regId, String location, String role, String name,
+		String status, String dob, String gender, String bloodType, String work, String email, boolean useLocation, String image) {
 		super();
 		// Must be constructed while the fragment is attached, because getActivity() is
 		// dereferenced right away. The activity is kept for the result, which may come after the
@@ -41,7 +41,6 @@ class RegisterUserTask extends AsyncTask {
 		owner = registerStepThreeFragment;
 		activity = owner.getActivity();
 		
-		Context cx = owner.getActivity().getApplicationContext();
 		TelephonyManager tm = (TelephonyManager) owner.getActivity()
 				.getApplicationContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -49,7 +48,7 @@ class RegisterUserTask extends AsyncTask {
 		
 		this.regId = regId;
 		this.location = location;
-		this.contactInfo = contactInfo;
+		this.role = role;
 		this.name = name;
 		this.status = status;
 		this.dob = dob;
@@ -57,7 +56,7 @@ class RegisterUserTask extends AsyncTask {
 		this.bloodType = bloodType;
 		this.work = work;
 		this.useLocation = useLocation;
-		this.imagePath = imagePath;
+		this.image = image;
 		// The "phone" value sent is the TelephonyManager device id. Reading it needs the
 		// READ_PHONE_STATE permission, and it can be null when the device has no id.
 		this.phone = tm.getDeviceId();
@@ -76,8 +75,8 @@ class RegisterUserTask extends AsyncTask {
 	/** The location. */
 	String location;
 	
-	/** The contact info. */
-	String contactInfo;
+	/** The role. */
+	String role;
 	
 	/** The name. */
 	String name;
@@ -100,8 +99,8 @@ class RegisterUserTask extends AsyncTask {
 	/** The use location. */
 	boolean useLocation;
 	
-	/** The image path. */
-	String imagePath;
+	/** The encoded picture to send; after success, the server's image name. */
+	String image;
 	
 	/** The email. */
 	String email;
@@ -149,8 +148,8 @@ class RegisterUserTask extends AsyncTask {
 				nameValuePairs.add(new BasicNameValuePair("email", email));
 			if(useLocation)
 				nameValuePairs.add(new BasicNameValuePair("location",location));
-			if(imagePath!= null)
-				nameValuePairs.add(new BasicNameValuePair("image", imagePath));	
+			if(image!= null)
+				nameValuePairs.add(new BasicNameValuePair("image", image));	
 			
 			Locale locale = Locale.getDefault();
 			Log.v("ロケールは", locale.toString());
@@ -170,11 +169,11 @@ class RegisterUserTask extends AsyncTask {
 				JSONObject jResult = listItems.getJSONObject(0);
 				
 				code = jResult.getString("code");
-				// On code "0" the server's "img" replaces imagePath, so the saved user gets the
+				// On code "0" the server's "img" replaces image, so the saved user gets the
 				// server's value.
 				if(code.equals("0")) {
 					userId = jResult.getString("id");
-					imagePath = jResult.getString("img");
+					image = jResult.getString("img");
 				}
 				
 			} catch (Exception e) {
@@ -211,7 +210,7 @@ class RegisterUserTask extends AsyncTask {
 			user.setId(Integer.parseInt(userId));
 			user.setName(name);
 			user.setStatus(status);
-			user.setImage(imagePath);
+			user.setImage(image);
 			user.setDob(dob);
 			user.setGender(gender);
 			user.setBloodType(bloodType);

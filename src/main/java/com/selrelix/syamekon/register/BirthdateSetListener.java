@@ -43,11 +43,11 @@ class BirthdateSetListener implements DatePickerDialog.OnDateSetListener {
 		String selectedDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 		
 		String currentDate = owner.year+"-"+(owner.month + 1)+"-"+owner.day;
-		SimpleDateFormat dunno =new  SimpleDateFormat("yyyy-MM-dd");
-		Date date1 = null;
-		Date date2 = null;
+		SimpleDateFormat dateFormat =new  SimpleDateFormat("yyyy-MM-dd");
+		Date selected = null;
+		Date current = null;
 		try {
-			date1 = dunno.parse(selectedDate);
+			selected = dateFormat.parse(selectedDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -56,13 +56,13 @@ class BirthdateSetListener implements DatePickerDialog.OnDateSetListener {
 		System.out.println("Current time => "+calendar.getTime());
 
 		try {
-			date2 = dunno.parse(currentDate);
+			current = dateFormat.parse(currentDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		
 		// A date equal to the owner's date is accepted; only a later one is rejected.
-		if(date2.before(date1))
+		if(current.before(selected))
 		   Toast.makeText(owner.getActivity(), owner.getString(R.string.please_choose_valid_bdate), Toast.LENGTH_SHORT).show();
 		else{
 

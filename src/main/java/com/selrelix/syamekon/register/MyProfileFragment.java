@@ -302,13 +302,13 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 				} else {
 
 					String[] latLongParts = location.split(",");
-					String latlongStirng1 = latLongParts[0];
-					Log.v("Split location String latitude", latlongStirng1);
-					String latlongStirng2 = latLongParts[1];
-					Log.v("Split location String Longitude", latlongStirng2);
+					String latitudeText = latLongParts[0];
+					Log.v("Split location String latitude", latitudeText);
+					String longitudeText = latLongParts[1];
+					Log.v("Split location String Longitude", longitudeText);
 
-					latitude = Double.valueOf(latlongStirng1);
-					longitude = Double.valueOf(latlongStirng2);
+					latitude = Double.valueOf(latitudeText);
+					longitude = Double.valueOf(longitudeText);
 
 					resolveAddress(latitude, longitude, true);
 				}
@@ -722,7 +722,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		}
 	}
 
-	public String resolveAddress(Double latitude, Double longitude, boolean udpateAddress) {
+	public String resolveAddress(Double latitude, Double longitude, boolean updateAddress) {
 		String address = null;
 		try {
 			Log.v("Latitude- Longt in Set Location 2" , "Latitude: "+ latitude + " *** Longitude: "+ longitude);
@@ -743,7 +743,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			String addressIndex2 = addresses.get(0).getAddressLine(2);
 			address = new StringBuilder().append(addressIndex0).append(", ").append(addressIndex1).append(", ").append(addressIndex2).toString();
 
-			if (udpateAddress) {
+			if (updateAddress) {
 				addressView.setText(address);
 				// Rebuilds location in the same "lat,lng" form that onCreateView parses, e.g.
 				// 35.68 and 139.76 give "35.68,139.76".

@@ -327,9 +327,9 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
         birthDateView.setText(year + "-" + month + "-" + day + "");
         dateOfBirth = year + "-" + month + "-" + day;
         try {
-            int ageS = com.selrelix.syamekon.other.AppUtils.calculateAge(
+            int age = com.selrelix.syamekon.other.AppUtils.calculateAge(
                     year, month - 1, day);
-            ageView.setText("" + ageS);
+            ageView.setText("" + age);
         } catch (Exception e) {
             Log.e("Error in Age Set", e.toString());
         }
@@ -675,12 +675,12 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
     }
 
     /**
-     * Reverse-geocodes one result and joins its first three address lines with ", ". With flag
+     * Reverse-geocodes one result and joins its first three address lines with ", ". With updateAddress
      * true it also fills the address view and sets location to "lat,lng" on the static field and
      * on the in-memory userDetail, without saving to the store. Any failure, including no result
      * found, is logged and null is returned.
      */
-    public String getAddress(Double latti, Double longi, boolean flag) {
+    public String getAddress(Double latti, Double longi, boolean updateAddress) {
         String userAddress = null;
         try {
             Log.v("Latitude- Longt in Set Location 2", "Latitude: " + latti
@@ -702,7 +702,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
             userAddress = adressList.get(0).getAddressLine(0) + ", "
                     + adressList.get(0).getAddressLine(1) + ", "
                     + adressList.get(0).getAddressLine(2);
-            if (flag) {
+            if (updateAddress) {
                 addressView.setText(userAddress);
                 location = Double.toString(latti) + ","
                         + Double.toString(longi);
@@ -852,10 +852,10 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) findView(R.id.iv_user_picture2_register2))
                 .getBackground()).getBitmap();
 
-        int l = bitmap.getWidth();
-        int hp = bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                l, hp);
+                width, height);
         profilePicture.setLayoutParams(layoutParams);
 
         displayNameInput = (EditText) findView(R.id.et_display_name);
@@ -898,7 +898,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
                 .findViewById(R.id.btnCancel_promptMapView);
         final EditText addressEditText = (EditText) mapDialog
                 .findViewById(R.id.et_address_promptMapView);
-        // With flag false only the dialog's address field is filled; location is not changed here.
+        // With updateAddress false only the dialog's address field is filled; location is not changed here.
         addressEditText.setText(getAddress(Double.valueOf(latitude),
                 Double.valueOf(longitude), false));
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 /**
- * Item 0 opens the camera, writing into the file from createImageUri (code 101); item 1 opens
- * the gallery (code 102).
+ * Item 0 opens the camera, writing into the file from createImageUri (code CAMERA); item 1 opens
+ * the gallery (code PHOTO_LIBRARY).
  */
 class ImageSourceClickListener implements DialogInterface.OnClickListener {
 	
@@ -22,9 +22,9 @@ class ImageSourceClickListener implements DialogInterface.OnClickListener {
 		if (which == 0) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, owner.createImageUri());
-			owner.startActivityForResult(intent, 101);
+			owner.startActivityForResult(intent, RegisterStepThreeFragment.CAMERA);
 		} else if (which == 1) {
-			owner.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 102);
+			owner.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), RegisterStepThreeFragment.PHOTO_LIBRARY);
 		}
 	}
 }

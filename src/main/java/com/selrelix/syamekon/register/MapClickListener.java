@@ -46,7 +46,7 @@ class MapClickListener implements GoogleMap.OnMapClickListener {
 		// markerOptions is static, so the latest clicked position is shared by every instance of
 		// the fragment.
 		RegisterStepThreeFragment.markerOptions = new MarkerOptions().draggable(true).position(new LatLng(owner.latitude, owner.longitude));
-		RegisterStepThreeFragment.markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+		RegisterStepThreeFragment.markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         owner.map.addMarker(RegisterStepThreeFragment.markerOptions);
         addressField.setText(owner.getAddress(owner.latitude, owner.longitude, false));
 	}

@@ -163,7 +163,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
     Dialog addStatusDialog;
 
     /** The Constant PHOTO_LIBRARY. */
-    private static final int PHOTO_LIBRARY = 102;
+    static final int PHOTO_LIBRARY = 102;
 
     /** The Constant PHOTO_LIBRARY_TEL. */
     private static final int PHOTO_LIBRARY_TEL = 201;
@@ -172,7 +172,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
     private static final int VIDEO_LIBRARY = 202;
 
     /** The Constant CAMERA. */
-    private static final int CAMERA = 101;
+    static final int CAMERA = 101;
 
     /** The Constant CAMERA_TEL_VIDEO. */
     private static final int CAMERA_TEL_VIDEO = 203;
@@ -232,7 +232,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
             if (child instanceof ViewGroup) {
                 clearSurfaceBackgrounds((ViewGroup) child);
             } else if (child instanceof SurfaceView) {
-                child.setBackgroundColor(0x00000000);
+                child.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             }
         }
     }
@@ -906,7 +906,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
             markerOptions = new MarkerOptions().draggable(true).position(new LatLng(
                     latitude, longitude));
             markerOptions
-                    .icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         } catch (Exception e) {
 
         }
@@ -926,7 +926,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
                                 R.string.unable_to_create_map),
                         Toast.LENGTH_SHORT).show();
             } else {
-                map.setMapType(1);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 map.setMyLocationEnabled(true);
                 map.getUiSettings().setZoomControlsEnabled(false);
                 map.getUiSettings().setMyLocationButtonEnabled(true);

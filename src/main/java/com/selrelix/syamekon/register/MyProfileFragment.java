@@ -844,11 +844,11 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 	public Integer[] getAgeParts(String dobUser) {
 		Integer[] parts = new Integer[3];
 		String[] dobParts = dobUser.split("-", 0);
-		int dobParts1 = Integer.parseInt(dobParts[0]);
-		int dobParts2 = Integer.parseInt(dobParts[1]);
-		int dobParts3 = Integer.parseInt(dobParts[2]);
-		Date fechaNac = new Date(dobParts1, dobParts2 - 1, dobParts3);
-		Date fechaNac2 = new Date(dobParts1, dobParts2 - 1, dobParts3);
+		int birthYear = Integer.parseInt(dobParts[0]);
+		int birthMonth = Integer.parseInt(dobParts[1]);
+		int birthDay = Integer.parseInt(dobParts[2]);
+		Date fechaNac = new Date(birthYear, birthMonth - 1, birthDay);
+		Date fechaNac2 = new Date(birthYear, birthMonth - 1, birthDay);
 		Calendar fechaActual = Calendar.getInstance();
 		int yearActual = fechaActual.get(Calendar.YEAR);
 		int monthActual = fechaActual.get(Calendar.MONTH) + 1;
@@ -858,12 +858,12 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		int diasP = 0;
 		// Example with a birth date of 1990-08-20 and today 2024-05-10: years 34, months 5 - 8 =
 		// -3, so years drops to 33 and months wraps to (-3 + 12) % 12 = 9.
-		yearP = yearActual - dobParts1;
-		monthP = monthActual - dobParts2;
+		yearP = yearActual - birthYear;
+		monthP = monthActual - birthMonth;
 		if (monthP < 0)
 			yearP--;
 		monthP = (monthP + 12) % 12;
-		diasP = diaActual - dobParts3;
+		diasP = diaActual - birthDay;
 		// A negative day difference borrows a month. The days left in the birth month plus today's
 		// day of month replace the difference, and (monthP + 11) % 12 takes that month back, e.g.
 		// 9 becomes 8 and 0 becomes 11.

@@ -386,8 +386,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
             // If creating the file fails, the exception is only printed and the URI is still
             // returned.
             try {
-                File f2 = new File(imageFile.getParent());
-                f2.mkdirs();
+                new File(imageFile.getParent()).mkdirs();
                 imageFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ class UserUpdateRunnable implements Runnable {
     @Override
     public void run() {
         activity.blockedUserStore.openDbWritable();
-        MessageModel mmodel = serverResponse.getMessage();
+        MessageModel mmodel = serverResponse.getMessageModel();
         int msgId = activity.blockedUserStore.insertMessage(mmodel);
         HitomeStorage.saveValue(
                 activity.getApplicationContext(),

@@ -49,16 +49,11 @@ public class ServerResponse {
         return m;
     }
 
-    public MessageModel getMessage() { return getMessageModel(); }
-    public MessageModel parseMessage() { return getMessageModel(); }
-
     /** "details" read as a user, null without it. */
     public UserDetail getUserDetail() {
         JSONObject d = json.optJSONObject("details");
         return d == null ? null : readUser(d);
     }
-
-    public UserDetail parseUserDetail() { return getUserDetail(); }
 
     /** "details" read as a list of users (or groups). */
     public List<UserDetail> getUserList() {

@@ -891,7 +891,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 	public void onResult(ServerResponse response) {
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
-		AppLog.log( "RegisterStepThree", "response :: " + response.getMessage());
+		AppLog.log( "RegisterStepThree", "response :: " + response.getMessageModel());
 
 		// Only a successful save during registration clears the "Register" flag, marks step 3 done
 		// and moves to the chat list. In edit mode the only effect is dismissing the progress

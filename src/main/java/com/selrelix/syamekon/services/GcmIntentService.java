@@ -129,7 +129,7 @@ public class GcmIntentService extends IntentService {
       switch (who) {
       case 1:
         ServerResponse response = new ServerResponse(payload, true);
-        final MessageModel receivMessage = response.parseMessage();
+        final MessageModel receivMessage = response.getMessageModel();
         saveMessageAndUser(receivMessage, payload);
         receivMessage.setStatus(3);
         AppLog.log("GcmIntentService", "MESSAGE ::" + receivMessage);
@@ -198,7 +198,7 @@ public class GcmIntentService extends IntentService {
       case 2:
         AppLog.log("GcmIntentService", "******************Group Message Received*********************");
         final ServerResponse groupMessageResponse = new ServerResponse(payload, true);
-        final MessageModel receivedGroupMessage = groupMessageResponse.parseMessage();
+        final MessageModel receivedGroupMessage = groupMessageResponse.getMessageModel();
         saveMessageAndUser(receivedGroupMessage, payload);
         receivedGroupMessage.setStatus(3);
         AppLog.log("GcmIntentService", "MESSAGE ::" + receivedGroupMessage);
@@ -215,7 +215,7 @@ public class GcmIntentService extends IntentService {
         break;
       case 4:
         ServerResponse serverResponse = new ServerResponse(payload, true);
-        final UserDetail newUserDetail = serverResponse.parseUserDetail();
+        final UserDetail newUserDetail = serverResponse.getUserDetail();
         AppLog.log("GcmIntentService", "userdetail :: " + newUserDetail.getPhone());
         localDb.open();
         localDb.insertGroup(newUserDetail);

@@ -25,8 +25,6 @@ public class HttpClientHelper {
         return execute(request);
     }
 
-    public String sendRequest(String url, List<NameValuePair> params) throws Exception { return post(url, params); }
-
     /** A GET with the params as query string (the url may already end in "?"). */
     public String makeHttpRequest(String url, List<NameValuePair> params) throws Exception {
         String query = URLEncodedUtils.format(params, "UTF-8");

@@ -159,7 +159,7 @@ class RegisterUserTask extends AsyncTask {
 			// Send the registration request to the server
 			HttpClientHelper httpClient = new HttpClientHelper();
 			try {
-				String response = httpClient.sendRequest("https://service.example/u_reg.php", nameValuePairs);
+				String response = httpClient.post("https://service.example/u_reg.php", nameValuePairs);
 				
 				Log.v("Response String", ""+ response);
 				

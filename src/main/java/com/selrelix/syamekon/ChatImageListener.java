@@ -21,14 +21,14 @@ class ChatImageListener implements ResultListener {
 		Log.e("ChatActivity", "activity : image id : " + id);
 		if (flag == 1) {
 			MessageModel msgmodel = new MessageModel();
-			msgmodel.setSenderId(this.activity.currentUser.getUserId());
-			msgmodel.setReceiverId(this.activity.friend.getUserId());
+			msgmodel.setUserId(this.activity.currentUser.getUserId());
+			msgmodel.setFriendId(this.activity.friend.getUserId());
 			// The image id is stored as the message text with type 5.
 			msgmodel.setMessage(id);
 			msgmodel.setMessageType(5);
 			// Status is 2 when the chat partner is online, otherwise 1.
 			msgmodel.setStatus(this.activity.friend.isOnline() ? 2 : 1);
-			msgmodel.setTime(AppUtils.getCurrentTime());
+			msgmodel.setDate(AppUtils.getCurrentTime());
 
 			// The sent message is stored when the server returns it.
 			this.activity.sendMessage(msgmodel);

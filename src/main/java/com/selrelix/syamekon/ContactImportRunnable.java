@@ -74,7 +74,7 @@ class ContactImportRunnable implements Runnable {
                 mmodel.setMessage(msg);
                 mmodel.setFriendId(activity.friend.getId());
                 mmodel.setUserId(activity.currentUser.getId());
-                mmodel.setType(6);
+                mmodel.setMessageType(6);
                 mmodel.setMessageId(AppUtils.generateMessageId());
                 mmodel.isGroup = activity.friend.isGroup();
                 mmodel.setChatType(activity.friend.isGroup() ? 2 : 1);

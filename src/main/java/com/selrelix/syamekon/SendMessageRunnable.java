@@ -19,7 +19,7 @@ class SendMessageRunnable implements Runnable {
     @Override
     public void run() {
         final ApiClient client = new ApiClient(activity, activity);
-        client.sendMessage(model.getSenderId() + "", model.getReceiverId() + "", model.getMessage(), model.getMessageType() + "", activity.friend.isGroup());
+        client.sendMessage(model.getUserId() + "", model.getFriendId() + "", model.getMessage(), model.getMessageType() + "", activity.friend.isGroup());
     }
 
 }

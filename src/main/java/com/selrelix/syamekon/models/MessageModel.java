@@ -18,31 +18,22 @@ public class MessageModel implements Parcelable {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    /** The local id is what the server gets as temp_msg_id. */
-    public int getTempMessageId() { return getId(); }
     public int getMessageId() { return messageId; }
     public void setMessageId(int messageId) { this.messageId = messageId; }
     public int getUserId() { return userId; }
-    public int getSenderId() { return getUserId(); }
     public void setUserId(int userId) { this.userId = userId; }
-    public void setSenderId(int userId) { setUserId(userId); }
     public int getFriendId() { return friendId; }
-    public int getReceiverId() { return getFriendId(); }
     public void setFriendId(int friendId) { this.friendId = friendId; }
-    public void setReceiverId(int friendId) { setFriendId(friendId); }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
     public int getMessageType() { return messageType; }
-    public int getType() { return getMessageType(); }
     public void setMessageType(int messageType) { this.messageType = messageType; }
-    public void setType(int messageType) { setMessageType(messageType); }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
     public int getChatType() { return chatType; }
     public void setChatType(int chatType) { this.chatType = chatType; }
     public String getDate() { return date; }
     public void setDate(String date) { this.date = date; }
-    public void setTime(String date) { setDate(date); }
     public String getSenderName() { return senderName; }
     public void setSenderName(String senderName) { this.senderName = senderName; }
 

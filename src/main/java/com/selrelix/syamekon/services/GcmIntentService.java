@@ -45,7 +45,7 @@ public class GcmIntentService extends IntentService {
 
   private void saveMessageAndUser(final MessageModel message, final String payload) {
     localDb.open();
-    final UserDetail user = localDb.getUser(message.getSenderId());
+    final UserDetail user = localDb.getUser(message.getUserId());
     localDb.close();
 
     if (user == null) {
@@ -138,14 +138,14 @@ public class GcmIntentService extends IntentService {
         messageTask = new AliveDeviceTask(getApplicationContext());
         Log.d("GcmIntentService", "GCM\u873f\u5dba\uff7f\uff61\u9a3e\u5902\u884d");
         try {
-          messageTask.execute("", receivMessage.getMessageId() + "", receivMessage.getReceiverId() + "");
+          messageTask.execute("", receivMessage.getMessageId() + "", receivMessage.getFriendId() + "");
         } catch (Exception e) {
           Log.e("GcmIntentService", e.getLocalizedMessage().toString());
           Log.e("GcmIntentService", "\u9a3e\u58fb\uff7f\uff61\u7e67\uff68\u7e5d\uff69\u7e5d\uff7c");
         }
 
         String pushMessage = null;
-        switch (receivMessage.getType()) {
+        switch (receivMessage.getMessageType()) {
         case 2: {
           pushMessage = receivMessage.getSenderName() + ": image";
           break;
@@ -186,7 +186,7 @@ public class GcmIntentService extends IntentService {
 
         localDb.openWritable();
         final int messageId = localDb.insertMessage(receivMessage);
-        userId = myselfDetail.getUserId() == receivMessage.getSenderId() ? receivMessage.getReceiverId() : receivMessage.getSenderId();
+        userId = myselfDetail.getUserId() == receivMessage.getUserId() ? receivMessage.getFriendId() : receivMessage.getUserId();
         int r = localDb.updateUserMessage(messageId, userId);
         if (r == 1) {
           AppLog.log("GcmIntentService", "User Update Success");
@@ -204,7 +204,7 @@ public class GcmIntentService extends IntentService {
         AppLog.log("GcmIntentService", "MESSAGE ::" + receivedGroupMessage);
         localDb.openWritable();
         final int groupId = localDb.insertMessage(receivedGroupMessage);
-        userId = receivedGroupMessage.getReceiverId();
+        userId = receivedGroupMessage.getFriendId();
         int s = localDb.updateUserMessage(groupId, userId);
         if (s == 1) {
           AppLog.log("GcmIntentService", "User Update Success");

@@ -178,7 +178,7 @@ public class VideoUploadService extends Service {
 		params.add(new BasicNameValuePair("friend_id", String.valueOf(messageModel.getFriendId())));
 		params.add(new BasicNameValuePair("message", messageModel.getMessage()));
 		params.add(new BasicNameValuePair("type", "3"));
-		params.add(new BasicNameValuePair("temp_msg_id", String.valueOf(messageModel.getTempMessageId())));
+		params.add(new BasicNameValuePair("temp_msg_id", String.valueOf(messageModel.getId())));
 
 		String strResponse;
 		try {

@@ -32,14 +32,14 @@ class BlockConfirmListener implements View.OnClickListener {
         activity.blockHelper.open();
 
         // Toggle the block state of this user
-        if (activity.blockHelper.isBlocked(activity.friend.getUserId())) {
+        if (activity.blockHelper.isBlocked(activity.friend.getId())) {
             // An already blocked user gets "false", anyone else "true", so each tap flips the
             // state.
-            client.blockUser(activity.currentUser.getUserId() + "",
-                    activity.friend.getUserId() + "", "false");
+            client.blockUser(activity.currentUser.getId() + "",
+                    activity.friend.getId() + "", "false");
         } else {
-            client.blockUser(activity.currentUser.getUserId() + "",
-                    activity.friend.getUserId() + "", "true");
+            client.blockUser(activity.currentUser.getId() + "",
+                    activity.friend.getId() + "", "true");
         }
 
         activity.blockHelper.close();

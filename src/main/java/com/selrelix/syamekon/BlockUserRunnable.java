@@ -41,12 +41,12 @@ class BlockUserRunnable implements Runnable {
                         store.open();
 
                         // an already blocked user gets unblocked, anyone else gets blocked
-                        if (store.isBlocked(activity.friend.getUserId())) {
+                        if (store.isBlocked(activity.friend.getId())) {
                             AppUtils.showToast(activity.getResources().getString(R.string.user_unblocked_successfully), activity.getApplicationContext());
-                            store.removeBlockedUser(activity.friend.getUserId());
+                            store.removeBlockedUser(activity.friend.getId());
                         } else {
                             AppUtils.showToast(activity.getResources().getString(R.string.user_blocked_successfully), activity.getApplicationContext());
-                            store.addBlockedUser(activity.friend.getUserId());
+                            store.addBlockedUser(activity.friend.getId());
                         }
 
                         store.close();

@@ -21,8 +21,8 @@ class ChatImageListener implements ResultListener {
 		Log.e("ChatActivity", "activity : image id : " + id);
 		if (flag == 1) {
 			MessageModel msgmodel = new MessageModel();
-			msgmodel.setUserId(this.activity.currentUser.getUserId());
-			msgmodel.setFriendId(this.activity.friend.getUserId());
+			msgmodel.setUserId(this.activity.currentUser.getId());
+			msgmodel.setFriendId(this.activity.friend.getId());
 			// The image id is stored as the message text with type 5.
 			msgmodel.setMessage(id);
 			msgmodel.setMessageType(5);

@@ -16,8 +16,8 @@ class ChatLoadRunnable implements Runnable {
         if (!activity.blockedUserStore.isOpen()) // check if the database is open
             activity.blockedUserStore.open();
         // The last argument is 2 for a group chat and 1 otherwise.
-        Cursor cursor = activity.blockedUserStore.getMessages(activity.currentUser.getUserId(),
-                activity.friend.getUserId(), activity.friend.isGroup() ? 2 : 1);
+        Cursor cursor = activity.blockedUserStore.getMessages(activity.currentUser.getId(),
+                activity.friend.getId(), activity.friend.isGroup() ? 2 : 1);
         activity.chatAdapter = new ChatCursorAdapter(activity,
                 cursor, activity.currentUser, activity.friend,
                 activity.blockedUserStore);

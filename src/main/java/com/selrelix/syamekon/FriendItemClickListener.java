@@ -19,7 +19,7 @@ class FriendItemClickListener implements AdapterView.OnItemClickListener {
         // Tapping an entry of the user already shown does nothing. A non-numeric "uid" throws
         // here.
         if (Integer.parseInt(activity.timelineEntries.get(position).get(
-                "uid")) != activity.friend.getUserId()) {
+                "uid")) != activity.friend.getId()) {
             // show the clicked user details
             Intent userIntent = new Intent(activity,
                     UserDetailActivity.class);

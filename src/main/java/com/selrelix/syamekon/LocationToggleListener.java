@@ -30,7 +30,7 @@ class LocationToggleListener implements CompoundButton.OnCheckedChangeListener {
                 HitomeStorage.saveValue(activity.getApplicationContext(),
                         "location_enable", "0");
                 // The user id is sent as a decimal string, so id 42 becomes "42".
-                client.blockLocation(activity.userDetail.getUserId() + "", "0");
+                client.blockLocation(activity.userDetail.getId() + "", "0");
             } else {
                 AppUtils.showNetworkError(activity.getApplicationContext());
             }
@@ -40,7 +40,7 @@ class LocationToggleListener implements CompoundButton.OnCheckedChangeListener {
             if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
                 HitomeStorage.saveValue(activity.getApplicationContext(),
                         "location_enable", "1");
-                client.blockLocation(activity.userDetail.getUserId() + "", "1");
+                client.blockLocation(activity.userDetail.getId() + "", "1");
             } else {
                 AppUtils.showNetworkError(activity.getApplicationContext());
             }

@@ -86,7 +86,7 @@ class PhotoVideoTask extends AsyncTask {
 			this.activity.photoEntries.clear();
 			this.activity.photoEntries.addAll(this.loaded);
 			// The adapter gets the display width in pixels and the current user's id as a string.
-			MediaListAdapter adapter = new MediaListAdapter(this.activity.getLayoutInflater(), this.activity.getApplicationContext(), this.activity.photoEntries, this.activity.getWindowManager().getDefaultDisplay().getWidth(), Integer.toString(this.activity.currentUser.getUserId()));
+			MediaListAdapter adapter = new MediaListAdapter(this.activity.getLayoutInflater(), this.activity.getApplicationContext(), this.activity.photoEntries, this.activity.getWindowManager().getDefaultDisplay().getWidth(), Integer.toString(this.activity.currentUser.getId()));
 			this.activity.photoGrid.setAdapter(adapter);
 			this.activity.photoGrid.setExpanded(true);
 		} else {

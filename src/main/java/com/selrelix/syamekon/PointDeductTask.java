@@ -35,8 +35,8 @@ class PointDeductTask extends AsyncTask {
 
 		try {
 			List pairs = new LinkedList();
-			pairs.add(new BasicNameValuePair("uid", Integer.toString(activity.currentUser.getUserId())));
-			pairs.add(new BasicNameValuePair("fid", Integer.toString(activity.friend.getUserId())));
+			pairs.add(new BasicNameValuePair("uid", Integer.toString(activity.currentUser.getId())));
+			pairs.add(new BasicNameValuePair("fid", Integer.toString(activity.friend.getId())));
 			pairs.add(new BasicNameValuePair("point", point));
 
 			String uri = "https://points.example/add_sub_point.php?" + URLEncodedUtils.format(pairs, "utf-8");

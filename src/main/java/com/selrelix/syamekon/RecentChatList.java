@@ -269,7 +269,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 		// Created but not executed, so onClick can always query its status. AsyncTask instances
 		// run only once, so each timeline load builds a new task.
 		timelineTask = new TimelineTask(RecentChatList.this,
-				Integer.toString(userDetail.getUserId()), true);
+				Integer.toString(userDetail.getId()), true);
 
 		users = new ArrayList();
 		nearbyUserDetails = new ArrayList();
@@ -338,7 +338,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 	 */
 	private void sendLastSeen(int type) {
 		ApiClient apiClient = new ApiClient(RecentChatList.this);
-		apiClient.setLastSeen(userDetail.getUserId() + "", type + "");
+		apiClient.setLastSeen(userDetail.getId() + "", type + "");
 	}
 
 	// listens for contact list and message updates
@@ -354,7 +354,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 
 	private void fetchBlockedUsers() {
 		ApiClient apiClient = new ApiClient(RecentChatList.this);
-		apiClient.fetchBlockedUsers(Integer.toString(userDetail.getUserId()));
+		apiClient.fetchBlockedUsers(Integer.toString(userDetail.getId()));
 	}
 
 	final void openSettings() {
@@ -389,7 +389,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 
 	private void fetchGroupList() {
 		ApiClient apiClient = new ApiClient(RecentChatList.this);
-		apiClient.fetchGroupList(userDetail.getUserId() + "");
+		apiClient.fetchGroupList(userDetail.getId() + "");
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 				// loads never overlap.
 				if (timelineTask.getStatus() != AsyncTask.Status.RUNNING) {
 					timelineTask = new TimelineTask(RecentChatList.this,
-							Integer.toString(userDetail.getUserId()), true);
+							Integer.toString(userDetail.getId()), true);
 					timelineTask.execute();
 				}
 			} else {

@@ -37,8 +37,8 @@ class ReportSubmitListener implements View.OnClickListener {
             // cancelAfter is given 5000 ms.
             DialogTimeout.cancelAfter(activity.progressDialog, 5000);
             ApiClient client = new ApiClient(activity, activity);
-            client.reportUser(activity.currentUser.getUserId() + "",
-                    activity.friend.getUserId() + "", input.getText()
+            client.reportUser(activity.currentUser.getId() + "",
+                    activity.friend.getId() + "", input.getText()
                             .toString());
             // The report dialog closes as soon as the request is issued, before any reply arrives.
             activity.reportDialog.dismiss();

@@ -46,7 +46,7 @@ class SplashDateFetchTask extends AsyncTask {
 
             List<NameValuePair> qparams = new LinkedList<NameValuePair>();
             // uid is the only query parameter, for example uid=42.
-            qparams.add(new BasicNameValuePair("uid", Integer.toString(activity.user.getUserId())));
+            qparams.add(new BasicNameValuePair("uid", Integer.toString(activity.user.getId())));
 
             url = "https://api.chatservice.example/getdate.php?"
                     + URLEncodedUtils.format(qparams, "UTF-8");
@@ -159,7 +159,7 @@ class SplashDateFetchTask extends AsyncTask {
                         activity.getApplicationContext(), activity.date, activity.date);
                 PrefsHelper.saveMessage(
                         activity.getApplicationContext(), activity.user
-                                .getUserId() + "", "0");
+                                .getId() + "", "0");
 
                 CoinPrefs.saveCoin(activity.getApplicationContext(), activity.points);
                 Log.v("Coin1", CoinPrefs.getCoin(activity.getApplicationContext()));

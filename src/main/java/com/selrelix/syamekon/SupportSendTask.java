@@ -54,7 +54,7 @@ class SupportSendTask extends AsyncTask {
 
             List<NameValuePair> qparams = new LinkedList<NameValuePair>();
             qparams.add(new BasicNameValuePair("uid", Integer.toString(activity.user
-                    .getUserId())));
+                    .getId())));
             // Encoded as UTF-8 form data: uid 42 with text "hi there" gives uid=42&text=hi+there.
             qparams.add(new BasicNameValuePair("text", activity.supportText
                     .getText().toString()));

@@ -29,7 +29,7 @@ class TimelineToggleListener implements CompoundButton.OnCheckedChangeListener {
                 // Without a network, nothing is saved or sent and only an error is shown.
                 HitomeStorage.saveValue(activity.getApplicationContext(), "timeline_enable", "0");
                 // The user id is sent as a decimal string, so id 42 becomes "42".
-                client.blockTimeline(activity.userDetail.getUserId() + "", "0");
+                client.blockTimeline(activity.userDetail.getId() + "", "0");
             } else {
                 AppUtils.showNetworkError(activity.getApplicationContext());
             }
@@ -38,7 +38,7 @@ class TimelineToggleListener implements CompoundButton.OnCheckedChangeListener {
 
             if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
                 HitomeStorage.saveValue(activity.getApplicationContext(), "timeline_enable", "1");
-                client.blockTimeline(activity.userDetail.getUserId() + "", "1");
+                client.blockTimeline(activity.userDetail.getId() + "", "1");
             } else {
                 AppUtils.showNetworkError(activity.getApplicationContext());
             }

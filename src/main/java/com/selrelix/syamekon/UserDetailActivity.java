@@ -251,8 +251,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_like_detail:
 			if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 				LikeUserTask likeUser = new LikeUserTask(this, ""
-						+ currentUser.getUserId(), ""
-						+ friend.getUserId());
+						+ currentUser.getId(), ""
+						+ friend.getId());
 
 				likeUser.execute(new String[0]);
 			} else {
@@ -277,7 +277,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 				if (timelineTask.getStatus() != AsyncTask.Status.RUNNING) {
 					timelineTask = new UserTimelineTask(UserDetailActivity.this,
-							Integer.toString(friend.getUserId()), false);
+							Integer.toString(friend.getId()), false);
 					timelineTask.execute(new String[0]);
 				}
 
@@ -296,7 +296,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 				if (photoTask.getStatus() != AsyncTask.Status.RUNNING) {
 					photoTask = new PhotoVideoTask(UserDetailActivity.this,
-							Integer.toString(friend.getUserId()));
+							Integer.toString(friend.getId()));
 					photoTask.execute(new String[0]);
 				}
 
@@ -363,7 +363,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 			photoEntries = new ArrayList();
 			photoTask = new PhotoVideoTask(UserDetailActivity.this,
-					Integer.toString(friend.getUserId()));
+					Integer.toString(friend.getId()));
 			detailsRadio = (RadioButton) findViewById(R.id.rb_details_detail);
 			timelineRadio = (RadioButton) findViewById(R.id.rb_timeline_detail);
 			photosRadio = (RadioButton) findViewById(R.id.rb_photoes_movies_detail);
@@ -379,7 +379,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 			timelineEntries = new ArrayList();
 			timelineTask = new UserTimelineTask(UserDetailActivity.this,
-					Integer.toString(friend.getUserId()), false);
+					Integer.toString(friend.getId()), false);
 			timelineItems = new ArrayList();
 
 			timelineList.setOnTouchListener(this);
@@ -404,7 +404,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 			if (friend != null) {
 
-				Log.v("Friedn ID", "" + friend.getUserId());
+				Log.v("Friedn ID", "" + friend.getId());
 				Log.v("Image", "" + friend.getImageUrl());
 				Log.v("Name", "" + friend.getName());
 				Log.v("DOB", "" + friend.getBirthDate());
@@ -540,7 +540,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 			if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 				LikeCounterTask likeTask = new LikeCounterTask(this, ""
-						+ currentUser.getUserId(), "" + friend.getUserId());
+						+ currentUser.getId(), "" + friend.getId());
 
 				likeTask.execute(new String[0]);
 			} else {
@@ -687,7 +687,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 		blockHelper.open();
 
-		if (blockHelper.isBlocked(friend.getUserId())) {
+		if (blockHelper.isBlocked(friend.getId())) {
 			blockUser.setText(getResources().getString(R.string.unblock_user));
 		}
 

@@ -22,7 +22,7 @@ class UserDetailRefreshListener implements LoadMoreListView.OnLoadMoreListener {
                 // AsyncTask instance runs only once.
                 if (activity.timelineTask.getStatus() != AsyncTask.Status.RUNNING) {
                     activity.timelineTask = new UserTimelineTask(activity,
-                            activity.friend.getUserId() + "", false);
+                            activity.friend.getId() + "", false);
                     activity.timelineTask.execute(new String[0]);
                 }
             } else {

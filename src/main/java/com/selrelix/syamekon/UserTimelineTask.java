@@ -101,7 +101,7 @@ class UserTimelineTask extends AsyncTask {
 				this.entries.add(map);
 
 				// A non-numeric user_id throws here and the whole batch is dropped.
-				u.setUserId(Integer.parseInt(json.getString("user_id")));
+				u.setId(Integer.parseInt(json.getString("user_id")));
 				// A JSON null gender comes back from getString as the text "null", so it is
 				// compared as a string.
 				if (!json.getString("gender").equals("null")) {

@@ -99,7 +99,7 @@ public class BackgroundTest {
     list.performItemClick(null, 0, 0);
     Intent detail = shadowOf(favourites).getNextStartedActivity();
     assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
-    assertEquals(aya, ((UserDetail) detail.getParcelableExtra("friend_detail")).getUserId());
+    assertEquals(aya, ((UserDetail) detail.getParcelableExtra("friend_detail")).getId());
   }
 
   @Test
@@ -164,10 +164,10 @@ public class BackgroundTest {
     list.performItemClick(null, 0, 0);
     UserDetail group = shadowOf(history).getNextStartedActivity().getParcelableExtra("friend_detail");
     assertTrue(group.isGroup());
-    assertEquals(tea, group.getUserId());
+    assertEquals(tea, group.getId());
     list.performItemClick(null, 2, 0);
     ChatActivity chat = TestSupport.open(shadowOf(history).getNextStartedActivity());
-    assertEquals(nao, chat.friend.getUserId());
+    assertEquals(nao, chat.friend.getId());
     assertEquals("Nao", text(chat.findViewById(R.id.tv_Username_chat_screen)));
     ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
     TestSupport.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 20000);

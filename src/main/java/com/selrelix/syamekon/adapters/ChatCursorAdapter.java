@@ -86,7 +86,7 @@ public class ChatCursorAdapter extends android.support.v4.widget.CursorAdapter {
 
         // Both layouts exist in every row and rows are reused, so each call shows one and hides
         // the other.
-        if (messageFrom == currentUser.getUserId()) {
+        if (messageFrom == currentUser.getId()) {
             holder.mainLayout.setVisibility(View.VISIBLE);
             holder.mainLayoutF.setVisibility(View.GONE);
         } else {

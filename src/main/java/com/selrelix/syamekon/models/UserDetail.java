@@ -16,9 +16,7 @@ public class UserDetail implements Parcelable {
     public UserDetail() {}
 
     public int getId() { return id; }
-    public int getUserId() { return getId(); }
     public void setId(int id) { this.id = id; }
-    public void setUserId(int id) { setId(id); }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getStatus() { return status; }

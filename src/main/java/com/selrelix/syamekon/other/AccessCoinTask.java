@@ -64,7 +64,7 @@ class AccessCoinTask extends AsyncTask<Void, Void, Void> {
         try {
             // uid is sent only for a nonzero id. A failure reading the user detail is swallowed,
             // and the parameter is left out.
-            if (uploader.userDetail.getUserId() != 0) pairs.add(new BasicNameValuePair("uid", Integer.toString(uploader.userDetail.getUserId())));
+            if (uploader.userDetail.getId() != 0) pairs.add(new BasicNameValuePair("uid", Integer.toString(uploader.userDetail.getId())));
         } catch (Exception ex) { }
         // Spaces become '+', so reffer "a b" and regid "x" give "reffer=a+b&regid=x".
         String paramString = URLEncodedUtils.format(pairs, "UTF-8");

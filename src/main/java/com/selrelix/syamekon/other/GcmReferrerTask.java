@@ -62,7 +62,7 @@ class GcmReferrerTask extends AsyncTask<Void, Void, Void> {
         pairs.add(new BasicNameValuePair("regid", receiver.gcmId));
         try {
             // uid is sent only for a nonzero id. A null user detail is swallowed.
-            if (receiver.userDetail.getUserId() != 0) pairs.add(new BasicNameValuePair("uid", Integer.toString(receiver.userDetail.getUserId())));
+            if (receiver.userDetail.getId() != 0) pairs.add(new BasicNameValuePair("uid", Integer.toString(receiver.userDetail.getId())));
         } catch (Exception ex) { }
         // Spaces become '+', so reffer "a b" and regid "x" give "reffer=a+b&regid=x".
         String paramString = URLEncodedUtils.format(pairs, "UTF-8");

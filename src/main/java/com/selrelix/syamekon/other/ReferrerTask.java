@@ -51,7 +51,7 @@ class ReferrerTask extends AsyncTask<Void, Void, Void> {
         try {
             // uid is added only for a nonzero id. A failure reading the user detail is swallowed,
             // and the parameter is left out.
-            if (receiver.userDetail.getUserId() != 0) pairs.add(new BasicNameValuePair("uid", Integer.toString(receiver.userDetail.getUserId())));
+            if (receiver.userDetail.getId() != 0) pairs.add(new BasicNameValuePair("uid", Integer.toString(receiver.userDetail.getId())));
         } catch (Exception ex) { }
         String paramString = URLEncodedUtils.format(pairs, "UTF-8");
         String url = "https://api.example/reffer.php?" + paramString;

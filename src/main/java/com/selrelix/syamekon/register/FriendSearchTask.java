@@ -62,7 +62,7 @@ class FriendSearchTask extends AsyncTask {
 				owner.timelineItems.add(map);
 
 				UserDetail u = new UserDetail();
-				u.setUserId(Integer.parseInt(json.getString("user_id")));
+				u.setId(Integer.parseInt(json.getString("user_id")));
 				u.setName(json.getString("name"));
 				u.setStatus(json.getString("status"));
 				u.setLocation(json.getString("location"));

@@ -54,7 +54,7 @@ public class GcmIntentService extends IntentService {
         final JSONObject json = new JSONObject(payload);
         if (json.has("details")) {
           final JSONObject details = json.getJSONObject("details");
-          userDetail.setUserId(details.getInt("user_id"));
+          userDetail.setId(details.getInt("user_id"));
           userDetail.setImage("https://media.example/images/" + details.getString("image"));
           userDetail.setUserStatus(details.getString("user_status"));
           userDetail.setPhone(details.getString("phone"));
@@ -107,7 +107,7 @@ public class GcmIntentService extends IntentService {
       JSONObject details = json.getJSONObject("details");
       int who = details.getInt("who");
       sender = new UserDetail();
-      sender.setUserId(details.getInt("user_id"));
+      sender.setId(details.getInt("user_id"));
       sender.setImage("https://media.example/images/" + details.getString("image"));
       sender.setPhone(details.getString("phone"));
       sender.setPhoneCode(details.getString("phone_code"));
@@ -186,7 +186,7 @@ public class GcmIntentService extends IntentService {
 
         localDb.openWritable();
         final int messageId = localDb.insertMessage(receivMessage);
-        userId = myselfDetail.getUserId() == receivMessage.getUserId() ? receivMessage.getFriendId() : receivMessage.getUserId();
+        userId = myselfDetail.getId() == receivMessage.getUserId() ? receivMessage.getFriendId() : receivMessage.getUserId();
         int r = localDb.updateUserMessage(messageId, userId);
         if (r == 1) {
           AppLog.log("GcmIntentService", "User Update Success");
@@ -265,10 +265,10 @@ public class GcmIntentService extends IntentService {
     Intent notificationIntent = new Intent(this, ChatActivity.class).putExtra("friend_detail", sender)
         .putExtra("screen", "Push")
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    PendingIntent intent = PendingIntent.getActivity(this, sender.getUserId(),
+    PendingIntent intent = PendingIntent.getActivity(this, sender.getId(),
         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     builder.setContentIntent(intent);
-    notificationManager.notify(sender.getUserId(), builder.build());
+    notificationManager.notify(sender.getId(), builder.build());
   }
 
   @Override

@@ -45,7 +45,7 @@ public class UpdateLastSeenService extends Service {
 
   final void sendLastSeen(int status) {
     ApiClient client = new ApiClient();
-    client.setLastSeen(String.valueOf(currentUser.getUserId()), String.valueOf(status));
+    client.setLastSeen(String.valueOf(currentUser.getId()), String.valueOf(status));
   }
 
   @Override

@@ -407,7 +407,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				Log.v("Friedn ID", "" + friend.getId());
 				Log.v("Image", "" + friend.getImageUrl());
 				Log.v("Name", "" + friend.getName());
-				Log.v("DOB", "" + friend.getBirthDate());
+				Log.v("DOB", "" + friend.getDob());
 				Log.v("Sex", "" + friend.getGender());
 				Log.v("Location", "L" + friend.getLocation());
 				Log.v("BLOOD", "BLOOD" + friend.getBloodGroup());
@@ -418,17 +418,17 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 				try {
 
-					if (friend.getBirthDate() != null
-							&& ((!friend.getBirthDate().equals("")) && !friend.getBirthDate()
+					if (friend.getDob() != null
+							&& ((!friend.getDob().equals("")) && !friend.getDob()
 									.equals("0000-00-00"))) {
 
-						birthDateView.setText("" + friend.getBirthDate());
+						birthDateView.setText("" + friend.getDob());
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 						Date dateOfBirth = null;
 
 						try {
 
-							dateOfBirth = formatter.parse(friend.getBirthDate());
+							dateOfBirth = formatter.parse(friend.getDob());
 
 						} catch (ParseException e) {
 							e.printStackTrace();

@@ -21,7 +21,6 @@ public class UserDetail implements Parcelable {
     public void setName(String name) { this.name = name; }
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
-    public void setUserStatus(String status) { setStatus(status); }
     /** The server's image name, or a full URL (pushes store one). */
     public String getImage() { return image; }
     public void setImage(String image) { this.image = image; }
@@ -35,7 +34,6 @@ public class UserDetail implements Parcelable {
     public String getGender() { return gender; }
     public void setGender(String gender) { this.gender = gender; }
     public String getDob() { return dob; }
-    public String getBirthDate() { return getDob(); }
     public void setDob(String dob) { this.dob = dob; }
     public String getBloodGroup() { return bloodType; }
     public void setBloodType(String bloodType) { this.bloodType = bloodType; }

@@ -56,7 +56,7 @@ public class GcmIntentService extends IntentService {
           final JSONObject details = json.getJSONObject("details");
           userDetail.setId(details.getInt("user_id"));
           userDetail.setImage("https://media.example/images/" + details.getString("image"));
-          userDetail.setUserStatus(details.getString("user_status"));
+          userDetail.setStatus(details.getString("user_status"));
           userDetail.setPhone(details.getString("phone"));
           userDetail.setPhoneCode(details.getString("phone_code"));
           userDetail.setName(details.getString("name"));
@@ -124,7 +124,7 @@ public class GcmIntentService extends IntentService {
       if (details.has("name"))
         sender.setName(details.getString("name"));
       if (details.has("user_status"))
-        sender.setUserStatus(details.getString("user_status"));
+        sender.setStatus(details.getString("user_status"));
       int userId = 0;
       switch (who) {
       case 1:

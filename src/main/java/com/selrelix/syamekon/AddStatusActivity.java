@@ -21,9 +21,9 @@ public class AddStatusActivity extends BaseActivity {
 		// An empty entry is ignored and the screen stays open.
 		if (theStatus.length() != 0) {
 			new BlockedUserStore(this).add(theStatus);
-			UserDetail user = new UserDetailStore(this).load();
+			UserDetail user = new UserDetailStore(this).getUserDetail();
 			user.setStatus(theStatus);
-			new UserDetailStore(this).save(user);
+			new UserDetailStore(this).saveUserDetail(user);
 			finish();
 		}
 	}

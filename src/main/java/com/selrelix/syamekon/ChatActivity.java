@@ -142,7 +142,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 		friend = getIntent().getParcelableExtra("friend_detail");
 
-		currentUser = new UserDetailStore(ChatActivity.this).getUser();
+		currentUser = new UserDetailStore(ChatActivity.this).getUserDetail();
 
 		AppLog.log("ChatActivity", "is Group :: " + friend.isGroup());
 		/**

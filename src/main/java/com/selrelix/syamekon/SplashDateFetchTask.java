@@ -135,7 +135,7 @@ class SplashDateFetchTask extends AsyncTask {
                     }
                     UserDetailStore store = new UserDetailStore(
                             activity.getApplicationContext());
-                    activity.user = store.load();
+                    activity.user = store.getUserDetail();
                     // The stored gender is overwritten only when the server's value differs.
                     if (!activity.gender.equals(activity.user.getGender())) {
                         activity.user.setGender(activity.gender);

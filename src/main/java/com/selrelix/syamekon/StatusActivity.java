@@ -58,9 +58,9 @@ public class StatusActivity extends BaseActivity implements OnClickListener,
 		if (theStatus.length() != 0) {
 			BlockedUserStore store = new BlockedUserStore(StatusActivity.this);
 			store.add(theStatus);
-			UserDetail user = new UserDetailStore(this).load();
+			UserDetail user = new UserDetailStore(this).getUserDetail();
 			user.setStatus(theStatus);
-			new UserDetailStore(this).save(user);
+			new UserDetailStore(this).saveUserDetail(user);
 			finish();
 		}
 	}
@@ -69,7 +69,7 @@ public class StatusActivity extends BaseActivity implements OnClickListener,
 	private void initViews() {
 		// Called from both onCreate and onResume, so entries added while away are reloaded and the
 		// list and adapter are rebuilt each time.
-		user = new UserDetailStore(this).load();
+		user = new UserDetailStore(this).getUserDetail();
 		statuses = store.getStatuses();
 		// On first use the store is seeded with the defaults, then reread so the list reflects
 		// what the store holds.
@@ -115,7 +115,7 @@ public class StatusActivity extends BaseActivity implements OnClickListener,
 	public void onResult(ServerResponse response) {
 		setProgressBarIndeterminateVisibility(false);
 		if (response.success) {
-			new UserDetailStore(this).save(user);
+			new UserDetailStore(this).saveUserDetail(user);
 			currentStatusView.setText(user.getStatus());
 			statusAdapter.setCurrentStatus(user.getStatus());
 			statusAdapter.notifyDataSetChanged();

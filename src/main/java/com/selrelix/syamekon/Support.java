@@ -31,7 +31,7 @@ public class Support extends FragmentActivity {
 		setContentView(R.layout.activity_support);
 		supportText = (EditText) findViewById(R.id.et_SupportText_Support);
 		sendButton = (Button) findViewById(R.id.btn_send_Support);
-		user = new UserDetailStore(Support.this).load();
+		user = new UserDetailStore(Support.this).getUserDetail();
 		sendButton.setOnClickListener(new SupportSendListener(this));
 	}
 

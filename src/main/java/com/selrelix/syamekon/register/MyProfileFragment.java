@@ -158,7 +158,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		AQUtility.setCacheDir(cacheDir);
 
 		// Init UserDetail
-		user = new UserDetailStore(getActivity()).load();
+		user = new UserDetailStore(getActivity()).getUserDetail();
 		
 		// Init Details layout
 		detailsLayout = (LinearLayout) findView(R.id.ll_details_myprofile);
@@ -218,7 +218,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		findView(R.id.btn_save_myprofile).setOnClickListener(this);
 		UserDetailStore store = new UserDetailStore(getActivity());
 		Log.v("Edit Profile", "0");
-		savedUser = store.load();
+		savedUser = store.getUserDetail();
 		calendar = Calendar.getInstance();
 		year = calendar.get(Calendar.YEAR);
 		// Calendar.MONTH counts from 0; month is held from 1, as BirthdateSetListener stores it.
@@ -416,9 +416,9 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			// stored profile.
 			try {
 				UserDetail newUserDetail = new UserDetailStore(
-						getActivity()).load();
+						getActivity()).getUserDetail();
 				newUserDetail.setLocation(MyProfileFragment.location);
-				new UserDetailStore(getActivity()).save(newUserDetail);
+				new UserDetailStore(getActivity()).saveUserDetail(newUserDetail);
 			} catch (Exception e) {
 			}
 		}
@@ -441,7 +441,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		user = new UserDetailStore(getActivity()).load();
+		user = new UserDetailStore(getActivity()).getUserDetail();
 		if (user.getStatus() != null) {
 			statusView.setText(user.getStatus());
 		}
@@ -468,7 +468,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		statusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		statusDialog.setContentView(R.layout.activity_status);
 		
-		currentUser = new UserDetailStore(getActivity()).load();
+		currentUser = new UserDetailStore(getActivity()).getUserDetail();
 		statusStore = new BlockedUserStore(getActivity());
 		statuses = statusStore.getStatuses();
 		// Defaults are seeded only into an empty store, then read back so the list shows the
@@ -504,7 +504,7 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		client.editProfile(currentUser.getId() + "", currentUser.getName(),
 				currentUser.getStatus(), null, null, null, null, null, null, null, null);
 		
-		new UserDetailStore(getActivity()).save(currentUser);
+		new UserDetailStore(getActivity()).saveUserDetail(currentUser);
 		currentStatusView.setText(currentUser.getStatus());
 		statusAdapter.setCurrentStatus(currentUser.getStatus());
 		statusAdapter.notifyDataSetChanged();
@@ -534,9 +534,9 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 		if (status.length() != 0) {
 			BlockedUserStore statusStore = new BlockedUserStore(getActivity());
 			statusStore.addStatus(status);
-			UserDetail newUserDetail = new UserDetailStore(getActivity()).load();
+			UserDetail newUserDetail = new UserDetailStore(getActivity()).getUserDetail();
 			newUserDetail.setStatus(status);
-			new UserDetailStore(getActivity()).save(newUserDetail);
+			new UserDetailStore(getActivity()).saveUserDetail(newUserDetail);
 			user.setStatus(status);
 		}
 	}

@@ -217,7 +217,7 @@ class RegisterUserTask extends AsyncTask {
 			user.setWork(work);
 			if(useLocation)
 				user.setLocation(location);
-			userStore.saveUser(user);
+			userStore.saveUserDetail(user);
 			
 			// Mark step 3 as done, while the form is still shown (the flag is written through it)
 			if (owner.isAdded())

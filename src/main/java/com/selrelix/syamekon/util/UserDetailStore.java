@@ -39,9 +39,6 @@ public class UserDetailStore {
         return user;
     }
 
-    public UserDetail load() { return getUserDetail(); }
-    public UserDetail getUser() { return getUserDetail(); }
-
     public void saveUserDetail(UserDetail user) {
         prefs.edit().putInt("id", user.getId()).putString("name", user.getName()).putString("status", user.getStatus())
                 .putString("image", user.getImage()).putString("phone", user.getPhone())
@@ -50,7 +47,4 @@ public class UserDetailStore {
                 .putString("blood_type", user.getBloodGroup()).putString("work", user.getWork())
                 .putString("location", user.getLocation()).commit();
     }
-
-    public void save(UserDetail user) { saveUserDetail(user); }
-    public void saveUser(UserDetail user) { saveUserDetail(user); }
 }

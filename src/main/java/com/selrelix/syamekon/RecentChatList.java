@@ -285,7 +285,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 			new UserSearchTask(RecentChatList.this, false, true).execute();
 
 		} else {
-			AppUtils.showNetworkAlert(getApplicationContext());
+			AppUtils.showNetworkError(getApplicationContext());
 		}
 
 		loadMoreListView.setOnLoadMoreListener(new ListRefreshCallback(RecentChatList.this, userDetail));
@@ -659,7 +659,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 				new UserSearchTask(RecentChatList.this,false, true).execute();
 
 			} else {
-				AppUtils.showNetworkAlert(getApplicationContext());
+				AppUtils.showNetworkError(getApplicationContext());
 			}
 			break;
 		case R.id.btn_timeline_Dashboard:
@@ -673,7 +673,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 					timelineTask.execute();
 				}
 			} else {
-				AppUtils.showNetworkAlert(getApplicationContext());
+				AppUtils.showNetworkError(getApplicationContext());
 			}
 			// falls through: the timeline button also switches to the list view
 		case R.id.btn_listview_Dashboard:
@@ -694,7 +694,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 					new UserSearchTask(RecentChatList.this,false, false).execute();
 
 				} else {
-					AppUtils.showNetworkAlert(getApplicationContext());
+					AppUtils.showNetworkError(getApplicationContext());
 				}
 			} else {
 				gridView.setVisibility(View.GONE);
@@ -720,7 +720,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 					new UserSearchTask(RecentChatList.this,false, false).execute();
 
 				} else {
-					AppUtils.showNetworkAlert(getApplicationContext());
+					AppUtils.showNetworkError(getApplicationContext());
 				}
 			} else {
 				gridView.setVisibility(View.VISIBLE);
@@ -752,7 +752,7 @@ public class RecentChatList extends BaseActivity implements LocationListener,
 						getApplicationContext());
 				new MapUsersTask(RecentChatList.this).execute();
 			} else {
-				AppUtils.showNetworkAlert(getApplicationContext());
+				AppUtils.showNetworkError(getApplicationContext());
 			}
 
 			break;

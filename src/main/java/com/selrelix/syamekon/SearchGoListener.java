@@ -35,7 +35,7 @@ class SearchGoListener implements View.OnClickListener {
 					(String) chatList.searchParams.get("age2"), (String) chatList.searchParams.get("gender"), true)
 					.execute();
 		} else {
-			AppUtils.showNetworkAlert(chatList.getApplicationContext());
+			AppUtils.showNetworkError(chatList.getApplicationContext());
 		}
 	}
 }

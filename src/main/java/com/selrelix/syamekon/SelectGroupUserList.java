@@ -118,7 +118,7 @@ public class SelectGroupUserList extends BaseActivity implements AdapterView.OnI
 
   private void updateGroup() {
     if (!AppUtils.isNetworkAvailable(this))
-      AppUtils.showNoNetworkAlert(this);
+      AppUtils.showNetworkError(this);
     else {
       progressDialog = ProgressDialog.show(SelectGroupUserList.this, "Loading", "Please wait");
       Thread thread = new Thread(new GroupUpdateTask(this));

@@ -63,7 +63,7 @@ public class ApiClient {
 			Runnable runnable = new ReportUserTask(this, id, report_user_id, report_text);
 			new Thread(runnable).start();
 		} else if (activity != null) {
-			AppUtils.showNoNetworkMessage(activity);
+			AppUtils.showNetworkError(activity);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class ApiClient {
 					work);
 			new Thread(task).start();
 		} else {
-			AppUtils.showNoNetworkMessage(activity);
+			AppUtils.showNetworkError(activity);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class ApiClient {
 					location, blood_type, work, trust);
 			new Thread(task).start();
 		} else {
-			AppUtils.showNoNetworkMessage(activity);
+			AppUtils.showNetworkError(activity);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class ApiClient {
 			Runnable task = new SendMessageTask(this, id, friend_id, message, type, isGroupMessage);
 			new Thread(task).start();
 		} else {
-			AppUtils.showNoNetworkMessage(activity);
+			AppUtils.showNetworkError(activity);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ApiClient {
 			Runnable runnable = new BlockUserTask(this, id, block_user_id, status);
 			new Thread(runnable).start();
 		} else if (activity != null) {
-			AppUtils.showNoNetworkMessage(activity);
+			AppUtils.showNetworkError(activity);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class ApiClient {
 			Runnable runnable = new BlockedUsersTask(this, id);
 			new Thread(runnable).start();
 		} else if (activity != null) {
-			AppUtils.showNoNetworkMessage(activity);
+			AppUtils.showNetworkError(activity);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class ApiClient {
 			Runnable runnable = new BlockTimelineTask(this, uid, flag);
 			new Thread(runnable).start();
 		} else if (activity != null) {
-			AppUtils.showNoNetworkMessage(activity);
+			AppUtils.showNetworkError(activity);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class ApiClient {
 			Runnable runnable = new BlockLocationTask(this, uid, flag);
 			new Thread(runnable).start();
 		} else if (activity != null) {
-			AppUtils.showNoNetworkMessage(activity);
+			AppUtils.showNetworkError(activity);
 		}
 	}
 }

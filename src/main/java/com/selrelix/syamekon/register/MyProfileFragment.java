@@ -708,17 +708,17 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			String imagePath = AppUtils.getPathFromUri(imageReturnedIntent.getData(), getActivity());
 			// Uploads start only when online; otherwise the pick is dropped after the offline
 			// message.
-			if (AppUtils.isOnline(getActivity()))	new ImageUploadTask(this, imagePath).execute();
-			else AppUtils.showOfflineMessage(getActivity());
+			if (AppUtils.isNetworkAvailable(getActivity()))	new ImageUploadTask(this, imagePath).execute();
+			else AppUtils.showNetworkError(getActivity());
 		} else if (requestCode == 202 && resultCode == Activity.RESULT_OK && imageReturnedIntent != null) {
 			String selectedVideoPath = AppUtils.getPathFromUri(imageReturnedIntent.getData(), getActivity());
 			Log.v("Path of Video", selectedVideoPath+"");
-			if (AppUtils.isOnline(getActivity()))	new VideoUploadTask(this, selectedVideoPath).execute();
-			else AppUtils.showOfflineMessage(getActivity());
+			if (AppUtils.isNetworkAvailable(getActivity()))	new VideoUploadTask(this, selectedVideoPath).execute();
+			else AppUtils.showNetworkError(getActivity());
 		} else if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
 			String imagePath = imageFile.getAbsolutePath();
-			if (AppUtils.isOnline(getActivity()))	new ImageUploadTask(this, imagePath).execute();
-			else AppUtils.showOfflineMessage(getActivity());
+			if (AppUtils.isNetworkAvailable(getActivity()))	new ImageUploadTask(this, imagePath).execute();
+			else AppUtils.showNetworkError(getActivity());
 		}
 	}
 
@@ -930,26 +930,26 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 			detailsLayout.setVisibility(View.GONE);
 			timelineLayout.setVisibility(View.VISIBLE);
 			photosLayout.setVisibility(View.GONE);
-			if (AppUtils.isOnline(getActivity())) {
+			if (AppUtils.isNetworkAvailable(getActivity())) {
 				// An AsyncTask runs only once, so a new task is created for each load. A click
 				// while one is running starts nothing.
 				if (timelineTask.getStatus() != AsyncTask.Status.RUNNING) {
 					timelineTask = new FriendSearchTask(this, Integer.toString(user.getId()), false);
 					timelineTask.execute();
 				}
-			} else AppUtils.showOfflineMessage(getActivity());
+			} else AppUtils.showNetworkError(getActivity());
 			
 		} else if (v.getId() == R.id.rb_photoes_movies_myprofile) {
 			
 			detailsLayout.setVisibility(View.GONE);
 			timelineLayout.setVisibility(View.GONE);
 			photosLayout.setVisibility(View.VISIBLE);
-			if (AppUtils.isOnline(getActivity())) {
+			if (AppUtils.isNetworkAvailable(getActivity())) {
 				if (photoTask.getStatus() != AsyncTask.Status.RUNNING) {
 					photoTask = new PhotoTask(this, Integer.toString(user.getId()));
 					photoTask.execute();
 				}
-			} else AppUtils.showOfflineMessage(getActivity());
+			} else AppUtils.showNetworkError(getActivity());
 			
 		} else if (v.getId() == R.id.btn_add_photomovie_myprofile) {
 			showAttachmentMenu();

@@ -776,11 +776,11 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_save_register2) {
-            if (com.selrelix.syamekon.util.AppUtils.isConnected(getActivity())) {
+            if (com.selrelix.syamekon.util.AppUtils.isNetworkAvailable(getActivity())) {
                 saveRegistration();
 
             } else {
-                com.selrelix.syamekon.util.AppUtils.showNoConnectionDialog(getActivity());
+                com.selrelix.syamekon.util.AppUtils.showNetworkError(getActivity());
             }
         } else if (v.getId() == R.id.iv_user_picture_register2) {
             Dialog alertDialog = buildImageSourceDialog();

@@ -33,19 +33,10 @@ public class AppUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isOnline(Context context) { return isNetworkAvailable(context); }
-    public static boolean isConnected(Context context) { return isNetworkAvailable(context); }
-
-    /** The "no network" message; the names below all show it. */
+    /** The "no network" message. */
     public static void showNetworkError(Context context) {
         showToast(context.getString(R.string.no_internet_connections), context);
     }
-
-    public static void showNoNetworkMessage(Context context) { showNetworkError(context); }
-    public static void showNetworkAlert(Context context) { showNetworkError(context); }
-    public static void showOfflineMessage(Context context) { showNetworkError(context); }
-    public static void showNoNetworkAlert(Context context) { showNetworkError(context); }
-    public static void showNoConnectionDialog(Context context) { showNetworkError(context); }
 
     /** Tells the user a send failed; callable from any thread, the message shows on the main one. */
     public static void showSendError(final Context context) {

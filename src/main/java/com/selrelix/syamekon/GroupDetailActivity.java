@@ -89,7 +89,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			startActivity(intent);
 			finish();
 		} else
-			AppUtils.showAlert(getString(R.string.please_try_again), this);
+			AppUtils.showToast(getString(R.string.please_try_again), this);
 	}
 
 	/** Reads the members from group_member.php and keeps them in the local store too. */
@@ -134,7 +134,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(List<UserDetail> list) {
 			if (list == null) {
-				AppUtils.showAlert(getString(R.string.please_try_again), GroupDetailActivity.this);
+				AppUtils.showToast(getString(R.string.please_try_again), GroupDetailActivity.this);
 				return;
 			}
 			members.clear();

@@ -11,6 +11,6 @@ class GroupErrorHandler implements Runnable {
 
 	@Override
 	public void run() {
-		AppUtils.showAlert(activity.getString(R.string.please_try_again), activity);
+		AppUtils.showToast(activity.getString(R.string.please_try_again), activity);
 	}
 }

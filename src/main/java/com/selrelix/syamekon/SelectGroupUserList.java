@@ -131,11 +131,11 @@ public class SelectGroupUserList extends BaseActivity implements AdapterView.OnI
     // Both checks always run, so each failing one shows its own alert. groupName comes from the
     // "NAME" extra and must not be null here.
     if (groupName.length() == 0) {
-      AppUtils.showAlert(getString(R.string.error_text_invalid_group_name), this);
+      AppUtils.showToast(getString(R.string.error_text_invalid_group_name), this);
       valid = false;
     }
     if (selectedUserIds.size() == 0) {
-      AppUtils.showAlert(getString(R.string.error_zero_user_selected), this);
+      AppUtils.showToast(getString(R.string.error_zero_user_selected), this);
       valid = false;
     }
     return valid;
@@ -143,7 +143,7 @@ public class SelectGroupUserList extends BaseActivity implements AdapterView.OnI
 
   private void createGroup() {
     if (!AppUtils.isNetworkAvailable(SelectGroupUserList.this))
-      AppUtils.showAlert(getString(R.string.no_internet_connections), SelectGroupUserList.this);
+      AppUtils.showToast(getString(R.string.no_internet_connections), SelectGroupUserList.this);
     else {
       progressDialog = ProgressDialog.show(SelectGroupUserList.this, "Loading..", "Please wait");
       Thread thread = new Thread(new GroupCreateTask(this));

@@ -244,7 +244,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				startActivity(showFullImage);
 			} else {
 				AppUtils
-						.showMessage(getString(R.string.text_no_photo),
+						.showToast(getString(R.string.text_no_photo),
 								this);
 			}
 			break;

@@ -18,7 +18,7 @@ class CameraResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		owner.loadProfileImage(owner.imagePath);
-		owner.encodedImage = AppUtils.encodeImage(owner.bitmap);
+		owner.encodedImage = AppUtils.encodeBitmap(owner.bitmap);
 		owner.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

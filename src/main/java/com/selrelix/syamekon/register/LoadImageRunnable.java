@@ -28,7 +28,7 @@ class LoadImageRunnable implements Runnable {
 			// call must set it.
 			owner.processImage(owner.imagePath);
 			// Encode the image to a string
-			owner.encodedImage = AppUtils.encodeImage(owner.bitmap);
+			owner.encodedImage = AppUtils.encodeBitmap(owner.bitmap);
 			// Views may only be changed on the UI thread, so the update is posted back with
 			// runOnUiThread.
 			owner.getActivity().runOnUiThread(new SetImageRunnable(LoadImageRunnable.this));

@@ -27,7 +27,7 @@ class LoadThumbnailRunnable implements Runnable {
 		owner.processImage(owner.imagePath);
 		
 		// Encode the image to a string
-		owner.encodedImage = AppUtils.encodeImage(owner.bitmap);
+		owner.encodedImage = AppUtils.encodeBitmap(owner.bitmap);
 		owner.getActivity().runOnUiThread(new SetThumbnailRunnable(LoadThumbnailRunnable.this));		
 	}
 }

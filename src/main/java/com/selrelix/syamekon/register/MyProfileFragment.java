@@ -700,18 +700,18 @@ public class MyProfileFragment extends RegisterStepBase implements LocationListe
 				imageLoadThread.start();
 			}
 		} else if (requestCode == 102 && resultCode == Activity.RESULT_OK && imageReturnedIntent != null) {
-			imagePath = AppUtils.getPathFromUri(imageReturnedIntent.getData(), getActivity());
+			imagePath = AppUtils.getPath(imageReturnedIntent.getData(), getActivity());
 			Thread imageLoadThread = new Thread(new LoadThumbnailRunnable(this));
 			imageLoadThread.start();
 		} else if (requestCode == 201 && resultCode == Activity.RESULT_OK && imageReturnedIntent != null) {
 			// Local variable; the imagePath field is left unchanged.
-			String imagePath = AppUtils.getPathFromUri(imageReturnedIntent.getData(), getActivity());
+			String imagePath = AppUtils.getPath(imageReturnedIntent.getData(), getActivity());
 			// Uploads start only when online; otherwise the pick is dropped after the offline
 			// message.
 			if (AppUtils.isNetworkAvailable(getActivity()))	new ImageUploadTask(this, imagePath).execute();
 			else AppUtils.showNetworkError(getActivity());
 		} else if (requestCode == 202 && resultCode == Activity.RESULT_OK && imageReturnedIntent != null) {
-			String selectedVideoPath = AppUtils.getPathFromUri(imageReturnedIntent.getData(), getActivity());
+			String selectedVideoPath = AppUtils.getPath(imageReturnedIntent.getData(), getActivity());
 			Log.v("Path of Video", selectedVideoPath+"");
 			if (AppUtils.isNetworkAvailable(getActivity()))	new VideoUploadTask(this, selectedVideoPath).execute();
 			else AppUtils.showNetworkError(getActivity());

@@ -760,7 +760,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
                 if (data != null) {
                     // A gallery pick returns a content URI, which is turned into a file path
                     // before the image is loaded.
-                    imagePath = com.selrelix.syamekon.util.AppUtils.getPathFromUri(
+                    imagePath = com.selrelix.syamekon.util.AppUtils.getPath(
                             data.getData(), getActivity());
                     Thread updateThread = new Thread(new CameraResultRunnable(
                             this));
@@ -820,7 +820,7 @@ public class RegisterStepThreeFragment extends RegisterStepBase implements Locat
         StrictMode.setThreadPolicy(policy);
         rootView = inflater.inflate(R.layout.register_new, container, false);
         com.androidquery.util.AQUtility.setCacheDir(
-                new File(com.selrelix.syamekon.util.AppUtils.getCacheDirPath()));
+                new File(com.selrelix.syamekon.util.AppUtils.getAppFolderPath()));
         userDetail = new UserDetailStore(getActivity()).getUserDetail();
         detailsLayout = (LinearLayout) findView(R.id.ll_details_register2);
 

@@ -228,7 +228,7 @@ class RegisterUserTask extends AsyncTask {
 			// Finishing after starting the chat list removes registration from the back stack.
 			activity.finish();
 		}else
-			AppUtils.showMessage("Please try again", activity);
+			AppUtils.showToast("Please try again", activity);
 	}
 	
 	

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Network check, messages, time, file paths and image coding. Several names are kept for one thing.
+ * Network check, messages, time, file paths and image coding.
  */
 public class AppUtils {
 
@@ -49,9 +49,6 @@ public class AppUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showAlert(String message, Context context) { showToast(message, context); }
-    public static void showMessage(String message, Context context) { showToast(message, context); }
-
     public static String getCurrentTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
@@ -71,13 +68,9 @@ public class AppUtils {
         return path;
     }
 
-    public static String getPathFromUri(Uri uri, Activity activity) { return getPath(uri, activity); }
-
     public static String getAppFolderPath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Syamekon";
     }
-
-    public static String getCacheDirPath() { return getAppFolderPath(); }
 
     /** Base64 of the bitmap as JPEG, the "content" the upload scripts decode. */
     public static String encodeBitmap(Bitmap bitmap) {
@@ -85,8 +78,6 @@ public class AppUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
-
-    public static String encodeImage(Bitmap bitmap) { return encodeBitmap(bitmap); }
 
     public static Bitmap decodeBitmap(String path) {
         return BitmapFactory.decodeFile(path);

@@ -452,7 +452,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		model.setChatType(friend.isGroup() ? 2 : 1);
 		model.setStatus(5);
 		model.setDate(AppUtils.getCurrentTime());
-		blockedUserStore.openReadable();
+		blockedUserStore.open();
 		final int id = blockedUserStore.insertMessage(model);
 		model.setId(id);
 		blockedUserStore.close();
@@ -494,7 +494,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				model.setMessageType(messageType);
 				model.setDate(AppUtils.getCurrentTime());
 				if (!blockedUserStore.isOpen()) {
-					blockedUserStore.openWritable();
+					blockedUserStore.open();
 				}
 				final int id = blockedUserStore.insertMessage(model);
 				blockedUserStore.close();
@@ -837,7 +837,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 
 		case R.id.iv_send_message:
-			blockedUserStore.openWritable();
+			blockedUserStore.open();
 			if (blockedUserStore.isBlocked(friend.getId())) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						ChatActivity.this);

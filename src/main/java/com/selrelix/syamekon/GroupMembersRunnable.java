@@ -43,9 +43,9 @@ class GroupMembersRunnable implements Runnable {
                 AppLog.log("ChatActivity", "GRoup Members ***************** "
                         + jarray.length());
                 // Replace the stored member list of this group
-                activity.blockedUserStore.openDb();
+                activity.blockedUserStore.open();
                 activity.blockedUserStore.deleteGroupMembers(groupDetail.getId());
-                activity.blockedUserStore.closeDb();
+                activity.blockedUserStore.close();
                 for (int i = 0; i < jarray.length(); i++) {
                     UserDetail detail = new UserDetail();
                     JSONObject obj = jarray.getJSONObject(i);
@@ -57,13 +57,13 @@ class GroupMembersRunnable implements Runnable {
                     detail.setPhone(obj.getString("phone"));
                     detail.setImage(obj.getString("image"));
                     detail.setStatus(obj.getString("status"));
-                    activity.blockedUserStore.openDb();
+                    activity.blockedUserStore.open();
                     if (detail.isAdmin()) {
                         activity.friend.setAdminId(detail.getId());
                         activity.blockedUserStore.updateUser(activity.friend);
                     }
                     activity.blockedUserStore.insertGroupMember(detail);
-                    activity.blockedUserStore.closeDb();
+                    activity.blockedUserStore.close();
                 }
             }
         } catch (Exception e) {

@@ -42,7 +42,7 @@ class MessageSyncTask extends AsyncTask {
 			}
 			JSONArray details = json.getJSONArray("details");
 			BlockedUserStore store = new BlockedUserStore(activity);
-			store.openWritable();
+			store.open();
 			for (int i = 0; i < details.length() && !isCancelled(); i++) {
 				// Each entry is read the same way as the "details" of a single message reply.
 				MessageModel message = new ServerResponse(new JSONObject().put("details",

@@ -18,7 +18,7 @@ class UserUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.blockedUserStore.openDbWritable();
+        activity.blockedUserStore.open();
         MessageModel mmodel = serverResponse.getMessageModel();
         int msgId = activity.blockedUserStore.insertMessage(mmodel);
         HitomeStorage.saveValue(
@@ -31,7 +31,7 @@ class UserUpdateRunnable implements Runnable {
             activity.blockedUserStore.insertUser(activity.friend);
             AppLog.log("ChatActivity", "User Update UnSucess"+": "+activity.blockedUserStore.updateUserMessage(msgId, activity.friend.getId()));
         }
-        activity.blockedUserStore.closeDb();
+        activity.blockedUserStore.close();
         activity.refreshMessages();
 
         if (activity.userSyncTask.getStatus() != AsyncTask.Status.RUNNING) {

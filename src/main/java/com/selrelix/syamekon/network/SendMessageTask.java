@@ -59,7 +59,7 @@ class SendMessageTask implements Runnable {
 			AppLog.log("Send Message Response", "" + mm.getMessage());
 			// The returned message is stored whatever the success flag says.
 			BlockedUserStore messageStore = new BlockedUserStore(client.activity);
-			messageStore.openWritable();
+			messageStore.open();
 			messageStore.insertMessage(mm);
 			messageStore.close();
 

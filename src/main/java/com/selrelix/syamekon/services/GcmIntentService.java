@@ -184,7 +184,7 @@ public class GcmIntentService extends IntentService {
 
         }
 
-        localDb.openWritable();
+        localDb.open();
         final int messageId = localDb.insertMessage(receivMessage);
         userId = myselfDetail.getId() == receivMessage.getUserId() ? receivMessage.getFriendId() : receivMessage.getUserId();
         int r = localDb.updateUserMessage(messageId, userId);
@@ -202,7 +202,7 @@ public class GcmIntentService extends IntentService {
         saveMessageAndUser(receivedGroupMessage, payload);
         receivedGroupMessage.setStatus(3);
         AppLog.log("GcmIntentService", "MESSAGE ::" + receivedGroupMessage);
-        localDb.openWritable();
+        localDb.open();
         final int groupId = localDb.insertMessage(receivedGroupMessage);
         userId = receivedGroupMessage.getFriendId();
         int s = localDb.updateUserMessage(groupId, userId);

@@ -50,7 +50,7 @@ class GroupMembersTask implements Runnable{
 					member.setPhone(detailObject.getString("phone"));
 					member.setImage(detailObject.getString("image"));
 					member.setStatus(detailObject.getString("status"));
-					this.service.localDb.openWritable();
+					this.service.localDb.open();
 					this.service.localDb.insertGroupMember(member);
 					this.service.localDb.close();
 				}

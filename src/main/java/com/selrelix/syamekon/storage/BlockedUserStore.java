@@ -65,13 +65,8 @@ public class BlockedUserStore {
     }
 
     public void open() { db(); open = true; }
-    public void openWritable() { open(); }
-    public void openReadable() { open(); }
-    public void openDb() { open(); }
-    public void openDbWritable() { open(); }
     public boolean isOpen() { return open; }
     public void close() { open = false; }
-    public void closeDb() { close(); }
 
     private static String[] args(Object... values) {
         String[] a = new String[values.length];

@@ -20,7 +20,7 @@ public class AddStatusActivity extends BaseActivity {
 		String theStatus = statusInput.getText().toString();
 		// An empty entry is ignored and the screen stays open.
 		if (theStatus.length() != 0) {
-			new BlockedUserStore(this).add(theStatus);
+			new BlockedUserStore(this).addStatus(theStatus);
 			UserDetail user = new UserDetailStore(this).getUserDetail();
 			user.setStatus(theStatus);
 			new UserDetailStore(this).saveUserDetail(user);

@@ -46,7 +46,7 @@ class BlockUserRunnable implements Runnable {
                             store.removeBlockedUser(activity.friend.getId());
                         } else {
                             AppUtils.showToast(activity.getResources().getString(R.string.user_blocked_successfully), activity.getApplicationContext());
-                            store.addBlockedUser(activity.friend.getId());
+                            store.insertBlockedUser(activity.friend.getId());
                         }
 
                         store.close();

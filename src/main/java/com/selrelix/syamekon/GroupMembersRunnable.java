@@ -60,7 +60,7 @@ class GroupMembersRunnable implements Runnable {
                     activity.blockedUserStore.open();
                     if (detail.isAdmin()) {
                         activity.friend.setAdminId(detail.getId());
-                        activity.blockedUserStore.updateUser(activity.friend);
+                        activity.blockedUserStore.insertUser(activity.friend);
                     }
                     activity.blockedUserStore.insertGroupMember(detail);
                     activity.blockedUserStore.close();

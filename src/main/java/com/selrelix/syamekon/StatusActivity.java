@@ -57,7 +57,7 @@ public class StatusActivity extends BaseActivity implements OnClickListener,
 		// current and closes the screen.
 		if (theStatus.length() != 0) {
 			BlockedUserStore store = new BlockedUserStore(StatusActivity.this);
-			store.add(theStatus);
+			store.addStatus(theStatus);
 			UserDetail user = new UserDetailStore(this).getUserDetail();
 			user.setStatus(theStatus);
 			new UserDetailStore(this).saveUserDetail(user);
@@ -90,7 +90,7 @@ public class StatusActivity extends BaseActivity implements OnClickListener,
 	/* デフォルトのステータスを入力する */
 	private void addDefaultStatuses() {
 		for (int i = 0; i < defaultStatuses.length; i++) {
-			store.add(defaultStatuses[i]);
+			store.addStatus(defaultStatuses[i]);
 		}
 	}
 

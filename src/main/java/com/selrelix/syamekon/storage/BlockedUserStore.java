@@ -167,8 +167,6 @@ public class BlockedUserStore {
             db().insert("users", null, v);
     }
 
-    public void updateUser(UserDetail u) { insertUser(u); }
-
     public void insertGroup(UserDetail group) {
         group.setGroup(true);
         insertUser(group);
@@ -246,8 +244,6 @@ public class BlockedUserStore {
         db().insertWithOnConflict("blocked_users", null, v, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
-    public void addBlockedUser(int userId) { insertBlockedUser(userId); }
-
     public void removeBlockedUser(int userId) {
         db().delete("blocked_users", "user_id = ?", args(userId));
     }
@@ -259,8 +255,6 @@ public class BlockedUserStore {
         v.put("status", status);
         db().insertWithOnConflict("statuses", null, v, SQLiteDatabase.CONFLICT_IGNORE);
     }
-
-    public void add(String status) { addStatus(status); }
 
     public List<String> getStatuses() {
         List<String> list = new ArrayList<String>();

@@ -226,9 +226,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         TextView viaMessage = (TextView) popupDialog.findViewById(R.id.tv_message_popupTellAFriend);
 
-        ImageButton canelBtn = (ImageButton) popupDialog.findViewById(R.id.btn_Cancel_popupTellAFriend);
+        ImageButton cancelButton = (ImageButton) popupDialog.findViewById(R.id.btn_Cancel_popupTellAFriend);
 
-        canelBtn.setOnClickListener(new CloseDialogListener(this));
+        cancelButton.setOnClickListener(new CloseDialogListener(this));
 
         viaMail.setOnClickListener(new ShareClickListener(this));
 
@@ -257,10 +257,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         TextView name = (TextView) popupDialog.findViewById(R.id.tv_name_popup_coin_detail);
 
         TextView totalCoin = (TextView) popupDialog.findViewById(R.id.tv_TotalCoin_popup_coin_detail);
-        TextView Coins2 = (TextView) popupDialog.findViewById(R.id.tv_coin2_popup_coin_detail);
-        TextView Coins3 = (TextView) popupDialog.findViewById(R.id.tv_coin3_popup_coin_detail);
-        TextView Coins4 = (TextView) popupDialog.findViewById(R.id.tv_coin4_popup_coin_detail);
-        ImageButton cancel_pop = (ImageButton) popupDialog.findViewById(R.id.btn_cancel_popup_coin_detail);
+        TextView coins1100 = (TextView) popupDialog.findViewById(R.id.tv_coin2_popup_coin_detail);
+        TextView coins3500 = (TextView) popupDialog.findViewById(R.id.tv_coin3_popup_coin_detail);
+        TextView coins6500 = (TextView) popupDialog.findViewById(R.id.tv_coin4_popup_coin_detail);
+        ImageButton cancelButton = (ImageButton) popupDialog.findViewById(R.id.btn_cancel_popup_coin_detail);
 
 
         name.setText(userDetail.getName());
@@ -272,10 +272,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
 
-        cancel_pop.setOnClickListener(new CloseDialogListener(this));
-        Coins2.setOnClickListener(new PassportPurchase1100Listener(this));
-        Coins3.setOnClickListener(new PassportPurchase3500Listener(this));
-        Coins4.setOnClickListener(new PassportPurchase6500Listener(this));
+        cancelButton.setOnClickListener(new CloseDialogListener(this));
+        coins1100.setOnClickListener(new PassportPurchase1100Listener(this));
+        coins3500.setOnClickListener(new PassportPurchase3500Listener(this));
+        coins6500.setOnClickListener(new PassportPurchase6500Listener(this));
 
 
         popupDialog.show();
@@ -387,9 +387,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.tv_profile_Settings:
 
-                Intent in = new Intent(SettingActivity.this, EditProfileActivity.class);
+                Intent profileIntent = new Intent(SettingActivity.this, EditProfileActivity.class);
 
-                startActivity(in);
+                startActivity(profileIntent);
 
                 break;
 
@@ -403,9 +403,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.tv_help_setting:
 
-                Intent in1 = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url)));
+                Intent helpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url)));
 
-                startActivity(in1);
+                startActivity(helpIntent);
 
                 break;
 

@@ -241,8 +241,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public void showCoinPopup() {
         // Sent each time the coin popup opens, before the popup is built.
-        AccessCoinSender sender =new AccessCoinSender();
-        sender.sendAccessCoin(getApplicationContext(), "coin");
+        new AccessCoinSender().sendAccessCoin(getApplicationContext(), "coin");
 
         // Translucent, untitled theme; the requestWindowFeature call below repeats the no-title
         // request.

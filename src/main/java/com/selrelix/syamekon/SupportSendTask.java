@@ -63,9 +63,9 @@ class SupportSendTask extends AsyncTask {
                     + URLEncodedUtils.format(qparams, "UTF-8");
             Log.v("Get Date URI", url + "");
 
-            HttpParams params1 = new BasicHttpParams();
-            HttpProtocolParams.setVersion(params1, HttpVersion.HTTP_1_1);
-            HttpProtocolParams.setContentCharset(params1, HTTP.UTF_8);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(httpParams, HTTP.UTF_8);
 
             // Uses port 80 for http and port 443 for https. A new connection manager is built on
             // every send and shut down after it.
@@ -76,9 +76,9 @@ class SupportSendTask extends AsyncTask {
                     .getSocketFactory(), 443));
 
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(
-                    params1, registry);
+                    httpParams, registry);
 
-            HttpClient client = new DefaultHttpClient(ccm, params1);
+            HttpClient client = new DefaultHttpClient(ccm, httpParams);
 
             HttpGet httpget = new HttpGet(url);
             try {

@@ -17,15 +17,15 @@ public class AppUtils {
      */
     public static int calculateAge(int year,int month,int day){
         int age = 0;
-        GregorianCalendar calender = new GregorianCalendar();
-        int e_year = calender.get(Calendar.YEAR);
-        int e_month = calender.get(Calendar.MONTH);
-        int e_day = calender.get(Calendar.DATE);
-        calender.set(year, month, day);
-        age = e_year - calender.get(Calendar.YEAR);
+        GregorianCalendar calendar = new GregorianCalendar();
+        int currentYear = calendar.get(Calendar.YEAR);
+        int currentMonth = calendar.get(Calendar.MONTH);
+        int currentDay = calendar.get(Calendar.DATE);
+        calendar.set(year, month, day);
+        age = currentYear - calendar.get(Calendar.YEAR);
         // Takes off a year if this year's birthday has not come yet. With a birth month of 5 and a
         // current month of 2, an age of 30 becomes 29.
-        if ( (e_month < calender.get(Calendar.MONTH)) || (e_month == calender.get(Calendar.MONTH) && e_day < calender.get(Calendar.DATE)) ) {
+        if ( (currentMonth < calendar.get(Calendar.MONTH)) || (currentMonth == calendar.get(Calendar.MONTH) && currentDay < calendar.get(Calendar.DATE)) ) {
             age--;
         }
         // Future birth dates and ages over 99 both become 0, so 0 also means invalid.

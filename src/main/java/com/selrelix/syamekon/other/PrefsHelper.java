@@ -33,8 +33,6 @@ public class PrefsHelper {
      * Removes every key in the named file, including the saved value and "msg".
      */
     public static void clearPrefs(Context context, String name) {
-        Map<String, String> strings = new HashMap<>();
-        strings.clear();
         loadPrefs(context, name);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();

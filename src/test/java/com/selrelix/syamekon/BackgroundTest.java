@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28-J31: contact sync, sticker sync, own last seen, chat history and favourites. */
+/** Background work: contact sync, sticker sync, own last seen, chat history and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Chat with a user (J16-J19): ChatActivity opened by UserDetailActivity's chat button, against the server. */
+/** Chat with a user: ChatActivity opened by UserDetailActivity's chat button, against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
   final Application app = RuntimeEnvironment.getApplication();

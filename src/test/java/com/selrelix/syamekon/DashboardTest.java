@@ -49,7 +49,7 @@ import java.util.Random;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard (RecentChatList) jobs J4-J10 against the server of stubs/server. */
+/** The dashboard (RecentChatList): users as list, grid and map, search, timeline, menus, view requests and syncs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest {

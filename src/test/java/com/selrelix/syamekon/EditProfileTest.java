@@ -46,7 +46,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.time.Period;
 
-/** J27: my profile (EditProfileActivity hosting MyProfileFragment), its dialogs, tabs and uploads. */
+/** My profile (EditProfileActivity hosting MyProfileFragment), its dialogs, tabs and uploads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.HostGeocoder.class)
 public class EditProfileTest {

@@ -45,7 +45,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20 receiving pushes and J21 groups, against the server. */
+/** Receiving pushes, and groups, against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndGroupTest {
   private final Application app = RuntimeEnvironment.getApplication();

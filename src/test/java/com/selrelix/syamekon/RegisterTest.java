@@ -48,7 +48,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.concurrent.CountDownLatch;
 
-/** J2 registration form and J3's background GCM id, from the screen the disclaimer opens. */
+/** The registration form and its background GCM id, from the screen the disclaimer opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = TestSupport.HostGeocoder.class)
@@ -98,7 +98,7 @@ public class RegisterTest {
 
   @Test
   public void registrationIsStoredOnServerAndOpensDashboard() throws Exception {
-    // J3: with no id kept yet, the screen registers with GCM in the background and keeps the id.
+    // With no id kept yet, the screen registers with GCM in the background and keeps the id.
     TestSupport.until(() -> reg.registrationId != null && !reg.registrationId.isEmpty(), 20000);
     assertEquals(reg.registrationId,
         PreferenceManager.getDefaultSharedPreferences(app).getString("gcm_id", ""));

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Settings, coins, support and status (J22-J26), each started from the dashboard as the app starts it. */
+/** Settings, coins, support and status, each started from the dashboard as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
   final Application app = RuntimeEnvironment.getApplication();

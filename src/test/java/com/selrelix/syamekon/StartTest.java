@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start (J1) as the launcher opens it, both routes, and J3's referrer uploads. */
+/** The start as the launcher opens it, both routes, and the GCM id and referrer uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
   Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ public class StartTest {
     RegisterActivity reg = TestSupport.open(Shadows.shadowOf(disclaimer).getNextStartedActivity());
     assertEquals(reg.getString(R.string.hint_select_gender),
         TestSupport.text(reg.findViewById(R.id.tv_genderC_register2)));
-    // J3: the start registered this install with GCM and uploaded the id (no referrer, no user
+    // The start registered this install with GCM and uploaded the id (no referrer, no user
     // yet); the registration form holds the same id to send.
     TestSupport.until(() -> !gcmId().isEmpty() && uploads().length() == 1, 20000);
     JSONObject upload = uploads().getJSONObject(0);

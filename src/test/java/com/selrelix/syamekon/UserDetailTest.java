@@ -45,7 +45,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Issue 6: UserDetailActivity as the dashboard's user list opens it (jobs J11-J15). */
+/** UserDetailActivity as the dashboard's user list opens it: profile, like, tabs, block, report, map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.HostGeocoder.class)
 public class UserDetailTest {

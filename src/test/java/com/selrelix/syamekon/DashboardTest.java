@@ -300,7 +300,7 @@ public class DashboardTest {
       assertEquals(1, TestSupport.deliverPushes(me.getId()));   // the request opens the dashboard from its notification
       List<Notification> all = shadowOf(nm).getAllNotifications();
       RecentChatList rcl = dashboard(shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent());
-      AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+      AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
       assertEquals("May I see?" + i, shadowOf(dialog).getMessage().toString());
       dialog.getButton(answers[i]).performClick();
       JSONObject[] answer = new JSONObject[1];

@@ -226,7 +226,7 @@ public class PushAndGroupTest {
     UserDetail me = TestSupport.signIn("Mio", "\u5973\u6027", "1992-3-4");
     UserDetail hana = person("Hana");
     knownPeople(hana, person("Bob"));
-    UserDetail group = new com.selrelix.syamekon.network.ServerResponse(post("create_group.php", "id", me.getId(),
+    UserDetail group = new ServerResponse(post("create_group.php", "id", me.getId(),
         "name", "Hiking", "image", "", "member_ids", hana.getId()), true).getUserDetail();
     ActivityController<GroupDetailActivity> opened = Robolectric.buildActivity(GroupDetailActivity.class,
         new Intent(app, GroupDetailActivity.class).putExtra("friend_detail", group)).setup();

@@ -207,7 +207,7 @@ public class SettingsTest {
         new Intent(app, ChatActivity.class).putExtra("friend_detail", friend)).setup().get();
     ((EditText) chat.findViewById(R.id.et_message)).setText("hi");
     chat.findViewById(R.id.iv_send_message).performClick();
-    AlertDialog noCoins = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    AlertDialog noCoins = ShadowAlertDialog.getLatestAlertDialog();
     noCoins.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     PointsActivity points = TestSupport.open(TestSupport.nextStarted(chat, 5000));
     assertEquals("Talker", text(points.findViewById(R.id.tv_name_popup_coin_detail)));

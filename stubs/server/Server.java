@@ -90,13 +90,13 @@ public class Server {
     // ---------------------------------------------------------------- request
 
     static class Req {
-        final Map<String, String> p = new LinkedHashMap<>();
+        final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, String[]> fileNames = new HashMap<>();   // field -> filename
         final Map<String, byte[]> fileData = new HashMap<>();
 
-        String s(String k) { String v = p.get(k); return v == null ? "" : v; }
-        int i(String k) { return num(s(k)); }
-        boolean has(String k) { return !s(k).isEmpty(); }
+        String get(String k) { String v = params.get(k); return v == null ? "" : v; }
+        int getInt(String k) { return num(get(k)); }
+        boolean has(String k) { return !get(k).isEmpty(); }
     }
 
     static int num(String s) {
@@ -145,9 +145,9 @@ public class Server {
         HANDLERS.put("get_user_detail.php", Server::getUserDetail);
         HANDLERS.put("get_push.php", Server::getPush);
         // Runs and tests only: the reffer.php / accesscoin.php uploads received for regid.
-        HANDLERS.put("get_referrer.php", r -> referrers.stream().filter(m -> m.get("regid").equals(r.s("regid"))).toList());
+        HANDLERS.put("get_referrer.php", r -> referrers.stream().filter(m -> m.get("regid").equals(r.get("regid"))).toList());
         // Runs and tests only: the report_users.php reports received about report_user_id.
-        HANDLERS.put("get_reports.php", r -> reports.stream().filter(m -> m.get("report_user_id").equals(r.s("report_user_id"))).toList());
+        HANDLERS.put("get_reports.php", r -> reports.stream().filter(m -> m.get("report_user_id").equals(r.get("report_user_id"))).toList());
     }
 
     // ---------------------------------------------------------------- JSON shapes
@@ -272,19 +272,19 @@ public class Server {
     static Object uReg(Req r) {
         User u = new User();
         u.id = nextId++;
-        u.regid = r.s("regid");
-        u.phone = r.s("phone");
-        u.deviceType = r.s("device_type");
-        u.name = r.s("name");
-        u.status = r.s("status");
-        u.gender = r.s("gender");
-        u.dob = r.s("dob");
-        u.bloodType = r.s("blood_type");
-        u.work = r.s("work");
-        u.email = r.s("email");
-        u.location = r.s("location");
-        if (r.has("image")) storeImage(u, r.s("image"));
-        u.locale = r.s("locale");
+        u.regid = r.get("regid");
+        u.phone = r.get("phone");
+        u.deviceType = r.get("device_type");
+        u.name = r.get("name");
+        u.status = r.get("status");
+        u.gender = r.get("gender");
+        u.dob = r.get("dob");
+        u.bloodType = r.get("blood_type");
+        u.work = r.get("work");
+        u.email = r.get("email");
+        u.location = r.get("location");
+        if (r.has("image")) storeImage(u, r.get("image"));
+        u.locale = r.get("locale");
         u.lastSeen = now();
         users.put(u.id, u);
         return List.of(obj("code", "0", "id", "" + u.id, "img", u.image));
@@ -293,9 +293,9 @@ public class Server {
     // UserSearchTask reads [0].code and, per row, id, name, gender, status, location, dob, image, phone,
     // phone_code, email, blood_type, work, online, cnt, last_seen. Pages of USER_PAGE from `start`, newest first.
     static Object userList(Req r, boolean search) {
-        int uid = r.i("uid");
-        String g = sex(r.s("gender"));
-        Integer min = r.has("age1") ? num(r.s("age1")) : null, max = r.has("age2") ? num(r.s("age2")) : null;
+        int uid = r.getInt("uid");
+        String g = sex(r.get("gender"));
+        Integer min = r.has("age1") ? num(r.get("age1")) : null, max = r.has("age2") ? num(r.get("age2")) : null;
         List<Map<String, Object>> found = new ArrayList<>();
         List<User> newest = new ArrayList<>(users.values());
         Collections.reverse(newest);
@@ -309,39 +309,39 @@ public class Server {
             }
             found.add(userJson(u, false));
         }
-        int start = Math.max(0, r.i("start"));
+        int start = Math.max(0, r.getInt("start"));
         return rows(found.subList(Math.min(start, found.size()), Math.min(start + USER_PAGE, found.size())));
     }
 
     // SplashDateFetchTask (splash) and DateFetchTask (dashboard) read [0].points, [0].date (the day key), [0].gender.
     static Object getDate(Req r) {
-        User u = users.get(r.i("uid"));
+        User u = users.get(r.getInt("uid"));
         if (u == null) return code("1");
         return List.of(obj("points", "" + u.points, "date", LocalDate.now().toString(), "gender", u.gender));
     }
 
     // PointDeductTask reads [0].code.
     static Object addSubPoint(Req r) {
-        User u = users.get(r.i("uid"));
-        if (u == null || !r.s("point").trim().matches("[+-]?\\d+")) return code("1");
-        u.points += num(r.s("point").replace("+", ""));
-        pointLog.add(Map.of("uid", "" + u.id, "fid", r.s("fid"), "point", r.s("point"), "time", now()));
+        User u = users.get(r.getInt("uid"));
+        if (u == null || !r.get("point").trim().matches("[+-]?\\d+")) return code("1");
+        u.points += num(r.get("point").replace("+", ""));
+        pointLog.add(Map.of("uid", "" + u.id, "fid", r.get("fid"), "point", r.get("point"), "time", now()));
         return List.of(obj("code", "0", "points", "" + u.points));
     }
 
     // SupportSendTask reads [0].code ("0" = sent).
     static Object support(Req r) {
-        if (!users.containsKey(r.i("uid")) || r.s("text").trim().isEmpty()) return code("1");
-        supportMsgs.add(Map.of("uid", r.s("uid"), "text", r.s("text"), "time", now()));
+        if (!users.containsKey(r.getInt("uid")) || r.get("text").trim().isEmpty()) return code("1");
+        supportMsgs.add(Map.of("uid", r.get("uid"), "text", r.get("text"), "time", now()));
         return code("0");
     }
 
     // other/ReferrerTask, GcmReferrerTask, AccessCoinTask: the body is read and discarded.
     static Object referrer(Req r, String kind) {
-        referrers.add(Map.of("kind", kind, "reffer", r.s("reffer"), "regid", r.s("regid"), "uid", r.s("uid"),
+        referrers.add(Map.of("kind", kind, "reffer", r.get("reffer"), "regid", r.get("regid"), "uid", r.get("uid"),
                 "time", now()));
-        User u = users.get(r.i("uid"));
-        if (u != null && r.has("regid")) u.regid = r.s("regid");
+        User u = users.get(r.getInt("uid"));
+        if (u != null && r.has("regid")) u.regid = r.get("regid");
         return code("0");
     }
 
@@ -349,13 +349,13 @@ public class Server {
     // (success, details read as the message); ChatActivity -> UserUpdateRunnable getMessage().
     static Object message(Req r, boolean group) {
         Msg m = new Msg();
-        m.sender = r.i("id");
-        m.receiver = r.i("friend_id");
+        m.sender = r.getInt("id");
+        m.receiver = r.getInt("friend_id");
         m.group = group;
-        m.message = r.s("message");
-        m.type = r.i("type");
-        m.fmsg = r.s("fmsg");
-        m.tempId = r.i("temp_msg_id");
+        m.message = r.get("message");
+        m.type = r.getInt("type");
+        m.fmsg = r.get("fmsg");
+        m.tempId = r.getInt("temp_msg_id");
         m.time = now();
         Group g = groups.get(m.receiver);
         if (!users.containsKey(m.sender) || (group ? g == null : !users.containsKey(m.receiver)))
@@ -386,14 +386,14 @@ public class Server {
     static Object uploadImage(Req r) {
         byte[] data;
         try {
-            data = Base64.getMimeDecoder().decode(r.s("content"));
+            data = Base64.getMimeDecoder().decode(r.get("content"));
         } catch (IllegalArgumentException e) {
             return ok(false, "message", "content is not base64");
         }
         if (!r.has("name") || data.length == 0) return ok(false, "message", "name and content are needed");
-        files.put(r.s("name"), data);
-        if (r.has("id")) addPost(r.i("id"), "photo", r.s("name"));
-        return ok(true, "message", "Uploaded", "name", r.s("name"));
+        files.put(r.get("name"), data);
+        if (r.has("id")) addPost(r.getInt("id"), "photo", r.get("name"));
+        return ok(true, "message", "Uploaded", "name", r.get("name"));
     }
 
     // services/VideoUploadService reads each line as JSON: success, message (toasted).
@@ -401,7 +401,7 @@ public class Server {
         String[] fn = r.fileNames.get("uploaded_file");
         if (fn == null || fn[0].isEmpty()) return ok(false, "message", "No file uploaded");
         files.put(fn[0], r.fileData.get("uploaded_file"));
-        if (r.has("id")) addPost(r.i("id"), "video", fn[0]);
+        if (r.has("id")) addPost(r.getInt("id"), "video", fn[0]);
         return ok(true, "message", "Uploaded");
     }
 
@@ -409,7 +409,7 @@ public class Server {
     // timeline_url, time, name, status, image, phone, phone_code, email, online, gender, location, dob, work,
     // blood_type. uid's posts, newest first; without uid every visible timeline (block_timeline "0").
     static Object getTimeline(Req r) {
-        int uid = r.i("uid");
+        int uid = r.getInt("uid");
         List<Map<String, Object>> found = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
             Post p = posts.get(i);
@@ -420,7 +420,7 @@ public class Server {
                     "timeline_url", p.url, "time", p.time));
             found.add(row);
         }
-        int start = Math.max(0, r.i("start"));
+        int start = Math.max(0, r.getInt("start"));
         return rows(found.subList(Math.min(start, found.size()), Math.min(start + TIMELINE_PAGE, found.size())));
     }
 
@@ -428,7 +428,7 @@ public class Server {
     static Object getPhotoVideo(Req r) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Post m : media)
-            if (m.uid == r.i("uid"))
+            if (m.uid == r.getInt("uid"))
                 found.add(obj("id", "" + m.id, "uid", "" + m.uid, "text", m.text, "type", m.type, "time", m.time,
                         "url", m.url));
         return rows(found);
@@ -436,7 +436,7 @@ public class Server {
 
     // LikeCounterTask (get_like) and LikeUserTask (user_like) read [0].code, [0].cnt, [0].flag.
     static Object like(Req r, boolean add) {
-        int uid = r.i("uid"), likeId = r.i("like_id");
+        int uid = r.getInt("uid"), likeId = r.getInt("like_id");
         if (!users.containsKey(uid) || !users.containsKey(likeId)) return code("1");
         if (add) likes.add(List.of(uid, likeId));
         int cnt = 0;
@@ -452,10 +452,10 @@ public class Server {
     static Object friendAllList(Req r) {
         List<Object> found = new ArrayList<>();
         Set<String> nums = new HashSet<>();
-        for (String n : r.s("num").split(",")) if (digits(n).length() >= 6) nums.add(digits(n));
+        for (String n : r.get("num").split(",")) if (digits(n).length() >= 6) nums.add(digits(n));
         for (User u : users.values()) {
             String ph = digits(u.phoneCode + u.phone), bare = digits(u.phone);
-            if (u.id == r.i("id") || bare.length() < 6) continue;
+            if (u.id == r.getInt("id") || bare.length() < 6) continue;
             for (String n : nums)
                 if (n.endsWith(bare) || ph.endsWith(n) || bare.endsWith(n)) { found.add(userJson(u, false)); break; }
         }
@@ -465,7 +465,7 @@ public class Server {
     // services/GroupMembersTask and GroupMembersRunnable read success and, per details row, id, group_id, is_admin
     // (getInt), name, phone_code, phone, image, status.
     static Object groupMember(Req r) {
-        Group g = groups.get(r.i("id"));
+        Group g = groups.get(r.getInt("id"));
         if (g == null) return ok(false, "details", List.of());
         List<Object> rows = new ArrayList<>();
         for (int id : g.members) {
@@ -479,15 +479,15 @@ public class Server {
     // network/GroupListTask via ServerResponse (success, getUserList() = details as users with is_group "1").
     static Object groupList(Req r) {
         List<Object> found = new ArrayList<>();
-        for (Group g : groups.values()) if (g.members.contains(r.i("id"))) found.add(groupJson(g));
+        for (Group g : groups.values()) if (g.members.contains(r.getInt("id"))) found.add(groupJson(g));
         return ok(true, "details", found);
     }
 
     // network/ExitGroupTask via ServerResponse (success).
     static Object leaveGroup(Req r) {
-        Group g = groups.get(r.i("id"));
+        Group g = groups.get(r.getInt("id"));
         if (g == null) return ok(false);
-        g.members.removeAll(idList(r.s("membe_ids")));
+        g.members.removeAll(idList(r.get("membe_ids")));
         return ok(true);
     }
 
@@ -500,26 +500,26 @@ public class Server {
 
     // network/SetLastSeenTask: the reply is only logged.
     static Object lastSeenSet(Req r) {
-        User u = users.get(r.i("id"));
+        User u = users.get(r.getInt("id"));
         if (u == null) return ok(false);
-        u.online = r.s("status").equals("1") ? "1" : "0";
+        u.online = r.get("status").equals("1") ? "1" : "0";
         u.lastSeen = now();
-        if (r.has("locale")) u.locale = r.s("locale");
+        if (r.has("locale")) u.locale = r.get("locale");
         return ok(true);
     }
 
     // network/LastSeenTask -> LastSeenListener / LastSeenUpdateRunnable read last_seen (shown as HTML).
     static Object lastSeenGet(Req r) {
-        User u = users.get(r.i("id"));
+        User u = users.get(r.getInt("id"));
         if (u == null) return ok(false, "last_seen", "");
         return ok(true, "last_seen", u.online.equals("1") ? "online" : "last seen " + u.lastSeen);
     }
 
     // network/BlockUserTask -> BlockUserRunnable reads success (false on a block already in place).
     static Object blockUser(Req r) {
-        List<Integer> pair = List.of(r.i("id"), r.i("block_user_id"));
+        List<Integer> pair = List.of(r.getInt("id"), r.getInt("block_user_id"));
         if (!users.containsKey(pair.get(0)) || !users.containsKey(pair.get(1))) return ok(false);
-        if (r.s("status").equals("true")) return ok(blocks.add(pair));
+        if (r.get("status").equals("true")) return ok(blocks.add(pair));
         blocks.remove(pair);
         return ok(true);
     }
@@ -527,23 +527,23 @@ public class Server {
     // network/BlockedUsersTask reads [0].code and block_id (getInt) of every row.
     static Object getBlockUser(Req r) {
         List<Map<String, Object>> found = new ArrayList<>();
-        for (List<Integer> b : blocks) if (b.get(0) == r.i("id")) found.add(obj("block_id", b.get(1)));
+        for (List<Integer> b : blocks) if (b.get(0) == r.getInt("id")) found.add(obj("block_id", b.get(1)));
         return rows(found);
     }
 
     // network/ReportUserTask -> BlockUserRunnable reads success.
     static Object reportUsers(Req r) {
-        if (!users.containsKey(r.i("id")) || !users.containsKey(r.i("report_user_id"))) return ok(false);
-        reports.add(Map.of("user_id", r.s("id"), "report_user_id", r.s("report_user_id"),
-                "report_text", r.s("report_text"), "time", now()));
+        if (!users.containsKey(r.getInt("id")) || !users.containsKey(r.getInt("report_user_id"))) return ok(false);
+        reports.add(Map.of("user_id", r.get("id"), "report_user_id", r.get("report_user_id"),
+                "report_text", r.get("report_text"), "time", now()));
         return ok(true);
     }
 
     // network/BlockTimelineTask / BlockLocationTask via ServerResponse (success).
     static Object privacyFlag(Req r, boolean timeline) {
-        User u = users.get(r.i("uid"));
+        User u = users.get(r.getInt("uid"));
         if (u == null) return ok(false);
-        if (timeline) u.timelineFlag = r.s("flag"); else u.locationFlag = r.s("flag");
+        if (timeline) u.timelineFlag = r.get("flag"); else u.locationFlag = r.get("flag");
         return ok(true);
     }
 
@@ -551,41 +551,41 @@ public class Server {
     // Non-empty fields are merged; code = e-mail (MyProfileFragment passes the e-mail there), mobile = phone,
     // sex = gender, flag = trust.
     static Object editProfile(Req r) {
-        User u = users.get(r.i("id"));
+        User u = users.get(r.getInt("id"));
         if (u == null) return ok(false, "details", obj());
-        if (r.has("name")) u.name = r.s("name");
-        if (r.has("status")) u.status = r.s("status");
-        if (r.has("image")) storeImage(u, r.s("image"));
-        if (r.has("code")) u.email = r.s("code");
-        if (r.has("mobile")) u.phone = r.s("mobile");
-        if (r.has("sex")) u.gender = r.s("sex");
-        if (r.has("dob")) u.dob = r.s("dob");
-        if (r.has("blood_type")) u.bloodType = r.s("blood_type");
-        if (r.has("work")) u.work = r.s("work");
-        if (r.has("location")) u.location = r.s("location");
-        if (r.has("flag")) u.trust = r.s("flag");
+        if (r.has("name")) u.name = r.get("name");
+        if (r.has("status")) u.status = r.get("status");
+        if (r.has("image")) storeImage(u, r.get("image"));
+        if (r.has("code")) u.email = r.get("code");
+        if (r.has("mobile")) u.phone = r.get("mobile");
+        if (r.has("sex")) u.gender = r.get("sex");
+        if (r.has("dob")) u.dob = r.get("dob");
+        if (r.has("blood_type")) u.bloodType = r.get("blood_type");
+        if (r.has("work")) u.work = r.get("work");
+        if (r.has("location")) u.location = r.get("location");
+        if (r.has("flag")) u.trust = r.get("flag");
         return ok(true, "details", userJson(u, true));
     }
 
     // SendNotificationTask (view request answers): success. Queues {type, message, fromID} for friend_id.
     static Object sendNotification(Req r) {
-        if (!users.containsKey(r.i("id")) || !users.containsKey(r.i("friend_id"))) return ok(false);
-        queuePush(r.i("friend_id"), new LinkedHashMap<>(Map.of("type", r.s("type"), "message", r.s("message"),
-                "fromID", "" + r.i("id"))));
+        if (!users.containsKey(r.getInt("id")) || !users.containsKey(r.getInt("friend_id"))) return ok(false);
+        queuePush(r.getInt("friend_id"), new LinkedHashMap<>(Map.of("type", r.get("type"), "message", r.get("message"),
+                "fromID", "" + r.getInt("id"))));
         return ok(true);
     }
 
     // GroupCreateTask -> SelectGroupUserList.handleResponse reads success; details = the group.
     static Object createGroup(Req r) {
-        if (!users.containsKey(r.i("id")) || !r.has("name")) return ok(false);
+        if (!users.containsKey(r.getInt("id")) || !r.has("name")) return ok(false);
         Group g = new Group();
         g.id = nextId++;
-        g.admin = r.i("id");
-        g.name = r.s("name");
-        g.image = r.s("image");
+        g.admin = r.getInt("id");
+        g.name = r.get("name");
+        g.image = r.get("image");
         g.created = now();
         g.members.add(g.admin);
-        for (int id : idList(r.s("member_ids"))) if (users.containsKey(id)) g.members.add(id);
+        for (int id : idList(r.get("member_ids"))) if (users.containsKey(id)) g.members.add(id);
         groups.put(g.id, g);
         for (int id : g.members) if (id != g.admin) queuePush(id, groupPush(g));
         return ok(true, "details", groupJson(g));
@@ -593,17 +593,17 @@ public class Server {
 
     // GroupUpdateTask -> SelectGroupUserList.handleResponse reads success; details = the group.
     static Object addGroupMember(Req r) {
-        Group g = groups.get(r.i("id"));
+        Group g = groups.get(r.getInt("id"));
         if (g == null) return ok(false);
         List<Integer> added = new ArrayList<>();
-        for (int id : idList(r.s("member_ids"))) if (users.containsKey(id) && g.members.add(id)) added.add(id);
+        for (int id : idList(r.get("member_ids"))) if (users.containsKey(id) && g.members.add(id)) added.add(id);
         for (int id : added) queuePush(id, groupPush(g));
         return ok(true, "details", groupJson(g));
     }
 
     // AliveDeviceTask (delivery receipt from GcmIntentService): success.
     static Object aliveDevice(Req r) {
-        Msg m = messages.get(r.i("message_id"));
+        Msg m = messages.get(r.getInt("message_id"));
         if (m == null) return ok(false);
         m.delivered = true;
         return ok(true);
@@ -611,8 +611,8 @@ public class Server {
 
     // MessageSyncTask: details = every message of the chat, oldest first (chat_type 2 = group chat).
     static Object getMessage(Req r) {
-        int me = r.i("id"), other = r.i("friend_id");
-        boolean group = r.s("chat_type").equals("2");
+        int me = r.getInt("id"), other = r.getInt("friend_id");
+        boolean group = r.get("chat_type").equals("2");
         List<Object> found = new ArrayList<>();
         for (Msg m : messages.values()) {
             if (m.group != group) continue;
@@ -625,15 +625,15 @@ public class Server {
 
     // UserSyncTask: details = the user (or the group, is_group "1").
     static Object getUserDetail(Req r) {
-        User u = users.get(r.i("id"));
+        User u = users.get(r.getInt("id"));
         if (u != null) return ok(true, "details", userJson(u, false));
-        Group g = groups.get(r.i("id"));
+        Group g = groups.get(r.getInt("id"));
         return g != null ? ok(true, "details", groupJson(g)) : ok(false, "details", obj());
     }
 
     // Runs and tests only: the GCM extras queued for uid, as a JSON array; they are removed.
     static Object getPush(Req r) {
-        List<Map<String, String>> q = pushes.remove(r.i("uid"));
+        List<Map<String, String>> q = pushes.remove(r.getInt("uid"));
         return q == null ? List.of() : q;
     }
 
@@ -688,7 +688,7 @@ public class Server {
 
     static String shortParams(Req r) {
         StringBuilder sb = new StringBuilder("{");
-        r.p.forEach((k, v) -> sb.append(k).append('=').append(v.length() > 40 ? v.substring(0, 40) + "..." : v).append(' '));
+        r.params.forEach((k, v) -> sb.append(k).append('=').append(v.length() > 40 ? v.substring(0, 40) + "..." : v).append(' '));
         r.fileNames.forEach((k, v) -> sb.append(k).append("=<file ").append(v[0]).append("> "));
         return sb.toString().trim() + "}";
     }
@@ -725,7 +725,7 @@ public class Server {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            r.p.put(URLDecoder.decode(k, cs), URLDecoder.decode(v, cs));
+            r.params.put(URLDecoder.decode(k, cs), URLDecoder.decode(v, cs));
         }
     }
 
@@ -751,7 +751,7 @@ public class Server {
                     r.fileNames.put(nm.group(1), new String[] {fm.group(1)});
                     r.fileData.put(nm.group(1), content);
                 } else {
-                    r.p.put(nm.group(1), new String(content, cs));
+                    r.params.put(nm.group(1), new String(content, cs));
                 }
             }
             pos = next;
